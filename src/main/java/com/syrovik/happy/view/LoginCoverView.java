@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.syrovik.happy.R;
 import com.syrovik.happy.application.HappyApp;
-import com.syrovik.happy.ui.LoginActivityReally;
+import com.syrovik.happy.ui.LoginActivity;
 import com.syrovik.happy.ui.RegisterActivity;
 
 /**
@@ -69,7 +69,7 @@ public class LoginCoverView extends RelativeLayout {
 				// register.
 				if (!HappyApp.loginFlag) {
 					activity.startActivity(new Intent(activity,
-							LoginActivityReally.class));
+							LoginActivity.class));
 				}
 			}
 		});

@@ -37,9 +37,9 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivityReally extends FragmentActivity implements
+public class LoginActivity extends FragmentActivity implements
         View.OnClickListener, BackHandledListener {
-    public static LoginActivityReally loginActivity;
+    public static LoginActivity loginActivity;
     RadioButton rb_login;
     EditText et_userPhonenumber;
     EditText et_password;
@@ -60,8 +60,8 @@ public class LoginActivityReally extends FragmentActivity implements
     protected void onStart() {
         super.onStart();
         if (!HappyApp.getUserClickLogoutflag()) {
-            if (SharePreferencesUtil.getLoginInfo(LoginActivityReally.this) != null) {
-                LoginTask(SharePreferencesUtil.getLoginInfo(LoginActivityReally.this).phoneNumber, SharePreferencesUtil.getLoginInfo(LoginActivityReally.this).password);
+            if (SharePreferencesUtil.getLoginInfo(LoginActivity.this) != null) {
+                LoginTask(SharePreferencesUtil.getLoginInfo(LoginActivity.this).phoneNumber, SharePreferencesUtil.getLoginInfo(LoginActivity.this).password);
             }
         }
     }
@@ -119,7 +119,7 @@ public class LoginActivityReally extends FragmentActivity implements
                 ToastUtil.showToast(this, "您输入的用户名必须是手机号码");
             } else {
                 // 记住用户名和密码
-                SharePreferencesUtil.RememberLoginInfo(LoginActivityReally.this, _userName, _passWord);
+                SharePreferencesUtil.RememberLoginInfo(LoginActivity.this, _userName, _passWord);
                 LoginTask(_userName, _passWord);
             }
         }
@@ -132,7 +132,7 @@ public class LoginActivityReally extends FragmentActivity implements
         map.put("phoneNumber", userName);
         // 判断之前用户是否存在
         if (SharePreferencesUtil.getUser(this) != null) {
-            SharePreferencesUtil.clearUser(LoginActivityReally.this);
+            SharePreferencesUtil.clearUser(LoginActivity.this);
         }
         JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
                 "http://api.appserver.example/Api/Public/login", new Response.Listener<JSONObject>() {
@@ -140,33 +140,33 @@ public class LoginActivityReally extends FragmentActivity implements
             public void onResponse(JSONObject response) {
                 try {
                     if (Integer.parseInt(response.getString("status")) == 200) {
-                        ToastUtil.showToast(LoginActivityReally.this, "登录成功");
+                        ToastUtil.showToast(LoginActivity.this, "登录成功");
                         // 封装获转成bean
                         JSONObject jsonData = response.getJSONObject("data");
                         User user = JsonUtil.toObject(jsonData.toString(),
                                 User.class);
                         HappyApp.loginFlag = true;
                         // 登录的时候，先判断原先的令牌是否存在
-                        if (SharePreferencesUtil.getPresiousToken(LoginActivityReally.this) != null) {
-                            SharePreferencesUtil.clearToken(LoginActivityReally.this);
+                        if (SharePreferencesUtil.getPresiousToken(LoginActivity.this) != null) {
+                            SharePreferencesUtil.clearToken(LoginActivity.this);
                         }
                         // 登录成功之后保存用户信息
                         SharePreferencesUtil.RememberUser(
-                                LoginActivityReally.this, user);
+                                LoginActivity.this, user);
                         // 登录成功之后,保存一个token
                         SharePreferencesUtil.RemenberPresiousToken(
-                                LoginActivityReally.this, user);
+                                LoginActivity.this, user);
                         finish();
                         // 清除退出点击标记
-                        SharePreferencesUtil.clearClickFlag(LoginActivityReally.this);
+                        SharePreferencesUtil.clearClickFlag(LoginActivity.this);
 
                     } else if (Integer.parseInt(response.getString("status")) == 10006) {
                         HappyApp.setUserClickLogoutflag(false);
                         onResume();
-                        ToastUtil.showToast(LoginActivityReally.this,
+                        ToastUtil.showToast(LoginActivity.this,
                                 "您已修改过密码，请核对后登陆");
                     } else {
-                        ToastUtil.showToast(LoginActivityReally.this,
+                        ToastUtil.showToast(LoginActivity.this,
                                 response.getString("message"));
                     }
 
@@ -199,14 +199,14 @@ public class LoginActivityReally extends FragmentActivity implements
                 break;
 
             case R.id.registerbtn://跳转到注册界面
-                Intent intent = new Intent(LoginActivityReally.this,
+                Intent intent = new Intent(LoginActivity.this,
                         RegisterActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tv_forgetpsw:
                 ViewHelper.loadFragmentNotWithString(R.id.fragment_login,
                         new ForgetPasswordAndVertifyFragment(),
-                        LoginActivityReally.this);
+                        LoginActivity.this);
                 break;
 
             case R.id.rb_login:
