@@ -800,7 +800,7 @@ public class MineFragment extends BackHandledFragment implements
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View listview = layoutInflater
 					.inflate(R.layout.group_list, null);
-			lv_group = (ListView) listview.findViewById(R.id.lvGroup);
+			lv_group = (ListView) listview.findViewById(R.id.lv_area_group);
 			groupAdapter = new GroupCateAdapter(context, list);
 			lv_group.setAdapter(groupAdapter);
 			popupWindow = new PopupWindow(listview, parent.getMeasuredWidth(),
