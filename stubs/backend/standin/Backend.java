@@ -59,6 +59,10 @@ public class Backend {
         // Every area registers its endpoints here.
         StartApi.register(this);
         AccountApi.register(this);
+        SellerApi.register(this);
+        MineApi.register(this);
+        ReimburseApi.register(this);
+        ShareApi.register(this);
     }
 
     /** Adds an endpoint, e.g. route("Api/Public/login", handler); matched ignoring case and host. */

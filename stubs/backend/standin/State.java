@@ -42,16 +42,20 @@ public class State {
     /** type "1" customer, "2" merchant (sellerId set); token null while logged out. */
     public static class Account {
         public String userId, phoneNumber, password, type = "1", name, sellerId, invitedBy, token;
+        /** The bank card (bankId "9" is 支付宝); bankState "0" none, "1" verified, "2" in review, "3" refused. */
+        public String email, bankId, payAccount, bankAddress, realName, bankState = "0";
+        /** The merchant's pay password; null until set. */
+        public String payPassword;
         public List<String> oldPasswords = new ArrayList<>();
     }
     /** A code sent by SMS to a phone for a purpose ("register", "password", ...). */
-    public static class Code { public String phone, code, purpose; public boolean verified; }
+    public static class Code { public String phone, code, purpose; public boolean verified; public long sent = System.currentTimeMillis(); }
 
     // Records the later areas fill in; their fields follow the app's models.
     /** A reimbursement code a customer got for a seller (state "0" unused, "1" used). */
     public static class ReimburseCode { public String id, code, userId, sellerId, userName, phoneNumber, content, subTime, applyTime, state = "0"; }
     /** A reimbursement slip: a payment the merchant entered against a code ("0" pending, "1" confirmed, "2" refused). */
-    public static class Payment { public String id, code, sellerId, userId, payMethod, amount, reimbursed, remark, reason, date, state = "0"; }
+    public static class Payment { public String id, code, sellerId, userId, payMethod, amount, reimbursed, remark, reason, date, handDate, state = "0"; }
     public static class Collection { public String id, userId, sellerId; }
     public static class Share {
         public String id, userId, content, date;
@@ -83,6 +87,8 @@ public class State {
     public List<Message> messages = new ArrayList<>();
     public List<LeaveMessage> leaveMessages = new ArrayList<>();
     public List<Withdrawal> withdrawals = new ArrayList<>();
+    /** Feedback texts sent from the mine tab. */
+    public List<Message> feedback = new ArrayList<>();
 
     /** The last SMS code per phone. */
     public final Map<String, Code> smsCodes = new HashMap<>();

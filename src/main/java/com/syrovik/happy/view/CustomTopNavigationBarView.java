@@ -129,7 +129,7 @@ public class CustomTopNavigationBarView extends LinearLayout implements
 						|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED
 						|| actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// Blank or whitespace-only input only shows a toast. Otherwise the trimmed
-					// text goes to SearchSellerListFragment under "keyword". setContext must have
+					// text goes to SearchSellerListFragment under "searchkeyword". setContext must have
 					// been called first, because activity is used here.
 					if ("".equals(searcet.getText().toString().trim())) {
 						ToastUtil.showToast(activity, "请输入搜索内容");
@@ -137,7 +137,7 @@ public class CustomTopNavigationBarView extends LinearLayout implements
 						ViewHelper.loadFragmentwithString(
 								R.id.fragment_homelayout,
 								new SearchSellerListFragment(), activity,
-								"keyword", searcet.getText().toString().trim());
+								"searchkeyword", searcet.getText().toString().trim());
 					}
 				}
 

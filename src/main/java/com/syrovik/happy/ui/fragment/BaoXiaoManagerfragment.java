@@ -74,7 +74,7 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 				// merged rows are stored but not shown.
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
-					comonlistview.setSelection(totalCount);
+					comonlistview.setSelection(mycodelist.size() - result.size());
 				}
 				comonlistview.setVisiable(View.GONE, View.GONE);
 				comonlistview.onRefreshComplete();
@@ -160,6 +160,8 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 		// Injection must run before initViewData, because the response handlers use comonlistview.
 		// Both lists must also exist before any response arrives.
 		ViewUtils.inject(this, view);
+		comonlistview.setOnRefreshListener(this);
+		comonlistview.setOnLoadListener(this);
 		mycodelist = new ArrayList<BaoxiaoManagerData>();
 		entifies = new ArrayList<BaoxiaoManagerData>();
 		initViewData();
@@ -366,6 +368,7 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 
 	@Override
 	public void onLoad() {
+		onloadflag = true;
 		// The first visibility argument is shown while a page loads. SUCCESS_GET_DATA hides both,
 		// and SUCCESS_NO_DATA shows only the second.
 		comonlistview.setVisiable(View.VISIBLE, View.GONE);
@@ -382,6 +385,7 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 
 	@Override
 	public void onRefresh() {
+		onfreshflag = true;
 		if (currentPage == 1) {
 			currentPage = 2;
 		} else if (currentPage >= 2) {

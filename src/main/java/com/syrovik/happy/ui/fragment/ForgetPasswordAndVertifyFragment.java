@@ -74,7 +74,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 
 			@Override
 			public void onClick(View v) {
-				if (TextUtil.isNumber(editText1.getText().toString().trim())) {
+				if (TextUtil.isNumber(et_InputGetMoneyNumber.getText().toString().trim())) {
 					submitCode();
 				} else {
 					ToastUtil.showToast(getActivity(), "请输入正确的验证码");

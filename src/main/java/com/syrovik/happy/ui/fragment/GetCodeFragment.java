@@ -336,7 +336,7 @@ CustomTopNavigationBarView.TopNavitionButtonClickListener, View.OnClickListener{
 												clickFlag=true;
 												// Starts ticking at once, then once per second,
 												// lowering recLen until it reaches 0.
-												timer.schedule(task, 0, 1000);															
+												startCountdown();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -367,7 +367,7 @@ CustomTopNavigationBarView.TopNavitionButtonClickListener, View.OnClickListener{
 										}else if(Integer.parseInt(response.getString("status"))==10008){
 											ToastUtil.showToast(getActivity(), response.getString("message"));
 											clickFlag=true;
-											timer.schedule(task, 0, 1000);															
+											startCountdown();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -557,6 +557,22 @@ CustomTopNavigationBarView.TopNavitionButtonClickListener, View.OnClickListener{
 				getActivity().getWindow().setAttributes(lp);
 			}
 		});
+	}
+
+	/**
+	 * Counts down from 150 again on a new timer: a cancelled Timer, or a TimerTask once scheduled,
+	 * can't be scheduled again, so each countdown runs task's ticks through a task of its own.
+	 */
+	private void startCountdown() {
+		recLen = 150;
+		timer.cancel();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				task.run();
+			}
+		}, 0, 1000);
 	}
 
 	Timer timer = new Timer();

@@ -67,6 +67,8 @@ public class HomeFragment extends BackHandledFragment implements AdapterView.OnI
 		ViewUtils.inject(this, view);
 		newSeller.setActivity(getActivity());
 		numView.setActivity(getActivity());
+		newSeller.startScroll();
+		numView.startScroll();
 		mFanView = view.findViewById(R.id.fan_pic);
 		rotateAnimation = AnimationUtils.initRotateAnimation(false, 1500, true, -1);
 		mFanView.startAnimation(rotateAnimation);
@@ -98,8 +100,8 @@ public class HomeFragment extends BackHandledFragment implements AdapterView.OnI
 			public void onClick(View v) {
 				if (ConnectivityUtil.checkNetwork(getActivity()))
 					if (!"".equals(etEditText.getText().toString().trim())) {
-						// The button opens SellerListFragment under "searchkeyword", while the
-						// keyboard action opens SearchSellerListFragment under "keyword".
+						// The button opens SellerListFragment and the keyboard action
+						// SearchSellerListFragment, both with the text under "searchkeyword".
 						ViewHelper.loadFragmentwithString(R.id.fragment_homelayout, new SellerListFragment(),
 								getActivity(), "searchkeyword", etEditText.getText().toString().trim());
 					} else {
@@ -117,7 +119,7 @@ public class HomeFragment extends BackHandledFragment implements AdapterView.OnI
 						ToastUtil.showToast(getActivity(), "请输入搜索内容");
 					} else {
 						ViewHelper.loadFragmentwithString(R.id.fragment_homelayout, new SearchSellerListFragment(),
-								getActivity(), "keyword", etEditText.getText().toString().trim());
+								getActivity(), "searchkeyword", etEditText.getText().toString().trim());
 					}
 
 				}

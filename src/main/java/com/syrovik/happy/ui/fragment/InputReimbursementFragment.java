@@ -613,7 +613,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		if (position < comonlistview.getCount()
+		if (position <= comonlistview.getCount()
 				- (comonlistview.getHeaderViewsCount() + comonlistview
 						.getFooterViewsCount())) {
 			if (position > 0) {

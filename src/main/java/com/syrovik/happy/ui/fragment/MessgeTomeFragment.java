@@ -90,7 +90,7 @@ public class MessgeTomeFragment extends BackHandledFragment{
 						}else if(Integer.parseInt(response.getString("status")) == 202){
 							ConnectivityUtil.checkToken(getActivity());
 				     }else{
-							ToastUtil.showToast(getActivity(), response.getString("messgae")+"提交留言失败");
+							ToastUtil.showToast(getActivity(), response.getString("message")+"提交留言失败");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -430,8 +430,8 @@ public class MineFragment extends BackHandledFragment implements
 				public void onResponse(JSONObject response) {
 					try {
 						// Status 200 carries the data. 202 goes to checkToken. Any other status
-						// shows the server text under the key "messgae", spelled as the response
-						// uses it. A non-numeric status ends in the generic catch.
+						// shows the server text under the key "message". A non-numeric status ends
+						// in the generic catch.
 						if (Integer.parseInt(response.getString("status")) == 200) {
 							load = true;
 							JSONObject jsonData = response
@@ -448,7 +448,7 @@ public class MineFragment extends BackHandledFragment implements
 							ConnectivityUtil.checkToken(getActivity());
 						} else {
 							ToastUtil.showToast(getActivity(),
-									response.getString("messgae"));
+									response.getString("message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -668,7 +668,7 @@ public class MineFragment extends BackHandledFragment implements
 						}
 					} else {
 						ToastUtil.showToast(getActivity(),
-								response.getString("messgae"));
+								response.getString("message"));
 					}
 
 				} catch (NumberFormatException e) {

@@ -103,7 +103,7 @@ public class ModifyPasswordFragment extends BackHandledFragment{
 						}else if(Integer.parseInt(response.getString("status")) == 202){
 							ConnectivityUtil.checkToken(getActivity());
 				     }else{
-							ToastUtil.showToast(getActivity(), response.getString("messgae"));
+							ToastUtil.showToast(getActivity(), response.getString("message"));
 						}
 						
 					} catch (JSONException e) {

@@ -217,7 +217,7 @@ public class MyShareFragment extends BackHandledFragment implements
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("pageNumber", curentPage + "");
             map.put("offset", "0");
-            map.put("limit", "12");
+            map.put("limit", "5");
             map.put("type", "1");
             Log.e("curentPage", curentPage + "");
             map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
@@ -677,7 +677,7 @@ public class MyShareFragment extends BackHandledFragment implements
     }
 
     @SuppressWarnings("static-access")
-    public void onEventBackgroundThread(ShareEvent event) {
+    public void onEventMainThread(ShareEvent event) {
         if ("submitShare".equals(event.getMsg())) {
             initShareList("1", "1");
         }

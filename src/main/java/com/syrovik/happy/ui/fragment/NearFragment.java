@@ -282,13 +282,16 @@ public class NearFragment extends BackHandledFragment implements
 	 * // 初始化加载商家数据接口
 	 */
 	private void initViewsData_near(String cataId) {
-		// Resets paging and loads page 1 of the given category, with no area or second-level
-		// filter. The result replaces the shown list through SUCCESS_INIT_DATA.
+		// Resets paging and loads page 1 of the given category, in the area of the last
+		// ChangeTextEvent if it had one, with no second-level filter. The result replaces the
+		// shown list through SUCCESS_INIT_DATA.
 		currentPage = 1;
 		Log.e("mylocationdsadasdas", mylocation);
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("categoryId", cataId);
+			if (areaId != null && !"".equals(areaId))
+				map.put("area_categoryId", areaId);
 			map.put("pageNumber", "1");
 			map.put("offset", "0");
 			map.put("limit", "12");
@@ -693,6 +696,8 @@ public class NearFragment extends BackHandledFragment implements
 				// message.
 				case SUCCESS_SCOLLERGET_DATA:
 					ArrayList<SellerListNearEntify> result = (ArrayList<SellerListNearEntify>) msg.obj;
+					// The rows shown so far; the new ones start after them and the header row.
+					totalCount = lv_nearList.getCount() - lv_nearList.getHeaderViewsCount() - lv_nearList.getFooterViewsCount();
 					if (rbtn_menu.isChecked() && clickFlag) {
 						if (result2 != null) {// 菜单分类
 							if (onloadflag) {
@@ -748,6 +753,7 @@ public class NearFragment extends BackHandledFragment implements
 					// sellerList_near and the list the request filled are the same object, so a
 					// later clear() on either field empties the rows the adapter shows.
 					sellerList_near = (ArrayList<SellerListNearEntify>) msg.obj;
+					clickFlag = clickFlag2 = clickFlag3 = false;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
 							sellerList_near);
@@ -844,6 +850,7 @@ public class NearFragment extends BackHandledFragment implements
 				// with the other what values: 0, 1, 2, 4, 12, 20, 21, 23 and 36.
 				case 13:
 					catagoryText.setText(textTitle);
+					areaText.setText(msg.obj == null ? "不限" : (String) msg.obj);
 					break;
 			}
 		}
@@ -869,9 +876,9 @@ public class NearFragment extends BackHandledFragment implements
 	public void onItemClick(AdapterView<?> arg0, final View arg1, int index, long arg3) {
 		Log.e("totalCount", totalCount + "");
 		Log.e("index", index + "");
-		// Returns for positions at or beyond the count minus header and footer rows. With 12 rows,
-		// one header and one footer, the count is 14, so positions 12 and 13 are ignored.
-		if (index >= lv_nearList.getCount() - (lv_nearList.getHeaderViewsCount() + lv_nearList.getFooterViewsCount())) {
+		// Returns for positions beyond the count minus header and footer rows. With 12 rows, one
+		// header and one footer, the count is 14, so position 13 (the footer) is ignored.
+		if (index > lv_nearList.getCount() - (lv_nearList.getHeaderViewsCount() + lv_nearList.getFooterViewsCount())) {
 			return;
 		}
 		// index - 1 steps past one header row. Position 0 leaves indexall at its previous value,
@@ -1469,6 +1476,7 @@ public class NearFragment extends BackHandledFragment implements
 		initViewsData_near(cataId);
 		Message message = mHandler.obtainMessage();
 		message.what = 13;
+		message.obj = event.getContent().getAreaName();
 		mHandler.sendMessage(message);
 	}
 

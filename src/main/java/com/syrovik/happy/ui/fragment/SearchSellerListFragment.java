@@ -126,9 +126,9 @@ public class SearchSellerListFragment extends BackHandledFragment
 			case SUCCESS_GET_DATA:
 				@SuppressWarnings("unchecked")
 				ArrayList<SellerListEntifyNolocation> result = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				// Chooses which list receives the next page; the first matching branch wins. Once
-				// a category or area has been picked, its flag stays set, so the base list grows
-				// only while neither filter has been used.
+				// Chooses which list receives the next page; the first matching branch wins. A
+				// category or area pick sets its flag until a search reloads the base list, which
+				// grows only while neither flag is set.
 				if (rbtn_menu.isChecked() && clickFlag) {
 					if (result2 != null) {
 						result2.addAll(result);
@@ -158,14 +158,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 				break;
 			case SUCCESS_INIT_POPU_CATA_DATA:
 				result2 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				if (sellerAdapter != null) {
-					// The popup result is shown only if an adapter already exists. Before the
-					// first SUCCESS_INIT_DATA has built one, category rows are stored in result2
-					// but not displayed.
-					sellerAdapter = null;
-					sellerAdapter = new SellerListNoLocationAdapter(
-							getActivity(), result2);
-				}
+				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
+						result2);
 				if (sellerAdapter != null) {
 					lv_sellerList.setAdapter(sellerAdapter);
 					sellerAdapter.notifyDataSetChanged();
@@ -175,11 +169,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 				break;
 			case SUCCESS_INIT_POPU_AREA_DATA:
 				result3 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				if (sellerAdapter != null) {
-					sellerAdapter = null;
-					sellerAdapter = new SellerListNoLocationAdapter(
-							getActivity(), result3);
-				}
+				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
+						result3);
 				if (sellerAdapter != null) {
 					lv_sellerList.setAdapter(sellerAdapter);
 					sellerAdapter.notifyDataSetChanged();
@@ -192,6 +183,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 				// From here sellerList is the very list object the request filled
 				// (initSellerList), so clearing either one clears both.
 				sellerList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				clickFlag = clickFlag2 = false;
 				if (sellerAdapter != null) {
 					sellerAdapter = null;
 					sellerAdapter = new SellerListNoLocationAdapter(
@@ -540,11 +532,11 @@ public class SearchSellerListFragment extends BackHandledFragment
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int index,
+	public void onItemClick(AdapterView<?> adapterView, View view, int position,
 			long id) {
-		// Skips taps on footer rows. With 12 rows and one footer, getCount is 13, so only index 0
-		// to 11 pass. index is then used directly as the data index, which holds while no header
-		// view is added.
+		// The AutoListView has one header row, so position 1 is data index 0. Skips taps on footer
+		// rows: with 12 rows, the header and two footers, getCount is 15, so only index 0 to 11 pass.
+		final int index = position - 1;
 		if (index < lv_sellerList.getCount()
 				- (lv_sellerList.getHeaderViewsCount() + lv_sellerList
 						.getFooterViewsCount()))
@@ -755,7 +747,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 						new ChangeTextEvent(new ChangeContent(
 								SharePreferencesUtil.getCateName(getActivity()),
 								SharePreferencesUtil.getCateId(getActivity()),
-								addressData.id)));
+								addressData.id, addressData.name)));
 			} else if (category == null && addressData == null) {
 				nearListner.jumpToNear2(
 						SharePreferencesUtil.getCateName(getActivity()),
@@ -951,7 +943,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 							EventBus.getDefault().post(
 									new ChangeTextEvent(new ChangeContent(
 											category.categoryName,
-											category.categoryId, addressData.id)));
+											category.categoryId, addressData.id, addressData.name)));
 
 						} else {
 							EventBus.getDefault().post(
@@ -960,7 +952,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 													.getCateName(getActivity()),
 											SharePreferencesUtil
 													.getCateId(getActivity()),
-											addressData.id)));
+											addressData.id, addressData.name)));
 						}
 						currentPage = 1;
 						if (popupWindow != null) {
@@ -1008,15 +1000,14 @@ public class SearchSellerListFragment extends BackHandledFragment
 										.getString("status")) == 200) {
 									JSONArray jsonData = response
 											.getJSONArray("data");
+									initSellerList.clear();
 									for (int i = 0; i < jsonData.length(); i++) {
 										SellerListEntifyNolocation sellerlist = JsonUtil
 												.toObject(jsonData.get(i)
 														.toString(),
 														SellerListEntifyNolocation.class);
-										// initSellerList is not cleared here, so search rows are
-										// appended after whatever it already holds. The handler
-										// then resets the category label and makes this list the
-										// shown one.
+										// The handler then resets the category label and makes
+										// this list the shown one.
 										initSellerList.add(sellerlist);
 									}
 									Message msg = new Message();

@@ -491,7 +491,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 			case R.id.leavemsgRbrn:// 留言给商家
 				if (HappyApp.loginFlag) {
 
-					ViewHelper.loadFragmentwithString(R.id.sellerlist, new MessgeTomeFragment(), context, "sellerId",sellerId);
+					ViewHelper.loadFragmentwithString(getId(), new MessgeTomeFragment(), context, "sellerId",sellerId);
 					
 				} else {
 					context.startActivity(new Intent(context,

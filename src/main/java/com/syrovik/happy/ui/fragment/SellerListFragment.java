@@ -216,6 +216,13 @@ public class SellerListFragment extends BackHandledFragment implements
 			// pageNumber alone.
 			map.put("offset", "0");
 			map.put("limit", "12");
+			// After a search the next pages are those of its keyword alone, as in NearFragment.
+			if (searchFlag) {
+				map.remove("categoryId");
+				map.remove("area_categoryId");
+				map.remove("categoryPId");
+				map.put("keyword", searchWord);
+			}
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
 					"http://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 						@Override
@@ -344,26 +351,17 @@ public class SellerListFragment extends BackHandledFragment implements
 			case SUCCESS_GET_POPU_CATA_DATA:
 				// 给获的商家列表赋值
 				result2 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				// The adapter is rebuilt only when one already exists, that is, after
-				// SUCCESS_INIT_DATA has run at least once. Until then category results are stored
-				// in result2 but not shown.
-				if (sellerAdapter != null) {
-					sellerAdapter = null;
-					sellerAdapter = new SellerListNoLocationAdapter(
-							getActivity(), result2);
-					lv_sellerList.setAdapter(sellerAdapter);
-				}
+				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
+						result2);
+				lv_sellerList.setAdapter(sellerAdapter);
 				lv_sellerList.setVisiable(View.GONE, View.GONE);
 				break;
 			case SUCCESS_GET_POPU_AREA_DATA:
 				// 给获的商家列表赋值
 				result3 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				if (sellerAdapter != null) {
-					sellerAdapter = null;
-					sellerAdapter = new SellerListNoLocationAdapter(
-							getActivity(), result3);
-					lv_sellerList.setAdapter(sellerAdapter);
-				}
+				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
+						result3);
+				lv_sellerList.setAdapter(sellerAdapter);
 				break;
 			case SUCCESS_NO_DATA:
 				lv_sellerList.onRefreshComplete();
@@ -375,6 +373,8 @@ public class SellerListFragment extends BackHandledFragment implements
 			case SUCCESS_INIT_DATA:
 				// 给获的商家列表赋值
 				sellerList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				// The filters' lists are no longer shown, so taps and pages go to sellerList.
+				clickFlag = clickFlag2 = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						sellerList);
 				lv_sellerList.setAdapter(sellerAdapter);
@@ -412,6 +412,7 @@ public class SellerListFragment extends BackHandledFragment implements
 	 */
 	private void initViewData() {
 		currentPage = 1;
+		searchFlag = false;
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 
@@ -422,6 +423,8 @@ public class SellerListFragment extends BackHandledFragment implements
 				if (getArguments().getString("searchkeyword") != null) {
 					String keyword = getArguments().getString("searchkeyword");
 					map.put("keyword", keyword);
+					searchFlag = true;
+					searchWord = keyword;
 					map.put("pageNumber", "1");
 					map.put("offset", 0 + "");
 					map.put("limit", "12");
@@ -507,6 +510,7 @@ public class SellerListFragment extends BackHandledFragment implements
 		// Choosing a category starts over from page 1. Callers pass "0" as catagorypPid when no
 		// second-level category applies.
 		currentPage = 1;
+		searchFlag = false;
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("categoryId", cataId);
@@ -590,6 +594,7 @@ public class SellerListFragment extends BackHandledFragment implements
 		// Works like getPupoCataData, but also filters by area. The reply reaches result3 through
 		// SUCCESS_GET_POPU_AREA_DATA.
 		currentPage = 1;
+		searchFlag = false;
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("categoryId", cataId);
@@ -681,7 +686,7 @@ public class SellerListFragment extends BackHandledFragment implements
 			long id) {
 		Log.e("totalCount", "" + totalCount);
 		Log.e("index", "" + position);
-		if (position < lv_sellerList.getCount()
+		if (position <= lv_sellerList.getCount()
 				- (lv_sellerList.getHeaderViewsCount() + lv_sellerList
 						.getFooterViewsCount())) {
 
@@ -839,7 +844,7 @@ public class SellerListFragment extends BackHandledFragment implements
 				EventBus.getDefault().post(
 						new ChangeTextEvent(new ChangeContent(SharePreferencesUtil.getCateName(getActivity()), 
 								SharePreferencesUtil.getCateId(getActivity()),
-								addressData.id)));
+								addressData.id, addressData.name)));
 			} else if (category == null && addressData == null) {
 				nearListner.jumpToNear(
 						SharePreferencesUtil.getCateName(getActivity()),
@@ -1073,7 +1078,7 @@ public class SellerListFragment extends BackHandledFragment implements
 												new ChangeContent(
 														category.categoryName,
 														category.categoryId,
-														addressData.id)));
+														addressData.id, addressData.name)));
 							} else {
 								EventBus.getDefault()
 										.post(new ChangeTextEvent(
@@ -1082,7 +1087,7 @@ public class SellerListFragment extends BackHandledFragment implements
 																.getCateName(getActivity()),
 														SharePreferencesUtil
 																.getCateId(getActivity()),
-														addressData.id)));
+														addressData.id, addressData.name)));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1112,12 +1117,13 @@ public class SellerListFragment extends BackHandledFragment implements
 	@Override
 	public void requestBtnListener(String keyword) {
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
-			searchFlag = true;
 			catagoryText.setText("不限");
-			// An empty keyword only shows a hint and sends nothing. searchFlag and the "不限" label
-			// are set before this check whenever the network is up.
+			// An empty keyword only shows a hint and sends nothing. The "不限" label is set before
+			// this check whenever the network is up.
 			if (!"".equals(keyword)) {
+				searchFlag = true;
 				searchWord = keyword;
+				currentPage = 1;
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("keyword", keyword);
 				map.put("pageNumber", "1");

@@ -310,7 +310,7 @@ public class ShareDetailFragment extends BackHandledFragment implements
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						scrollView1.fullScroll(230);
+						scrollView1.fullScroll(View.FOCUS_DOWN);
 						rl_fabiao.setVisibility(View.VISIBLE);
 					}
 				});

@@ -122,7 +122,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		sharelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-				if (position < sharelistview.getCount() - (sharelistview.getHeaderViewsCount() + sharelistview.getFooterViewsCount())) {
+				if (position <= sharelistview.getCount() - (sharelistview.getHeaderViewsCount() + sharelistview.getFooterViewsCount())) {
 					requestDetailS(position);
 				}
 			}
@@ -477,7 +477,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 			// 获取当前可以看到的item
 			int visiablePosition = sharelistview.getFirstVisiblePosition();
 			int visiablePosition2 = sharelistview.getLastVisiblePosition();
-			if (!(position < visiablePosition || position > visiablePosition2)) {
+			if (!(position + 1 < visiablePosition || position + 1 > visiablePosition2)) {
 				// 得到要更新的item的view
 				View view = sharelistview.getChildAt(position - visiablePosition + 1);
 				if (view.getTag() instanceof ViewHolder) {
@@ -598,7 +598,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 				switch (v.getId()) {
 				case R.id.rb_pinglun:
 				case R.id.rb_huifu:
-					requestDetailS(mPosition);
+					requestDetailS(mPosition + 1);
 					break;
 				case R.id.rb_zan:
 					if (!HappyApp.loginFlag) {
@@ -624,7 +624,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 											msg.arg1 = mPosition;
 											msg.obj = shareListEntify;
 											mHandler.sendMessage(msg);
-											HappyApp.zanflag = true;
+											HappyApp.zanFlag = true;
 										} else if (Integer.parseInt(response.getString("status")) == 10018) {
 											ToastUtil.showToast(context, "已点赞过");
 										} else if (Integer.parseInt(response.getString("status")) == 202) {

@@ -62,10 +62,10 @@ public class SubmitShareFragment extends BackHandledFragment implements CustomTo
 
     private String msg;
 
-    private static String mayUrl1;
-    private static String mayUrl2;
-    private static String mayUrl3;
-    private static String mayUrl4;
+    private String mayUrl1;
+    private String mayUrl2;
+    private String mayUrl3;
+    private String mayUrl4;
 
     private String photookPath;
 
