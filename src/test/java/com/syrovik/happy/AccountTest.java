@@ -81,6 +81,8 @@ public class AccountTest extends AppTestBase {
 		click(register.findViewById(R.id.agreebtn));
 		click(register.findViewById(R.id.vertifybtn));
 		View codeScreen = fragmentView(register, R.id.registerlayout);
+		click(register.findViewById(R.id.vertifybtn));
+		assertTrue(lastToast().startsWith("已点击获取验证码，请在"));
 		type(codeScreen.findViewById(R.id.et_InputGetMoneyNumber), wrong(Backend.lastCode(NEW_PHONE)));
 		click(codeScreen.findViewById(R.id.rb_shareSubmitbtn));
 		waitUntil("wrong code refused", () -> "验证码错误".equals(lastToast()));
@@ -105,7 +107,7 @@ public class AccountTest extends AppTestBase {
 		View codeScreen = fragmentView(login, R.id.fragment_login);
 		type(codeScreen.findViewById(R.id.editText1), CUSTOMER);
 		click(codeScreen.findViewById(R.id.rb_sendcode));
-		waitUntil("code sent", () -> Backend.lastCode(CUSTOMER) != null);
+		waitUntil("code sent", () -> "获取成功，忘记密码的验证码已发送至您的手机".equals(lastToast()));
 		// The check reads the code field, not the phone field.
 		click(codeScreen.findViewById(R.id.rb_shareSubmitbtn));
 		assertEquals("请输入正确的验证码", lastToast());

@@ -1,7 +1,6 @@
 package com.syrovik.happy;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,14 +9,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.syrovik.happy.application.HappyApp;
+import com.syrovik.happy.data.RequestManager;
 import com.syrovik.happy.ui.VpContainerActivity;
 import com.syrovik.happy.ui.WelcomeActivity;
+import com.syrovik.happy.ui.fragment.MineFragment;
+import com.syrovik.happy.ui.fragment.ShareFragment;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -39,22 +48,72 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void resetBackend() {
+	public void resetBackend() throws Exception {
 		backend.reset();
-		HappyApp.loginFlag = false;
+		resetAppStatics();
 	}
 
-	/** Runs the main looper until the condition holds; Volley answers from its own threads. */
+	/**
+	 * One Robolectric sandbox runs every class, so app statics outlive a test: HappyApp's flags and
+	 * the fragment statics that no new instance sets go back to their initial values, and the
+	 * fragments of earlier tests, never destroyed, leave EventBus (else their stale tokens answer
+	 * 202 and log this test out).
+	 */
+	private static void resetAppStatics() throws Exception {
+		HappyApp.code = "";
+		HappyApp.loadFlag = HappyApp.Baoxiaoflag = HappyApp.zanflag = HappyApp.Connetflag = false;
+		HappyApp.Picxiaoflag = HappyApp.zanFlag = HappyApp.loginFlag = HappyApp.yuyueguahao = false;
+		HappyApp.zaixianyuyue = HappyApp.zaixianbaoming = HappyApp.whichflag = false;
+		HappyApp.clickoutflag = HappyApp.subOK = false;
+		HappyApp.Logoutflag = true;
+		HappyApp.Picxiao = HappyApp.LOCATION = null;
+		setStatic(MineFragment.class, "clickFlag", false); // left set when a refresh got 202
+		setStatic(ShareFragment.class, "type", "1"); // the tab of the feed's refresh and more pages
+		Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+		subscribers.setAccessible(true);
+		for (Object stale : ((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet().toArray()) {
+			EventBus.getDefault().unregister(stale);
+		}
+	}
+
+	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Answers still on their way belong to this test's app; they must not reach the next one. */
+	@After
+	public void dropPendingRequests() {
+		RequestQueue queue = RequestManager.getRequestQueue();
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		queue.stop();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; Volley answers from its own threads.
+	 * A condition that throws (a view not laid out yet) counts as not holding.
+	 */
 	protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
+		Exception last = null;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+			} catch (Exception e) {
+				last = e;
 			}
 			Thread.sleep(10);
 		}
-		fail("timed out waiting for " + what);
+		throw new AssertionError("timed out waiting for " + what, last);
 	}
 
 	/** Lets the answers of requests already sent arrive. */

@@ -25,7 +25,6 @@ import com.syrovik.happy.ui.fragment.PrivateDataFragment;
 import com.syrovik.happy.ui.fragment.SellerDetailFragment;
 import com.syrovik.happy.ui.fragment.XfRecordeFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -63,11 +62,6 @@ public class MineTest extends AppTestBase {
 		click(login.findViewById(R.id.rb_login));
 		waitUntil("login answer", () -> login.isFinishing() || lastToast() != null && !"登录中，请稍候".equals(lastToast()));
 		return login.isFinishing();
-	}
-
-	@After
-	public void restoreLogoutFlag() {
-		HappyApp.setUserClickLogoutflag(true);
 	}
 
 	View mine(int id) {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.syrovik.happy.application.HappyApp;
 import com.syrovik.happy.ui.LoginActivity;
 import com.syrovik.happy.ui.VpContainerActivity;
 import com.syrovik.happy.ui.fragment.BaoXiaoManagerfragment;
@@ -30,7 +29,6 @@ import com.syrovik.happy.view.AutoListView;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -40,12 +38,6 @@ import standin.State;
 public class ReimburseTest extends AppTestBase {
 	static final String CUSTOMER = "13800000001", MERCHANT = "13900000002";
 	VpContainerActivity main;
-
-	@Before
-	public void clearStatics() {
-		HappyApp.code = "";
-		HappyApp.setBaoxiaoflag(false);
-	}
 
 	@Test
 	public void coverOnReimbursementTabGoesAfterLogin() throws Exception {

@@ -38,7 +38,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,12 +46,6 @@ import standin.State;
 
 /** The share tab: feed, pictures, likes, detail with comments, posting a help request, my help requests. */
 public class ShareTest extends AppTestBase {
-
-	@Before
-	public void clearFlags() {
-		HappyApp.zanFlag = false;
-		HappyApp.subOK = false;
-	}
 
 	@Test
 	public void feedShowsRowsTabsRefreshAndMorePages() throws Exception {
