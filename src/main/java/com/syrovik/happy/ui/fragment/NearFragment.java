@@ -1251,6 +1251,7 @@ public class NearFragment extends BackHandledFragment implements
 			// Empty input sends nothing and shows a toast instead.
 			if (!"".equals(searchText)) {
 				searchWord = searchText;
+				currentPage = 1;
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("keyword", searchText);
 				map.put("pageNumber", "1");
