@@ -117,7 +117,7 @@ public class Backend {
                     Socket s = server.accept();
                     pool.execute(() -> serve(s));
                 } catch (IOException e) {
-                    // closed by stop()
+                    // the accept failed; go on listening
                 }
             }
         }, "standin-accept");
@@ -129,14 +129,6 @@ public class Backend {
 
     public int port() {
         return server.getLocalPort();
-    }
-
-    public synchronized void stop() throws IOException {
-        server.close();
-        pool.shutdownNow();
-        synchronized (Backend.class) {
-            if (running == this) running = null;
-        }
     }
 
     /** Forgets every change: the state is read again from the data file. */

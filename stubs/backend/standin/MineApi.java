@@ -38,7 +38,7 @@ public class MineApi {
             for (State.Collection c : s.collections) if (a.userId.equals(c.userId)) collections++;
             for (State.Message m : s.messages) if (a.userId.equals(m.userId)) tips++;
             for (State.LeaveMessage m : s.leaveMessages) if (a.userId.equals(m.userId)) left++;
-            return Backend.ok(new JSONObject().put("customerName", name(a)).put("userAccount", text(a.payAccount))
+            return Backend.ok(new JSONObject().put("customerName", name(a))
                     .put("phoneNumber", a.phoneNumber).put("balance", fmt(balance(s, a)))
                     .put("allConsumptionAmount", fmt(all)).put("allReimbursedAmount", fmt(allBack))
                     .put("hasConsumptionAmount", fmt(has)).put("hasReimbursedAmount", fmt(hasBack))
@@ -52,7 +52,7 @@ public class MineApi {
             State.Account a = b.state.userFor(r);
             return Backend.ok(new JSONObject().put("userName", name(a)).put("userPhoneNumber", a.phoneNumber)
                     .put("userEmail", text(a.email)).put("bankCard", text(a.payAccount))
-                    .put("bankVertifyState", a.bankState).put("userPictrue", "").put("userAddress", ""));
+                    .put("bankVertifyState", a.bankState).put("userPictrue", ""));
         });
 
         b.route("Api/Member/changepwd", r -> {
@@ -80,7 +80,7 @@ public class MineApi {
             State.Account a = b.state.userFor(r);
             JSONArray rows = new JSONArray();
             for (State.Message m : r.page(newest(b.state.messages, a.userId))) {
-                rows.put(new JSONObject().put("messageID", m.id).put("messageSender", m.sender)
+                rows.put(new JSONObject().put("messageSender", m.sender)
                         .put("sendDate", m.date).put("tipsContent", m.content));
             }
             return list(rows);
@@ -185,7 +185,6 @@ public class MineApi {
             if (r.text("customerName").isEmpty()) throw new Reply(Backend.FAILED, "请填写真实姓名");
             a.bankId = k.bankId;
             a.payAccount = account;
-            a.bankAddress = alipay ? "" : r.text("bankAddress");
             a.realName = r.text("customerName");
             a.bankState = "1";
             return Backend.ok("认证成功", "");
@@ -210,15 +209,11 @@ public class MineApi {
             JSONArray rows = new JSONArray();
             for (State.Collection c : r.page(newest(s.collections, a.userId))) {
                 State.Seller seller = s.seller(c.sellerId);
-                int reimbursed = 0;
-                for (State.Payment p : s.payments) if (seller.id.equals(p.sellerId) && "1".equals(p.state)) reimbursed++;
-                State.Area area = null;
-                for (State.Area x : s.areas) if (x.id.equals(seller.area)) area = x;
                 rows.put(new JSONObject().put("colletionId", c.id).put("sellerId", seller.id).put("sellerName", seller.name)
                         .put("sellerPictrue", seller.picture).put("reimburseRate", seller.rate + "%")
-                        .put("categoryName", seller.category).put("reimbursedNum", String.valueOf(reimbursed))
+                        .put("categoryName", seller.category).put("reimbursedNum", String.valueOf(SellerApi.confirmed(s, seller.id).size()))
                         .put("sellerLocation", seller.lon + "," + seller.lat).put("sellerAddress", seller.address)
-                        .put("serviceArea", area == null ? "" : area.name));
+                        .put("serviceArea", SellerApi.areaName(s, seller.area)));
             }
             return list(rows);
         });

@@ -10,6 +10,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import static standin.MineApi.text;
+
 public class ReimburseApi {
     interface Row<T> { JSONObject json(T t) throws Exception; }
 
@@ -46,13 +48,11 @@ public class ReimburseApi {
         b.route("Api/Member/merchantcode", r -> {
             State s = b.state;
             State.Account a = merchant(s, r);
-            State.Seller seller = s.seller(a.sellerId);
             List<State.Payment> rows = new ArrayList<>();
             for (State.Payment p : s.payments) if (a.sellerId.equals(p.sellerId)) rows.add(0, p);
             return page(r, rows, p -> new JSONObject().put("reimburseItemID", p.id).put("reimburseCode", p.code)
                     .put("reimbursePrice", p.amount).put("reimburseMent", p.reimbursed).put("reimburseDate", p.date)
-                    .put("reimburseHandDate", text(p.handDate)).put("reimburseState", p.state)
-                    .put("reimburseName", seller == null ? "" : seller.name));
+                    .put("reimburseHandDate", text(p.handDate)).put("reimburseState", p.state));
         });
 
         // The merchant enters a slip for a customer's code; it waits for the confirmation.
@@ -157,8 +157,8 @@ public class ReimburseApi {
         State.Seller seller = s.seller(p.sellerId);
         State.Account customer = s.accountById(p.userId);
         State.ReimburseCode c = code(s, p.code);
-        return new JSONObject().put("sellerName", seller.name).put("sellerId", p.sellerId).put("reimbursedCode", p.code)
-                .put("reimbursedGode", p.amount).put("reimbursedRate", seller.rate).put("reimbursedAmount", p.reimbursed)
+        return new JSONObject().put("sellerName", seller.name).put("reimbursedCode", p.code)
+                .put("reimbursedGode", p.amount).put("reimbursedRate", seller.rate)
                 .put("customerName", customer != null && customer.name != null ? customer.name : c == null ? "" : text(c.userName))
                 .put("phoneNumber", customer != null ? customer.phoneNumber : c == null ? "" : text(c.phoneNumber));
     }
@@ -171,9 +171,5 @@ public class ReimburseApi {
         JSONArray data = new JSONArray();
         for (T t : page) data.put(row.json(t));
         return Backend.ok(data);
-    }
-
-    private static String text(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
 public class Request {
     /** A multipart part that carried a file. */
     public static class Part {
-        public String name, fileName, contentType;
+        public String name, fileName;
         public byte[] bytes;
     }
 
@@ -90,16 +90,8 @@ public class Request {
     }
 
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
-            for (int size; (size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
-                out.write(in.readNBytes(size));
-            }
-            while (!readLine(in).isEmpty()) { } // trailers
-        } else if (headers.containsKey("content-length")) {
-            out.write(in.readNBytes(Integer.parseInt(headers.get("content-length"))));
-        }
-        return out.toByteArray();
+        String length = headers.get("content-length");
+        return length == null ? new byte[0] : in.readNBytes(Integer.parseInt(length));
     }
 
     /** Reads a CRLF-terminated line byte by byte, so that nothing after the head is consumed. */
@@ -136,11 +128,9 @@ public class Request {
             if (headEnd < 0 || headEnd > next) break;
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             byte[] content = java.util.Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2)); // drop CRLF
-            String disposition = "", partType = null;
+            String disposition = "";
             for (String h : head.split("\r\n")) {
-                String lower = h.toLowerCase(Locale.ROOT);
-                if (lower.startsWith("content-disposition:")) disposition = h;
-                if (lower.startsWith("content-type:")) partType = h.substring(13).trim();
+                if (h.toLowerCase(Locale.ROOT).startsWith("content-disposition:")) disposition = h;
             }
             String name = attribute(disposition, "name"), fileName = attribute(disposition, "filename");
             if (fileName == null) {
@@ -150,7 +140,6 @@ public class Request {
                 p.name = name;
                 p.fileName = fileName;
                 p.bytes = content;
-                p.contentType = partType;
                 files.put(name, p);
             }
             at = next;

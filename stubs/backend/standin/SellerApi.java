@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SellerApi {
-    /** Seconds before another appointment code may be sent to the same phone. */
+    /** Milliseconds before another appointment code may be sent to the same phone. */
     static final long RESEND_MILLIS = 150_000;
     private static final Random RANDOM = new Random();
 
@@ -183,12 +183,12 @@ public class SellerApi {
         return v.isEmpty() || "0".equals(v) || "null".equals(v) ? null : v;
     }
 
-    private static String areaName(State s, String id) {
+    static String areaName(State s, String id) {
         for (State.Area a : s.areas) if (a.id.equals(id)) return a.name;
         return "";
     }
 
-    private static List<State.Payment> confirmed(State s, String sellerId) {
+    static List<State.Payment> confirmed(State s, String sellerId) {
         List<State.Payment> rows = new ArrayList<>();
         for (State.Payment p : s.payments) if (sellerId.equals(p.sellerId) && "1".equals(p.state)) rows.add(p);
         return rows;

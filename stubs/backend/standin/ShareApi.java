@@ -32,7 +32,7 @@ public class ShareApi {
             sh.scans++;
             JSONArray comments = new JSONArray();
             for (State.Comment c : sh.comments) {
-                comments.put(new JSONObject().put("commentShortID", c.userId).put("comment", c.text)
+                comments.put(new JSONObject().put("comment", c.text)
                         .put("commentTime", c.time).put("commentShortName", name(s, c.userId)));
             }
             return Backend.ok(row(s, sh, viewer).put("goodStatus", viewer != null && sh.likes.contains(viewer.userId) ? 2 : 1)
@@ -69,7 +69,7 @@ public class ShareApi {
             String name = pic.fileName == null ? "" : pic.fileName.toLowerCase();
             String path = b.state.newId() + (name.endsWith(".png") ? ".png" : ".jpg");
             b.state.files.put(Backend.key("Uploadstemp/" + path), pic.bytes);
-            return Backend.ok("上传成功", new JSONObject().put("path", path)).put("path", path);
+            return Backend.ok("上传成功", "").put("path", path);
         });
 
         // sharecontent and up to four uploaded paths sharePictrue1..4.

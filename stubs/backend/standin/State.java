@@ -43,7 +43,7 @@ public class State {
     public static class Account {
         public String userId, phoneNumber, password, type = "1", name, sellerId, invitedBy, token;
         /** The bank card (bankId "9" is 支付宝); bankState "0" none, "1" verified, "2" in review, "3" refused. */
-        public String email, bankId, payAccount, bankAddress, realName, bankState = "0";
+        public String email, bankId, payAccount, realName, bankState = "0";
         /** The merchant's pay password; null until set. */
         public String payPassword;
         public List<String> oldPasswords = new ArrayList<>();
@@ -120,11 +120,6 @@ public class State {
 
     public Seller seller(String id) {
         for (Seller s : sellers) if (s.id.equals(id)) return s;
-        return null;
-    }
-
-    public Category category(String id) {
-        for (Category c : categories) if (c.id.equals(id)) return c;
         return null;
     }
 
@@ -212,7 +207,6 @@ public class State {
         if (raw == String.class) return String.valueOf(json);
         if (raw == double.class) return Double.parseDouble(String.valueOf(json));
         if (raw == int.class) return Integer.parseInt(String.valueOf(json));
-        if (raw == boolean.class) return Boolean.parseBoolean(String.valueOf(json));
         if (raw == List.class) {
             Type item = ((ParameterizedType) type).getActualTypeArguments()[0];
             JSONArray array = (JSONArray) json;

@@ -71,6 +71,22 @@ public class RegisterActivity extends FragmentActivity implements
         }
     };
 
+    /**
+     * Counts down from 150 on a new timer: a cancelled Timer, or a TimerTask once scheduled,
+     * can't be scheduled again, so each countdown runs task's ticks through a task of its own.
+     */
+    private void startCountdown() {
+        recLen = 150;
+        timer.cancel();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, 1000, 1000);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -202,8 +218,7 @@ public class RegisterActivity extends FragmentActivity implements
                                                         RegisterActivity.this,
                                                         "获取注册验证码成功");
                                                 clickFlag = true;
-                                                recLen = 150;
-                                                timer.schedule(task, 1000, 1000);
+                                                startCountdown();
                                                 // 获取验证码成功后，将手机号传到下一个fragment
                                                 ViewHelper
                                                         .loadFragmentwithString(

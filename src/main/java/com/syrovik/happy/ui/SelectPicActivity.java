@@ -80,7 +80,6 @@ public class SelectPicActivity extends Activity implements View.OnClickListener 
 		Intent intent = new Intent();
 		intent.putExtra("photo_path", path);
 		EventBus.getDefault().post(new SelectPhotoEvent(intent));
-		setResult(RESULT_OK, intent);
 		finish();
 	}
 

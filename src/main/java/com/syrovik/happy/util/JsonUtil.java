@@ -44,8 +44,6 @@ public class JsonUtil {
 			Class<?> type = field.getType();
 			if (type == String.class) {
 				field.set(instance, object.get(field.getName()).toString());
-			} else if (type == double.class) {
-				field.set(instance, object.getDouble(field.getName()));
 			}
 		}
 		return instance;

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class AutoFitListView extends ListView {
 
-	public AutoFitListView(Context context) {
-		super(context);
-	}
-
 	public AutoFitListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class CustomCirecleUserPicView extends ImageView {
 
-	public CustomCirecleUserPicView(Context context) {
-		super(context);
-	}
-
 	public CustomCirecleUserPicView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
