@@ -149,11 +149,17 @@ public class AccountTest extends AppTestBase {
 		logIn(CUSTOMER, "123456");
 		// The same account logs in on another phone, which ends this token.
 		backend.state.logIn(backend.state.accountByPhone(CUSTOMER));
+		click(main.get().findViewById(R.id.home));
 		click(main.get().findViewById(R.id.mine));
 		waitUntil("token check", () -> !HappyApp.loginFlag);
 		assertEquals("登录已过期，请重新登录", lastToast());
 		assertNull(SharePreferencesUtil.getUser(main.get()).userId);
-		open(main.get(), LoginActivity.class);
+		settle(); // the tab asks twice; both answers are 202
+		int logins = 0;
+		for (Intent i; (i = shadowOf(main.get()).getNextStartedActivity()) != null;) {
+			if (LoginActivity.class.getName().equals(i.getComponent().getClassName())) logins++;
+		}
+		assertEquals(1, logins);
 	}
 
 	// Helpers.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,6 +29,7 @@ import com.syrovik.happy.ui.fragment.XfRecordeFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mine tab: overview, account screens and the plain information screens. */
@@ -283,6 +285,19 @@ public class MineTest extends AppTestBase {
 		click(v.findViewById(R.id.rl_customBackview));
 		View notes = open(R.id.rl_versionInfo, com.syrovik.happy.ui.fragment.VersionInfoFragment.class);
 		assertEquals("软件版本 1.0", text(notes.findViewById(R.id.tv_versionName)));
+		// The screen covers the whole overview: a tap where 我要提现 shows stays on it.
+		ShadowLooper.idleMainLooper();
+		View container = main.findViewById(R.id.mine_layout);
+		assertEquals(container.getHeight(), notes.getHeight());
+		View withdraw = mine(R.id.rl_gotoGetMoney);
+		int[] at = new int[2];
+		withdraw.getLocationInWindow(at);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + withdraw.getWidth() / 2, at[1] + withdraw.getHeight() / 2, 0));
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(top() instanceof com.syrovik.happy.ui.fragment.VersionInfoFragment);
 	}
 
 	@Test

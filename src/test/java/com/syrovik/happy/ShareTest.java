@@ -73,6 +73,13 @@ public class ShareTest extends AppTestBase {
 		final View noMore = list.findViewById(R.id.no_rlprogress);
 		waitUntil("no more", () -> noMore.getVisibility() == View.VISIBLE);
 		assertEquals(15, list.getAdapter().getCount() - 2);
+		// Another tab's list pages on again.
+		click(ShareFragment.fragment.getView().findViewById(R.id.rb_new));
+		waitRows(list, 12);
+		assertEquals(View.GONE, noMore.getVisibility());
+		row(list, 11);
+		drag(list, 300, 100);
+		waitRows(list, 15);
 	}
 
 	@Test

@@ -22,10 +22,10 @@ public class ConnectivityUtil {
 	}
 
 	/**
-	 * token 过期（status 202）：清除保存的用户，回到登录界面
+	 * token 过期（status 202）：清除保存的用户，回到登录界面；已经退出登录时不再重复
 	 */
 	public static void checkToken(FragmentActivity activity) {
-		if (activity == null) {
+		if (activity == null || !HappyApp.loginFlag) {
 			return;
 		}
 		SharePreferencesUtil.clearUser(activity);
