@@ -4,7 +4,9 @@ package standin;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -25,7 +27,7 @@ public class ReimburseApi {
             return page(r, rows, c -> {
                 State.Seller seller = s.seller(c.sellerId);
                 return new JSONObject().put("reimburseItemID", c.id).put("reimburseCode", c.code)
-                        .put("reimburseState", c.state).put("reimbursePassDate", text(c.subTime)).put("sellerId", c.sellerId)
+                        .put("reimburseState", c.state).put("reimbursePassDate", bookingTime(c.subTime)).put("sellerId", c.sellerId)
                         .put("reimburseCompany", seller == null ? "" : seller.name)
                         .put("sellerTel", seller == null ? "" : seller.phone)
                         .put("cataId", seller == null ? "" : seller.category);
@@ -40,7 +42,7 @@ public class ReimburseApi {
             for (State.ReimburseCode c : s.codes) if (a.sellerId.equals(c.sellerId)) rows.add(0, c);
             return page(r, rows, c -> new JSONObject().put("reserveName", text(c.userName))
                     .put("reserveTel", text(c.phoneNumber)).put("reserveUse", c.state)
-                    .put("reserveContent", text(c.content)).put("reserveTime", text(c.subTime))
+                    .put("reserveContent", text(c.content)).put("reserveTime", bookingTime(c.subTime))
                     .put("applyTime", text(c.applyTime)).put("reserveCode", text(c.code)));
         });
 
@@ -94,7 +96,7 @@ public class ReimburseApi {
             return Backend.ok(slip(s, p));
         });
 
-        // isPass "0" confirms the slip (the code is used), "1" objects with a reason.
+        // isPass "0" confirms the slip (the code is used, the customer gets a notice), "1" objects with a reason.
         b.route("Api/Payment/insert", r -> {
             State s = b.state;
             State.Account a = merchant(s, r);
@@ -105,6 +107,13 @@ public class ReimburseApi {
             if ("0".equals(r.param("isPass"))) {
                 p.state = "1";
                 if (code(s, p.code) != null) code(s, p.code).state = "1";
+                State.Message m = new State.Message();
+                m.id = s.newId();
+                m.userId = p.userId;
+                m.sender = "系统消息";
+                m.date = State.now();
+                m.content = "您在" + s.seller(p.sellerId).name + "的消费已报销" + MineApi.fmt(MineApi.money(p.reimbursed)) + "元";
+                s.messages.add(m);
             } else if ("1".equals(r.param("isPass"))) {
                 if (r.text("reason").isEmpty()) throw new Reply(Backend.FAILED, "请填写异议理由");
                 p.state = "2";
@@ -140,6 +149,12 @@ public class ReimburseApi {
         State.Account a = s.userFor(r);
         if (!"2".equals(a.type) || a.sellerId == null) throw new Reply(Backend.FAILED, "您不是商家");
         return a;
+    }
+
+    /** A booking time in the seed's form; the app sends it as epoch seconds. */
+    private static String bookingTime(String time) {
+        if (time == null || !time.matches("\\d+")) return text(time);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(time) * 1000));
     }
 
     static State.ReimburseCode code(State s, String code) {

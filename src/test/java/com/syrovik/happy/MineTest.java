@@ -258,8 +258,13 @@ public class MineTest extends AppTestBase {
 
 	@Test
 	public void merchantRowsAndMyMessagesWithReplies() throws Exception {
-		openMine(MERCHANT);
+		openMine(CUSTOMER); // the merchant logs in after a customer, in the same run
+		click(mine(R.id.logoutbtn));
+		assertTrue(logIn(loginScreen(), MERCHANT, "123456"));
+		click(main.findViewById(R.id.mine));
+		waitUntil("merchant's overview", () -> text(mine(R.id.tv_use)).equals(MERCHANT));
 		assertEquals(View.VISIBLE, mine(R.id.rl_bxmanager).getVisibility());
+		assertEquals(View.VISIBLE, mine(R.id.rl_myleaveMessgae).getVisibility());
 		assertEquals(View.GONE, mine(R.id.rl_mycode).getVisibility());
 		assertEquals(View.GONE, mine(R.id.rl_xiaofeirecord).getVisibility());
 		assertEquals("1", text(mine(R.id.tv_msg)));

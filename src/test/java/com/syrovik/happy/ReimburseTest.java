@@ -1,6 +1,7 @@
 package com.syrovik.happy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +21,13 @@ import com.syrovik.happy.ui.fragment.BaoXiaoManagerfragment;
 import com.syrovik.happy.ui.fragment.BaoxiaoConfirmFragment;
 import com.syrovik.happy.ui.fragment.InputReimbursementFragment;
 import com.syrovik.happy.ui.fragment.MarkManagerFragment;
+import com.syrovik.happy.ui.fragment.Messagefragment;
 import com.syrovik.happy.ui.fragment.MineFragment;
 import com.syrovik.happy.ui.fragment.MyBaoXiaoCodeFragment;
 import com.syrovik.happy.ui.fragment.SellerDetailFragment;
 import com.syrovik.happy.ui.fragment.SellerModifyPayPasswordFragment;
 import com.syrovik.happy.ui.fragment.SellerSetPayPasswordFragment;
+import com.syrovik.happy.util.TextUtil;
 import com.syrovik.happy.view.AutoListView;
 
 import java.time.Duration;
@@ -96,6 +99,16 @@ public class ReimburseTest extends AppTestBase {
 		waitUntil("confirmed row", () -> find(list, "已确认") != null);
 		assertEquals("1", p.state);
 		assertEquals("1", backend.state.codes.get(0).state);
+		// the customer is told: the notice is counted and listed on the mine tab
+		click(main.findViewById(R.id.mine));
+		click(MineFragment.mineFragment.getView().findViewById(R.id.logoutbtn));
+		enter(follow(main, LoginActivity.class), CUSTOMER);
+		click(main.findViewById(R.id.mine));
+		final View mine = MineFragment.mineFragment.getView();
+		waitUntil("notice counted", () -> "1".equals(text(mine, R.id.tv_tipNum)));
+		click(mine.findViewById(R.id.rl_mymessage));
+		final View notices = shown(Messagefragment.class);
+		waitUntil("notice listed", () -> find(notices, "您在仁心综合医院的消费已报销20.00元") != null);
 	}
 
 	@Test
@@ -112,6 +125,7 @@ public class ReimburseTest extends AppTestBase {
 		waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 14);
 		scrollToEnd(list);
 		waitUntil("second page", () -> list.getAdapter().getCount() == 15);
+		assertFalse(find(list, "已确认").hasOnClickListeners()); // a recycled row of the pending slip
 		list.setSelection(0);
 		settle();
 		click(find(list, "未处理，前去确认"));
@@ -123,6 +137,7 @@ public class ReimburseTest extends AppTestBase {
 		click(confirm.findViewById(R.id.rb_objetion));
 		final View again = shown(BaoXiaoManagerfragment.class);
 		waitUntil("refused row", () -> find(again, "已拒绝") != null);
+		assertEquals(main.getResources().getColor(R.color.darkgray), ((TextView) find(again, "已拒绝")).getCurrentTextColor());
 		assertEquals("2", pending.state);
 		assertEquals("金额不符", pending.reason);
 	}
@@ -131,12 +146,14 @@ public class ReimburseTest extends AppTestBase {
 	public void reservationTakesCodeToSlipForm() throws Exception {
 		backend.state.codes.get(1).sellerId = "1";
 		backend.state.codes.get(1).state = "1";
+		backend.state.codes.get(0).subTime = TextUtil.getTime("2026-11-03 09:30"); // as the app sends it
 		View mine = start(MERCHANT, R.id.mine);
 		click(mine.findViewById(R.id.rl_mark));
 		final View marks = shown(MarkManagerFragment.class);
 		waitUntil("reservations", () -> find(marks, "去报销") != null);
 		assertTrue(find(marks, "已使用") != null);
 		assertTrue(find(marks, "20260001") != null);
+		assertTrue(find(marks, "2026-11-03 09:30 用户电话：") != null);
 		click(find(marks, "去报销"));
 		View tab = InputReimbursementFragment.inputReimbursementFragment.getView();
 		assertEquals("20260001", text(tab, R.id.sellerinput_codeEditext));
@@ -167,6 +184,14 @@ public class ReimburseTest extends AppTestBase {
 		backend.state.codes.clear();
 		final View tab = start(CUSTOMER, R.id.datalist);
 		waitUntil("notice", () -> tab.findViewById(R.id.noinfotv).getVisibility() == View.VISIBLE);
+		// codes come later: the filled list goes without the notice
+		for (int i = 0; i < 12; i++) {
+			code("1", "3", "2026100" + i);
+		}
+		click(main.findViewById(R.id.datalist));
+		final AutoListView list = (AutoListView) tab.findViewById(R.id.comonlistview);
+		waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 14);
+		assertEquals(View.GONE, tab.findViewById(R.id.noinfotv).getVisibility());
 	}
 
 	@Test
@@ -246,7 +271,11 @@ public class ReimburseTest extends AppTestBase {
 	private void logIn(String phone) throws Exception {
 		View cover = InputReimbursementFragment.inputReimbursementFragment.getView().findViewById(R.id.logincoverview);
 		click(cover.findViewById(R.id.btn_confirm));
-		final LoginActivity login = follow(main, LoginActivity.class);
+		enter(follow(main, LoginActivity.class), phone);
+	}
+
+	/** Logs in on the login screen, then opens the reimbursement tab. */
+	private void enter(final LoginActivity login, String phone) throws Exception {
 		((EditText) login.findViewById(R.id.et_userPhonenumber)).setText(phone);
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		click(login.findViewById(R.id.rb_login));

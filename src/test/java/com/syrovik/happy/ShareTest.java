@@ -21,6 +21,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.volley.toolbox.NetworkImageView;
 import com.syrovik.happy.application.HappyApp;
 import com.syrovik.happy.model.ShareListEntify;
@@ -114,10 +116,20 @@ public class ShareTest extends AppTestBase {
 		click(row(feed, 1).findViewById(R.id.rb_zan));
 		waitUntil("liked", () -> "已有1人点赞".equals(text(row(feed, 1), R.id.tv_good)));
 		assertEquals("点赞成功", lastToast());
+		// rows bound again after the like show their own counts
+		assertEquals("已有0人点赞", text(row(feed, 3), R.id.tv_good));
+		assertEquals("已有0人点赞", text(row(feed, 0), R.id.tv_good));
+		assertEquals("已有1人点赞", text(row(feed, 1), R.id.tv_good));
 		assertTrue(share("83").likes.contains("1"));
 		click(row(feed, 1).findViewById(R.id.rb_zan));
 		waitUntil("refused", () -> "已点赞过".equals(lastToast()));
 		assertEquals(1, share("83").likes.size());
+		// a like in the feed leaves the checked tab's list to later returns (the first after login reloads it)
+		returnTo(main);
+		click(ShareFragment.fragment.getView().findViewById(R.id.rb_hot));
+		waitUntil("most viewed", () -> "想学日语，有推荐的培训班吗？".equals(text(row(feed, 1), R.id.tv_contents)));
+		returnTo(main);
+		assertEquals("想学日语，有推荐的培训班吗？", text(row(feed, 1), R.id.tv_contents));
 	}
 
 	@Test
@@ -234,6 +246,13 @@ public class ShareTest extends AppTestBase {
 		VpContainerActivity main = startApp();
 		waitUntil("login", () -> HappyApp.loginFlag);
 		return main;
+	}
+
+	/** The app goes to the background and comes back. */
+	private static void returnTo(VpContainerActivity main) throws Exception {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		settle();
 	}
 
 	private static ListView shareTab(VpContainerActivity main) throws Exception {

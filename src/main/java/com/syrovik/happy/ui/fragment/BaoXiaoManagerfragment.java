@@ -456,13 +456,16 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 			holder.reimburseHandDate
 					.setText(codeList.get(position).reimburseHandDate);
 			// State "1" is confirmed and "2" is refused. Only "0" gets a click handler that opens
-			// the reimbursement tab.
+			// the reimbursement tab; a recycled row may still carry the handler of a "0" row.
+			holder.reimburseState.setOnClickListener(null);
 			if ("1".equals(codeList.get(position).reimburseState)) {
 				holder.reimburseState.setText("已确认");
 				holder.reimburseState.setTextColor(
 						context.getResources().getColor(R.color.green));
 			} else if ("2".equals(codeList.get(position).reimburseState)) {
 				holder.reimburseState.setText("已拒绝");
+				holder.reimburseState.setTextColor(
+						context.getResources().getColor(R.color.darkgray));
 			} else if ("0".equals(codeList.get(position).reimburseState)) {
 				holder.reimburseState.setText("未处理，前去确认");
 				holder.reimburseState.setOnClickListener(new View.OnClickListener() {

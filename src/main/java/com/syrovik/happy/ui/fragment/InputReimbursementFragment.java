@@ -163,6 +163,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 				adapter = new MyBaoxiaoCodeAdapter(getActivity(), initResult);
 				comonlistview.setAdapter(adapter);
 				comonlistview.setVisiable(View.GONE, View.GONE);
+				view.findViewById(R.id.noinfotv).setVisibility(View.GONE);
 				break;
 			case SUCCESS_NO_DATA:
 				comonlistview.onRefreshComplete();

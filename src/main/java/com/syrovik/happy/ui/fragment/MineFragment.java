@@ -276,6 +276,7 @@ public class MineFragment extends BackHandledFragment implements
 			rl_payPassword.setVisibility(View.VISIBLE);
 			rl_mycode.setVisibility(View.GONE);
 			rl_mark.setVisibility(View.VISIBLE);
+			rl_myMessage.setVisibility(View.VISIBLE);
 			rl_xiaofeirecord.setVisibility(View.GONE);
 			linexiaofei.setVisibility(View.GONE);
 			view1.setVisibility(View.VISIBLE);

@@ -459,7 +459,6 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		private PopupWindow popWindow;
 		private FragmentActivity context;
 		protected ViewHolder holder;
-		private boolean updateFlag = false;
 
 		public ShareFragmentAdapter(FragmentActivity context, ArrayList<ShareListEntify> shareListEntify) {
 			this.context = context;
@@ -474,6 +473,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		int goodNumberPlus = 0;
 
 		public void updateView(int position) {
+			shareListEntify.get(position).goodNumber = (Integer.parseInt(shareListEntify.get(position).goodNumber) + 1) + "";
 			// 获取当前可以看到的item
 			int visiablePosition = sharelistview.getFirstVisiblePosition();
 			int visiablePosition2 = sharelistview.getLastVisiblePosition();
@@ -482,7 +482,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 				View view = sharelistview.getChildAt(position - visiablePosition + 1);
 				if (view.getTag() instanceof ViewHolder) {
 					ViewHolder vh = (ViewHolder) view.getTag();
-					num2 = Integer.parseInt(shareListEntify.get(position).goodNumber) + 1;
+					num2 = Integer.parseInt(shareListEntify.get(position).goodNumber);
 					Log.e("position", position + "");
 					Log.e("num2", shareListEntify.get(position).goodNumber);
 					vh.tv_good.setText("已有" + (num2) + "人点赞");
@@ -492,7 +492,6 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 			}
 			shareListEntify.get(position).toptin = "1";
 			Log.e("shareListEntify", shareListEntify.toString());
-			updateFlag = true;
 		}
 
 		private int goodStatus = 0;
@@ -556,9 +555,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 				Log.e("str2", str2);
 			}
 			holder.tv_scannum.setText("浏览(" + shareListEntify.get(position).scanNumber + ")");
-			if (updateFlag == false) {
-				holder.tv_good.setText("已有" + shareListEntify.get(position).goodNumber + "人点赞");
-			}
+			holder.tv_good.setText("已有" + shareListEntify.get(position).goodNumber + "人点赞");
 
 			if (!"".equals(shareListEntify.get(position).sharePicture) && shareListEntify.get(position).sharePicture != null) {
 				holder.gv_sharePic.setVisibility(View.VISIBLE);
@@ -624,7 +621,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 											msg.arg1 = mPosition;
 											msg.obj = shareListEntify;
 											mHandler.sendMessage(msg);
-											HappyApp.zanFlag = true;
+											HappyApp.zanflag = true;
 										} else if (Integer.parseInt(response.getString("status")) == 10018) {
 											ToastUtil.showToast(context, "已点赞过");
 										} else if (Integer.parseInt(response.getString("status")) == 202) {
