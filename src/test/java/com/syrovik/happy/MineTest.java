@@ -259,6 +259,7 @@ public class MineTest extends AppTestBase {
 	@Test
 	public void merchantRowsAndMyMessagesWithReplies() throws Exception {
 		openMine(CUSTOMER); // the merchant logs in after a customer, in the same run
+		settle();
 		click(mine(R.id.logoutbtn));
 		assertTrue(logIn(loginScreen(), MERCHANT, "123456"));
 		click(main.findViewById(R.id.mine));

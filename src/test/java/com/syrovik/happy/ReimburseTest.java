@@ -101,6 +101,7 @@ public class ReimburseTest extends AppTestBase {
 		assertEquals("1", backend.state.codes.get(0).state);
 		// the customer is told: the notice is counted and listed on the mine tab
 		click(main.findViewById(R.id.mine));
+		settle(); // the merchant's own requests answer before the logout
 		click(MineFragment.mineFragment.getView().findViewById(R.id.logoutbtn));
 		enter(follow(main, LoginActivity.class), CUSTOMER);
 		click(main.findViewById(R.id.mine));

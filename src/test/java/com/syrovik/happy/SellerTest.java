@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.State;
 
@@ -117,13 +119,23 @@ public class SellerTest extends AppTestBase {
 		click(screen.findViewById(R.id.areapopu));
 		pick(popup(), R.id.lv_area_group, 0);
 		waitToast("该分类没有数据");
+		assertTrue(names(list).isEmpty());
 		click(screen.findViewById(R.id.areapopu));
 		Adapter shown = list.getAdapter();
 		pick(popup(), R.id.lv_area_group, 1);
 		waitUntil("青羊区", () -> list.getAdapter() != shown && names(list).equals(Arrays.asList("微笑口腔诊所")));
 		assertEquals("青羊区", ((TextView) screen.findViewById(R.id.areaText)).getText().toString());
+		click(screen.findViewById(R.id.menupopu));
+		pick(popup(), R.id.lvGroup, 3); // 休闲娱乐, with no second level: 口腔诊所 no longer applies
+		waitUntil("休闲娱乐", () -> names(list).equals(Arrays.asList("星光KTV")));
+		click(screen.findViewById(R.id.areapopu));
+		Adapter category = list.getAdapter();
+		pick(popup(), R.id.lv_area_group, 3);
+		waitUntil("成华区", () -> list.getAdapter() != category && names(list).equals(Arrays.asList("星光KTV")));
+		click(screen.findViewById(R.id.menupopu));
+		popupWindow().dismiss(); // closed without a pick
 		list.performItemClick(null, 1, 0);
-		assertEquals("微笑口腔诊所", text(waitFor(main, SellerDetailFragment.class), R.id.sellerName));
+		assertEquals("星光KTV", text(waitFor(main, SellerDetailFragment.class), R.id.sellerName));
 	}
 
 	@Test
@@ -142,8 +154,18 @@ public class SellerTest extends AppTestBase {
 		click(near.findViewById(R.id.menupopu_));
 		pick(popup(), R.id.lvGroup, 3);
 		waitUntil("休闲娱乐", () -> names(list).equals(Arrays.asList("星光KTV")));
+		click(near.findViewById(R.id.areapopu_));
+		Adapter category = list.getAdapter();
+		pick(popup(), R.id.lv_area_group, 3); // 成华区
+		waitUntil("成华区", () -> list.getAdapter() != category && names(list).equals(Arrays.asList("星光KTV")));
+		click(near.findViewById(R.id.menupopu_));
+		popupWindow().dismiss(); // closed without a pick
 		list.performItemClick(null, 1, 0);
 		assertEquals("星光KTV", text(waitFor(main, SellerDetailFragment.class), R.id.sellerName));
+		click(near.findViewById(R.id.areapopu_));
+		pick(popup(), R.id.lv_area_group, 0); // 锦江区 has no 休闲娱乐 seller
+		waitToast("没有更多商家数据");
+		assertEquals(Arrays.asList(), names(list));
 		click(near.findViewById(R.id.nearpopu_));
 		pick(popup(), R.id.lv_near_group, 0); // 1000 m
 		waitToast("没有更多数据");
@@ -153,9 +175,11 @@ public class SellerTest extends AppTestBase {
 	@Test
 	public void searchThenLoadMoreKeepsTheKeyword() throws Exception {
 		addSellers("茶馆", "4", 13);
+		chengdu();
 		VpContainerActivity main = startApp();
 		View home = waitFor(main, HomeFragment.class).getView();
-		((EditText) home.findViewById(R.id.et_search)).setText("茶馆");
+		EditText box = (EditText) home.findViewById(R.id.et_search);
+		box.setText("茶馆");
 		click(home.findViewById(R.id.im_search_));
 		View screen = waitFor(main, SellerListFragment.class).getView();
 		AutoListView list = (AutoListView) screen.findViewById(R.id.lv_sellerList);
@@ -166,6 +190,18 @@ public class SellerTest extends AppTestBase {
 			((EditText) screen.findViewById(R.id.navigationbar).findViewById(R.id.et_search)).setText("茶馆");
 			click(screen.findViewById(R.id.im_search));
 		}
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView found = (ListView) waitFor(main, SearchSellerListFragment.class).getView().findViewById(R.id.lv_sellerList);
+		waitUntil("keyboard page 1", () -> names(found).size() == 12);
+		scrollToEnd(found);
+		waitUntil("keyboard page 2", () -> names(found).size() == 13);
+		View near = nearAfterFix(main);
+		AutoListView nearby = (AutoListView) near.findViewById(R.id.lv_nearList);
+		((EditText) near.findViewById(R.id.navigationbar).findViewById(R.id.et_search)).setText("茶馆");
+		click(near.findViewById(R.id.navigationbar).findViewById(R.id.im_search));
+		waitUntil("near page 1", () -> names(nearby).size() == 12);
+		scrollToEnd(nearby);
+		waitUntil("near page 2", () -> names(nearby).size() == 13); // appended
 	}
 
 	@Test
@@ -203,6 +239,13 @@ public class SellerTest extends AppTestBase {
 		AutoListView list = (AutoListView) near.findViewById(R.id.lv_nearList);
 		waitUntil("青羊区 near by", () -> names(list).equals(Arrays.asList("微笑口腔诊所")));
 		assertEquals("青羊区", ((TextView) near.findViewById(R.id.areaText)).getText().toString());
+		openCategory(main, 0, 3); // the list again: 附近 cleared the back stack
+		View again = waitFor(main, SellerListFragment.class).getView();
+		click(again.findViewById(R.id.areapopu));
+		pick(popup(), R.id.lv_area_group, 2); // 武侯区: its 医疗健康 seller is over 3 km away
+		click(again.findViewById(R.id.nearpopu));
+		waitUntil("武侯区 near by", () -> names(list).isEmpty()
+				&& "武侯区".equals(((TextView) near.findViewById(R.id.areaText)).getText().toString()));
 	}
 
 	@Test
@@ -212,8 +255,17 @@ public class SellerTest extends AppTestBase {
 		View near = nearAfterFix(startApp());
 		AutoListView list = (AutoListView) near.findViewById(R.id.lv_nearList);
 		click(near.findViewById(R.id.menupopu_));
-		pick(popup(), R.id.lvGroup, 3);
+		View popup = popup();
+		pick(popup, R.id.lvGroup, 2);
+		pick(popup, R.id.seconCataGroup, 0); // 美发
+		waitUntil("美发", () -> names(list).equals(Arrays.asList("丝语美发沙龙")));
+		click(near.findViewById(R.id.menupopu_));
+		pick(popup(), R.id.lvGroup, 3); // 休闲娱乐, with no second level
 		waitUntil("page 1", () -> names(list).size() == 12);
+		click(near.findViewById(R.id.nearpopu_));
+		Adapter category = list.getAdapter();
+		pick(popup(), R.id.lv_near_group, 0); // 1000 m: the 茶馆 but not 星光KTV
+		waitUntil("1000 m", () -> list.getAdapter() != category && names(list).size() == 12);
 		list.measure(480 | View.MeasureSpec.EXACTLY, 600 | View.MeasureSpec.EXACTLY);
 		list.layout(0, 0, 480, 600);
 		for (int i = 0; i < 20; i++) list.scrollListBy(300); // down to the footer
@@ -221,6 +273,9 @@ public class SellerTest extends AppTestBase {
 		waitUntil("page 2", () -> names(list).size() == 24);
 		list.layout(0, 0, 480, 600);
 		assertEquals(13, list.getFirstVisiblePosition()); // the first new row: after the header and 12 rows
+		scrollToEnd(list);
+		waitToast("没有更多数据"); // page 3 keeps to 1000 m
+		assertEquals(24, names(list).size());
 	}
 
 	// Helpers, shared with SellerDetailTest.
@@ -293,12 +348,16 @@ public class SellerTest extends AppTestBase {
 		return names;
 	}
 
-	/** Lays the list out tall enough to show its footer and lets it go idle, which loads the next page. */
-	static void scrollToEnd(AutoListView list) {
+	/**
+	 * Lays the list out tall enough to show its footer and tells its scroll listener that it went
+	 * idle, which loads the next page.
+	 */
+	static void scrollToEnd(ListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.EXACTLY));
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 50000);
-		list.onScrollStateChanged(list, AutoListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	static String distance(ListView list, int position) {
@@ -311,9 +370,13 @@ public class SellerTest extends AppTestBase {
 	}
 
 	static View popup() {
-		PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow window = popupWindow();
 		assertTrue(window.isShowing());
 		return window.getContentView();
+	}
+
+	static PopupWindow popupWindow() {
+		return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	static void pick(View popup, int listId, int position) {

@@ -198,6 +198,8 @@ public class NearFragment extends BackHandledFragment implements
 	}
 
 	static int currentPage = 1;
+	/** The distance (km) that the shown list's first page was asked with; its later pages keep it. */
+	private String nearDistance = "3";
 
 	/**
 	 * // 上拉加载更多商家数据
@@ -225,7 +227,7 @@ public class NearFragment extends BackHandledFragment implements
 			map.put("categoryPId",categoryPId);
 			map.put("offset", "0");
 			map.put("limit", "12");
-			map.put("distance", "3");
+			map.put("distance", nearDistance);
 			map.put("neartype", mylocation);
 			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
@@ -257,7 +259,7 @@ public class NearFragment extends BackHandledFragment implements
 										.getString("status")) == 10003) {
 									ToastUtil.showToast(getActivity(), "没有更多数据");
 									Message message = mHandler.obtainMessage();
-									message.what = SUCCESS_NO_DATA_ALL;
+									message.what = SUCCESS_NO_DATA;
 									mHandler.sendMessage(message);
 								}
 							} catch (JSONException e) {
@@ -286,6 +288,7 @@ public class NearFragment extends BackHandledFragment implements
 		// ChangeTextEvent if it had one, with no second-level filter. The result replaces the
 		// shown list through SUCCESS_INIT_DATA.
 		currentPage = 1;
+		nearDistance = "3";
 		Log.e("mylocationdsadasdas", mylocation);
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -355,6 +358,7 @@ public class NearFragment extends BackHandledFragment implements
 		// The result replaces the shown list through SUCCESS_INIT_POPU_CATA_DATA and becomes
 		// result2. The other cached lists are cleared first.
 		currentPage = 1;
+		nearDistance = "3";
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("categoryId", cataId);
@@ -429,6 +433,7 @@ public class NearFragment extends BackHandledFragment implements
 	 */
 	private void getPupoAreaData(String cataId,String areaId,String categoryPId) {
 		currentPage = 1;
+		nearDistance = "3";
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("categoryId", cataId);
@@ -476,10 +481,10 @@ public class NearFragment extends BackHandledFragment implements
 
 								} else if (Integer.parseInt(response
 										.getString("status")) == 10003) {
-									// On 10003 this loader only shows a toast and posts no
-									// SUCCESS_NO_DATA_ALL, so the list's footer state is not
-									// changed.
 									ToastUtil.showToast(getActivity(), "没有更多商家数据");
+									Message message = mHandler.obtainMessage();
+									message.what = SUCCESS_NO_DATA_ALL;
+									mHandler.sendMessage(message);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -518,7 +523,8 @@ public class NearFragment extends BackHandledFragment implements
 			// Integer division keeps whole thousands only: "3000" sends "3" and "500" sends "0". A
 			// non-numeric distance name throws NumberFormatException, which the caller's generic
 			// catch absorbs, so no request goes out.
-			map.put("distance", String.valueOf(Integer.parseInt(distance) / 1000));
+			nearDistance = String.valueOf(Integer.parseInt(distance) / 1000);
+			map.put("distance", nearDistance);
 			map.put("neartype", mylocation);
 			Log.e("距离url", HOME_SELLERLIST + "?categoryId=" + cataId
 					+ "&pageNumber=1&distance=" + distance
@@ -613,7 +619,8 @@ public class NearFragment extends BackHandledFragment implements
 			map.put("offset", "0");
 			map.put("limit", "12");
 			// Same truncation as in getPupoCataDistanceData: "1500" becomes "1".
-			map.put("distance",	String.valueOf(Integer.parseInt(distance) / 1000));
+			nearDistance = String.valueOf(Integer.parseInt(distance) / 1000);
+			map.put("distance", nearDistance);
 			map.put("neartype", mylocation);
 			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
@@ -652,9 +659,10 @@ public class NearFragment extends BackHandledFragment implements
 
 								} else if (Integer.parseInt(response
 										.getString("status")) == 10003) {
-									// On 10003 this loader only shows a toast; the footer state is
-									// not changed.
 									ToastUtil.showToast(getActivity(), "没有更多数据");
+									Message message = mHandler.obtainMessage();
+									message.what = SUCCESS_NO_DATA_ALL;
+									mHandler.sendMessage(message);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -796,6 +804,12 @@ public class NearFragment extends BackHandledFragment implements
 					break;
 				}
 				case SUCCESS_NO_DATA_ALL: {
+					// A first page without sellers: no rows of an earlier load stay shown.
+					if (sellerList_near != null) sellerList_near.clear();
+					if (result2 != null) result2.clear();
+					if (result3 != null) result3.clear();
+					if (result4 != null) result4.clear();
+					if (near_adapter != null) near_adapter.notifyDataSetChanged();
 					lv_nearList.setVisiable(View.GONE, View.VISIBLE);
 					lv_nearList.onRefreshComplete();
 					lv_nearList.onLoadComplete();
@@ -888,23 +902,9 @@ public class NearFragment extends BackHandledFragment implements
 		}
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			// The seller is picked with the same tab-and-flag rules the handler uses for
-			// load-more, so the row index refers to the list the adapter shows.
-			if (rbtn_menu.isChecked() && clickFlag) {
-				if (result2 != null && result2.size() >= 0) {
-					map.put("sellerId", result2.get(indexall).sellerId);
-				}
-			} else if (rbtn_area.isChecked() && clickFlag2) {
-				if (result3 != null && result3.size() >= 0) {
-					map.put("sellerId", result3.get(indexall).sellerId);
-				}
-			} else if (rbtn_near.isChecked() && clickFlag3) {
-				if (result4 != null && result4.size() >= 0) {
-					map.put("sellerId", result4.get(indexall).sellerId);
-				}
-			} else if (!clickFlag && !clickFlag2 && !clickFlag3) {
-				map.put("sellerId", sellerList_near.get(indexall).sellerId);
-			}
+			// The row is taken from the adapter shown, whichever load filled it.
+			final SellerListNearEntify seller = near_adapter.getItem(indexall);
+			map.put("sellerId", seller.sellerId);
 			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERDETAIL,
 					new Response.Listener<JSONObject>() {
@@ -913,29 +913,9 @@ public class NearFragment extends BackHandledFragment implements
 							try {
 								if (Integer.parseInt(response.getString("status")) == 200) {
 									final JSONObject jsonData = response.getJSONObject("data");
-									if (rbtn_menu.isChecked() && clickFlag) {
-										if (result2 != null && result2.size() >= 0) {
-											ViewHelper.loadFragmentwithString(R.id.sellerlist, new SellerDetailFragment(), getActivity(),
-													"sellerdetail", jsonData.toString(), "sellerId", result2.get(indexall).sellerId,
-													"cataName", result2.get(indexall).categoryName);
-										}
-									} else if (rbtn_area.isChecked() && clickFlag2) {
-										if (result3 != null && result3.size() >= 0) {
-											ViewHelper.loadFragmentwithString(R.id.sellerlist, new SellerDetailFragment(), getActivity(),
-													"sellerdetail", jsonData.toString(), "sellerId", result3.get(indexall).sellerId,
-													"cataName", result3.get(indexall).categoryName);
-										}
-									} else if (rbtn_near.isChecked() && clickFlag3) {
-										if (result4 != null && result4.size() >= 0) {
-											ViewHelper.loadFragmentwithString(R.id.sellerlist, new SellerDetailFragment(), getActivity(),
-													"sellerdetail", jsonData.toString(), "sellerId", result4.get(indexall).sellerId,
-													"cataName", result4.get(indexall).categoryName);
-										}
-									} else if (!clickFlag && !clickFlag2 && !clickFlag3) {
-										ViewHelper.loadFragmentwithString(R.id.sellerlist, new SellerDetailFragment(), getActivity(),
-												"sellerdetail", jsonData.toString(), "sellerId", sellerList_near.get(indexall).sellerId,
-												"cataName", sellerList_near.get(indexall).categoryName);
-									}
+									ViewHelper.loadFragmentwithString(R.id.sellerlist, new SellerDetailFragment(), getActivity(),
+											"sellerdetail", jsonData.toString(), "sellerId", seller.sellerId,
+											"cataName", seller.categoryName);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1106,6 +1086,7 @@ public class NearFragment extends BackHandledFragment implements
 									}
 								});
 							} else {
+								catagoryp_ = null; // the second level picked before no longer applies
 								getPupoCataData(category.categoryId, "0");
 								currentPage = 1;
 								if (popupWindow != null) {
@@ -1367,36 +1348,19 @@ public class NearFragment extends BackHandledFragment implements
 										.getString("status")) == 200) {
 									JSONArray jsonData = response
 											.getJSONArray("data");
-									// Each further search page replaces the list instead of
-									// appending. The result goes out as SUCCESS_INIT_DATA and gets
-									// a fresh adapter.
-									if (sellerList_near != null
-											&& sellerList_near.size() >= 0) {
-										sellerList_near.clear();
-									}
-									if (result2 != null && result2.size() >= 0) {
-										result2.clear();
-									}
-									if (result3 != null && result3.size() >= 0) {
-										result3.clear();
-									}
-									if (result4 != null && result4.size() >= 0) {
-										result4.clear();
-									}
-									if (initSellerList != null
-											&& initSellerList.size() >= 0) {
-										initSellerList.clear();
-									}
+									// Each further search page is appended, as scrollerGetData's
+									// pages are.
+									newSellerList.clear();
 									SellerListNearEntify sellerList = null;
 									for (int i = 0; i < jsonData.length(); i++) {
 										sellerList = JsonUtil.toObject(
 												jsonData.get(i).toString(),
 												SellerListNearEntify.class);
-										sellerList_near.add(sellerList);
+										newSellerList.add(sellerList);
 									}
 									Message message = mHandler.obtainMessage();
-									message.what = SUCCESS_INIT_DATA;
-									message.obj = sellerList_near;
+									message.what = SUCCESS_SCOLLERGET_DATA;
+									message.obj = newSellerList;
 									mHandler.sendMessage(message);
 
 								} else if (Integer.parseInt(response
@@ -1404,7 +1368,7 @@ public class NearFragment extends BackHandledFragment implements
 									ToastUtil
 											.showToast(getActivity(), "没有更多数据了");
 									Message message = mHandler.obtainMessage();
-									message.what = SUCCESS_NO_DATA_ALL;
+									message.what = SUCCESS_NO_DATA;
 									mHandler.sendMessage(message);
 								}
 							} catch (JSONException e) {

@@ -276,6 +276,13 @@ public class SearchSellerListFragment extends BackHandledFragment
 		map.put("categoryPId", categoryPId);
 		map.put("offset", "0");
 		map.put("limit", "12");
+		// While the list shows search results, its later pages are those of the keyword alone.
+		if (!clickFlag && !clickFlag2 && keyword != null) {
+			map.remove("categoryId");
+			map.remove("area_categoryId");
+			map.remove("categoryPId");
+			map.put("keyword", keyword);
+		}
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
 				"http://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 
@@ -340,7 +347,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 		currentPage = 1;
 		HashMap<String, String> map = new HashMap<String, String>();
 		if (getArguments().getString("searchkeyword") != null) {
-			String keyword = getArguments().getString("searchkeyword");
+			keyword = getArguments().getString("searchkeyword");
 			map.put("keyword", keyword);
 		}
 		if (getArguments().getString("type")!= null) {
@@ -901,6 +908,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 									});
 
 						} else { // 直接选择一级分类的时候
+							catagoryp_ = null; // the second level picked before no longer applies
 							getPupoCataData(category.categoryId, "0");
 							currentPage = 1;
 							if (popupWindow != null) {
@@ -985,6 +993,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 		if ("".equals(keyword)) {
 			ToastUtil.showToast(getActivity(), "请输入搜索内容");
 		} else {
+			this.keyword = keyword;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("keyword", keyword);
 			map.put("pageNumber", "1");

@@ -298,8 +298,7 @@ public class SellerListFragment extends BackHandledFragment implements
 				// when rbtn_menu is checked and clickFlag is set. Then the area list, when
 				// rbtn_area is checked and clickFlag2 is set. sellerList is used only when neither
 				// flag is set. If none of these holds, the page is not added, yet the footers and
-				// adapter are still reset below. onItemClick chooses its list by the same rule,
-				// and the two must stay in step or a tap opens the wrong seller.
+				// adapter are still reset below.
 				if (rbtn_menu.isChecked() && clickFlag) {
 					// 对应点击分类的adapter的更新数据
 					if (result2 != null) {
@@ -381,17 +380,14 @@ public class SellerListFragment extends BackHandledFragment implements
 				lv_sellerList.setVisiable(View.GONE, View.GONE);
 				break;
 			case SUCCESS_NO_DATA_ALL:
-				if (rbtn_menu.isChecked() && clickFlag) {
-					if (result2 != null) {
-						result2.clear();
-					}
-				} else if (rbtn_area.isChecked() && clickFlag2) {
-					if (result3 != null) {
-						result3.clear();
-					}
-				} else if (!clickFlag && !clickFlag2) {
-					sellerList.clear();
+				// A filter without sellers: no rows of an earlier load stay shown.
+				if (result2 != null) {
+					result2.clear();
 				}
+				if (result3 != null) {
+					result3.clear();
+				}
+				sellerList.clear();
 				if (sellerAdapter != null) {
 					sellerAdapter.notifyDataSetChanged();
 				}
@@ -695,21 +691,11 @@ public class SellerListFragment extends BackHandledFragment implements
 			if (position > 0) {
 				indexall = position - 1;
 			}
-			// indexall is static and is read again when the detail reply arrives. The shown list
-			// must not change in between, or the detail will not match the tapped seller.
 			if (ConnectivityUtil.checkNetwork(getActivity())) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				if (rbtn_menu.isChecked() && clickFlag) {
-					if (result2 != null && result2.size() >= 0) {
-						map.put("sellerId", result2.get(indexall).sellerId);
-					}
-				} else if (rbtn_area.isChecked() && clickFlag2) {
-					if (result3 != null && result3.size() >= 0) {
-						map.put("sellerId", result3.get(indexall).sellerId);
-					}
-				} else if (!clickFlag && !clickFlag2) {
-					map.put("sellerId", sellerList.get(indexall).sellerId);
-				}
+				// The row is taken from the adapter shown, whichever load filled it.
+				final SellerListEntifyNolocation seller = sellerAdapter.getItem(indexall);
+				map.put("sellerId", seller.sellerId);
 				JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
 						"http://api.shop.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
 							@Override
@@ -721,56 +707,10 @@ public class SellerListFragment extends BackHandledFragment implements
 										JSONObject jsonData = response
 												.getJSONObject("data");
 										Log.e("jsonData", jsonData.toString());
-										if (rbtn_menu.isChecked() && clickFlag) {
-											if (result2 != null
-													&& result2.size() >= 0) {
-												ViewHelper
-														.loadFragmentwithString(
-																R.id.sellerlist,
-																new SellerDetailFragment(),
-																getActivity(),
-																"sellerdetail",
-																jsonData.toString(),
-																"sellerId",
-																result2.get(
-																		indexall).sellerId,
-																"cataName",
-																result2.get(
-																		indexall).categoryName);
-											}
-										} else if (rbtn_area.isChecked()
-												&& clickFlag2) {
-											if (result3 != null
-													&& result3.size() >= 0) {
-												ViewHelper
-														.loadFragmentwithString(
-																R.id.sellerlist,
-																new SellerDetailFragment(),
-																getActivity(),
-																"sellerdetail",
-																jsonData.toString(),
-																"sellerId",
-																result3.get(
-																		indexall).sellerId,
-																"cataName",
-																result3.get(
-																		indexall).categoryName);
-											}
-										} else if (!clickFlag && !clickFlag2) {
-											ViewHelper
-													.loadFragmentwithString(
-															R.id.sellerlist,
-															new SellerDetailFragment(),
-															getActivity(),
-															"sellerdetail",
-															jsonData.toString(),
-															"sellerId",
-															sellerList
-																	.get(indexall).sellerId,
-															"cataName",
-															sellerList
-																	.get(indexall).categoryName);
-										}
+										ViewHelper.loadFragmentwithString(R.id.sellerlist,
+												new SellerDetailFragment(), getActivity(),
+												"sellerdetail", jsonData.toString(), "sellerId",
+												seller.sellerId, "cataName", seller.categoryName);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -1013,6 +953,7 @@ public class SellerListFragment extends BackHandledFragment implements
 											}
 										});
 							} else {
+								catagoryp_ = null; // the second level picked before no longer applies
 								getPupoCataData(category.categoryId, "0");
 
 								currentPage = 1;
