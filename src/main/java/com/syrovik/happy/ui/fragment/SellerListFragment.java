@@ -523,9 +523,8 @@ public class SellerListFragment extends BackHandledFragment implements
 										.getString("status")) == 200) {
 									JSONArray jsonData = response
 											.getJSONArray("data");
-									// The lists are emptied only on status 200. On 10003, the
-									// SUCCESS_NO_DATA_ALL message empties whichever list is
-									// currently shown.
+									// The lists are emptied here only on status 200. On 10003, the
+									// SUCCESS_NO_DATA_ALL message empties them all.
 									if (cataSellerList != null
 											&& cataSellerList.size() >= 0) {
 										cataSellerList.clear();
