@@ -13,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -54,6 +56,8 @@ public class Backend {
     });
     private ServerSocket server;
     private SSLContext tls;
+    /** Api paths that arrived as plain http, outside TLS; see takePlainApiCalls. */
+    private final List<String> plainApiCalls = new ArrayList<>();
 
     public Backend() {
         // Every area registers its endpoints here.
@@ -97,6 +101,15 @@ public class Backend {
     /** The stand-in started by startForApp, or null. */
     public static synchronized Backend current() {
         return running;
+    }
+
+    /** The Api paths asked for over plain http since the last call; none should be. */
+    public List<String> takePlainApiCalls() {
+        synchronized (plainApiCalls) {
+            List<String> taken = new ArrayList<>(plainApiCalls);
+            plainApiCalls.clear();
+            return taken;
+        }
     }
 
     /** The last code the running stand-in sent by SMS to the phone, or null. */
@@ -171,6 +184,11 @@ public class Backend {
                     if (inner != null) answer(inner, ssl.getOutputStream());
                 }
             } else {
+                if (key(r.path).startsWith("api/")) {
+                    synchronized (plainApiCalls) {
+                        plainApiCalls.add(r.path);
+                    }
+                }
                 answer(r, s.getOutputStream());
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.syrovik.happy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,10 @@ public abstract class AppTestBase {
 		field.set(null, value);
 	}
 
-	/** Answers still on their way belong to this test's app; they must not reach the next one. */
+	/**
+	 * Answers still on their way belong to this test's app; they must not reach the next one.
+	 * Every Api call carries the user's token or password, so none may have gone over plain http.
+	 */
 	@After
 	public void dropPendingRequests() {
 		RequestQueue queue = RequestManager.getRequestQueue();
@@ -93,6 +97,7 @@ public abstract class AppTestBase {
 			}
 		});
 		queue.stop();
+		assertEquals("Api calls over plain http", "[]", backend.takePlainApiCalls().toString());
 	}
 
 	/**

@@ -184,7 +184,7 @@ public class SellerListAdapter extends BaseAdapter {
 					map.put("userId", SharePreferencesUtil.getUser(context).userId);
 					map.put("token", SharePreferencesUtil.getUser(context).token);
 					final JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-							"http://api.happyapp.example/Api/Merchan/addcollect", new Response.Listener<JSONObject>() {
+							"https://api.happyapp.example/Api/Merchan/addcollect", new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
 									try {
@@ -230,7 +230,7 @@ public class SellerListAdapter extends BaseAdapter {
 		}
 		map.put("sellerId", sellerId);
 		final JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.happyapp.example/Api/Merchan/getcodeindex", new Response.Listener<JSONObject>() {
+				"https://api.happyapp.example/Api/Merchan/getcodeindex", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						try {

@@ -135,7 +135,7 @@ public class LoginActivity extends FragmentActivity implements
             SharePreferencesUtil.clearUser(LoginActivity.this);
         }
         JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-                "http://api.appserver.example/Api/Public/login", new Response.Listener<JSONObject>() {
+                "https://api.appserver.example/Api/Public/login", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

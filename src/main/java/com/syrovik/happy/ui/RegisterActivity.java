@@ -152,7 +152,7 @@ public class RegisterActivity extends FragmentActivity implements
                                     map.put("phoneNumber",
                                             phone_editext.getText().toString().trim());
                                     JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-                                            "http://api.appserver.example/Api/Public/getcode", new Response.Listener<JSONObject>() {
+                                            "https://api.appserver.example/Api/Public/getcode", new Response.Listener<JSONObject>() {
                                         @Override
                                         public void onResponse(JSONObject response) {
                                             try {
@@ -206,7 +206,7 @@ public class RegisterActivity extends FragmentActivity implements
                                 map.put("phoneNumber",
                                         phone_editext.getText().toString().trim());
                                 JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-                                        "http://api.appserver.example/Api/Public/getcode", new Response.Listener<JSONObject>() {
+                                        "https://api.appserver.example/Api/Public/getcode", new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         try {

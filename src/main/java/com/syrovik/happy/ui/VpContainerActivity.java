@@ -257,7 +257,7 @@ public class VpContainerActivity extends FragmentActivity implements
 		map.put("reimbursedCode", reimbursedCode);
 		map.put("token", SharePreferencesUtil.getUser(this).token);
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.service.example/Api/Payment/indexview",
+				"https://api.service.example/Api/Payment/indexview",
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -119,7 +119,7 @@ public class WelcomeActivity extends FragmentActivity implements
 		}
 
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.service.example/Api/Public/login",
+				"https://api.service.example/Api/Public/login",
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -225,7 +225,7 @@ public class WelcomeActivity extends FragmentActivity implements
 
 	private void fetchHomeJsonData() {
 		JsonObjectGetRequest jsonObjectPostRequest = new JsonObjectGetRequest(
-				"http://api.service.example/Api/Index/index", new Response.Listener<JSONObject>() {
+				"https://api.service.example/Api/Index/index", new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -293,7 +293,7 @@ public class WelcomeActivity extends FragmentActivity implements
 				.put("versionCode", String.valueOf(versionCode));
 		Log.e("fdsffds", String.valueOf(versionCode));
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.service.example/Api/Public/versioncheck",
+				"https://api.service.example/Api/Public/versioncheck",
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -140,7 +140,7 @@ public class CustomNewSellerView extends RelativeLayout implements Runnable,
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("sellerId", sellerEntifyList.get(position).sellerId);
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.backend.example/Api/Merchan/detail",
+					"https://api.backend.example/Api/Merchan/detail",
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

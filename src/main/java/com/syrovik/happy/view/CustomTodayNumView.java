@@ -139,7 +139,7 @@ public class CustomTodayNumView extends RelativeLayout implements Runnable,Adapt
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("sellerId", EntifyList.get(position).fackSellerID);
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.backend.example/Api/Merchan/detail",
+					"https://api.backend.example/Api/Merchan/detail",
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

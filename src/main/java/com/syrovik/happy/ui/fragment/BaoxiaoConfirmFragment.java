@@ -159,7 +159,7 @@ public class BaoxiaoConfirmFragment extends BackHandledFragment implements Custo
 			map.put("isPass", isPass);
 			map.put("paypassword", et_confirmpasw.getText().toString().trim());
 
-			JsonObjectPostRequest request = new JsonObjectPostRequest("http://api.app-backend.example/Api/Payment/insert", new Response.Listener<JSONObject>() {
+			JsonObjectPostRequest request = new JsonObjectPostRequest("https://api.app-backend.example/Api/Payment/insert", new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					Log.e("response", response.toString());

@@ -107,7 +107,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 			map.put("type", "1");
 			map.put("phoneNumber", editText1.getText().toString().trim());
 
-			JsonObjectPostRequest request = new JsonObjectPostRequest("http://api.app-backend.example/Api/Public/getcode", new Response.Listener<JSONObject>() {
+			JsonObjectPostRequest request = new JsonObjectPostRequest("https://api.app-backend.example/Api/Public/getcode", new Response.Listener<JSONObject>() {
 				@SuppressLint("NewApi")
 				@Override
 				public void onResponse(JSONObject response) {
@@ -151,7 +151,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 			map.put("type", "1");
 			map.put("phoneNumber", editText1.getText().toString().trim());
 
-			JsonObjectPostRequest request = new JsonObjectPostRequest("http://api.app-backend.example/Api/Public/inputcode", new Response.Listener<JSONObject>() {
+			JsonObjectPostRequest request = new JsonObjectPostRequest("https://api.app-backend.example/Api/Public/inputcode", new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -115,7 +115,7 @@ public class ForgetSetPasswordFragment extends BackHandledFragment implements
 
 
             JsonObjectPostRequest request = new JsonObjectPostRequest(
-                    "http://api.app-backend.example/Api/Public/setpassword",
+                    "https://api.app-backend.example/Api/Public/setpassword",
                     new Response.Listener<JSONObject>() {
 
                         @Override

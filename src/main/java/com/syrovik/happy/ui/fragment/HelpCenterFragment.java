@@ -107,7 +107,7 @@ public class HelpCenterFragment extends BackHandledFragment {
 			map.put("limit", "12");
 			map.put("type", "help");
 			JsonObjectPostRequest postRequest=new JsonObjectPostRequest(
-					"http://api.backend-service.example/Api/Public/help", new Response.Listener<JSONObject>() {
+					"https://api.backend-service.example/Api/Public/help", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							Log.e("response2", response.toString());
@@ -175,7 +175,7 @@ public class HelpCenterFragment extends BackHandledFragment {
 			map.put("limit", "12");
 			map.put("type", "help");
 			JsonObjectPostRequest postRequest=new JsonObjectPostRequest(
-					"http://api.backend-service.example/Api/Public/help", new Response.Listener<JSONObject>() {
+					"https://api.backend-service.example/Api/Public/help", new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {

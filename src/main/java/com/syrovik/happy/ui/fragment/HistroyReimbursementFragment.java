@@ -111,7 +111,7 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 			map.put("pageNumber", ""+curentPage);
 			map.put("limit", "12");
 			JsonObjectPostRequest postRequest=new JsonObjectPostRequest(
-					"http://api.backend-service.example/Api/Merchan/preimburse", new Response.Listener<JSONObject>() {
+					"https://api.backend-service.example/Api/Merchan/preimburse", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
@@ -177,7 +177,7 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 			map.put("limit", "12");
 		    
 			JsonObjectPostRequest postRequest=new JsonObjectPostRequest(
-					"http://api.backend-service.example/Api/Merchan/preimburse", new Response.Listener<JSONObject>() {
+					"https://api.backend-service.example/Api/Merchan/preimburse", new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {

@@ -184,7 +184,7 @@ public class HomeFragment extends BackHandledFragment implements AdapterView.OnI
 				e.printStackTrace();
 			}
 
-			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.sellerapp.example/Api/merchan/index",
+			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.sellerapp.example/Api/merchan/index",
 					new Response.Listener<JSONObject>() {
 
 				@Override

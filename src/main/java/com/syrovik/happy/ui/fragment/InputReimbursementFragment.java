@@ -195,7 +195,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 		map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
 		Log.e("curentPage", curentPage + "");
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.service.example/Api/Member/myrecode", new Response.Listener<JSONObject>() {
+				"https://api.service.example/Api/Member/myrecode", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.e("response2", response.toString());
@@ -269,7 +269,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 		map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
 
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.service.example/Api/Member/myrecode", new Response.Listener<JSONObject>() {
+				"https://api.service.example/Api/Member/myrecode", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.e("response", response.toString());
@@ -375,7 +375,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 		map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
 
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.service.example/Api/Payment/savepayment", new Response.Listener<JSONObject>() {
+				"https://api.service.example/Api/Payment/savepayment", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.e("response", response.toString());
@@ -626,7 +626,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 			map.put("sellerId", mycodelist.get(indexall).sellerId);
 
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.service.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
+					"https://api.service.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {

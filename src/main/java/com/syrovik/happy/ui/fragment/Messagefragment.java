@@ -92,7 +92,7 @@ public class Messagefragment extends BackHandledFragment{
 
 	private void getData(int curentPage){
 		if(ConnectivityUtil.checkNetwork(getActivity())){
-			String url="http://api.appserver.example/Api/Member/messagetips";
+			String url="https://api.appserver.example/Api/Member/messagetips";
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
 			map.put("pageNumber", curentPage+"");
@@ -228,7 +228,7 @@ public class Messagefragment extends BackHandledFragment{
 			progressDialog.setMessage("正在加载");
 			progressDialog.show();
 			currentPage=1;
-			String url="http://api.appserver.example/Api/Member/messagetips";
+			String url="https://api.appserver.example/Api/Member/messagetips";
 			final HashMap<String, String> map=new HashMap<String, String>();
 			map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
 			map.put("pageNumber", "1");

@@ -73,7 +73,7 @@ public class MessgeTomeFragment extends BackHandledFragment{
 	
     private void MessageToMe(){
     	if(ConnectivityUtil.checkNetwork(getActivity())){
-    		String url="http://api.appserver.example/Api/Member/mssagetome";
+    		String url="https://api.appserver.example/Api/Member/mssagetome";
     		HashMap<String, String> map=new HashMap<String, String>();
     		map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
     		map.put("sellerId", sellerId);

@@ -82,7 +82,7 @@ public class ModifyPasswordFragment extends BackHandledFragment{
 	
 	private void subModifyPsw(){
 		if(ConnectivityUtil.checkNetwork(getActivity())){
-			String url="http://api.appserver.example/Api/Member/changepwd";
+			String url="https://api.appserver.example/Api/Member/changepwd";
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("oldpassword", et_oldpsw.getText().toString().trim());
 			map.put("newpassword", et_newpsw2.getText().toString().trim());

@@ -94,7 +94,7 @@ public class ModifyPhoneNumFragment extends BackHandledFragment
 		map.put("newPhoneNumber", et_newphone2.getText().toString().trim());
 		map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
 		map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
-		JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.service.example/Api/Member/changephone", new Response.Listener<JSONObject>()
+		JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.service.example/Api/Member/changephone", new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)

@@ -244,7 +244,7 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 			map.put("type", "code");
 			map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
 			Log.e("curentPage", curentPage + "");
-			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.service.example/Api/Member/myrecode", new Response.Listener<JSONObject>()
+			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.service.example/Api/Member/myrecode", new Response.Listener<JSONObject>()
 			{
 				@Override
 				public void onResponse(JSONObject response)
@@ -329,7 +329,7 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 			map.put("limit", "12");
 			map.put("type", "code");
 			map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
-			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.service.example/Api/Member/myrecode", new Response.Listener<JSONObject>()
+			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.service.example/Api/Member/myrecode", new Response.Listener<JSONObject>()
 			{
 				@Override
 				public void onResponse(JSONObject response)
@@ -409,7 +409,7 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 		{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("sellerId", mycodelist.get(index).sellerId);
-			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.service.example/Api/Merchan/detail", new Response.Listener<JSONObject>()
+			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.service.example/Api/Merchan/detail", new Response.Listener<JSONObject>()
 			{
 				@Override
 				public void onResponse(JSONObject response)

@@ -157,7 +157,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 			map.put("type", "collection");
 			map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.service.example/Api/Member/favlist", new Response.Listener<JSONObject>() {
+					"https://api.service.example/Api/Member/favlist", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
@@ -231,12 +231,12 @@ public class MyColleticonFragment extends BackHandledFragment implements
 			map.put("limit", "12");
 			map.put("type", "collection");
 			map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
-			Log.e("url", "http://api.service.example/Api/Member/favlist"
+			Log.e("url", "https://api.service.example/Api/Member/favlist"
 					+ "?userId="
 					+ SharePreferencesUtil.getUser(getActivity()).userId
 					+ "&type=collection&pageNumber=1");
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.service.example/Api/Member/favlist", new Response.Listener<JSONObject>() {
+					"https://api.service.example/Api/Member/favlist", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							Log.e("response", response.toString());
@@ -365,7 +365,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 			map.put("sellerId", sellerList.get(index).sellerId);
 			Log.e("sellerList.get(index).sellerId", sellerList.get(index).sellerId);
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.service.example/Api/Merchan/detail",new Response.Listener<JSONObject>() {
+					"https://api.service.example/Api/Merchan/detail",new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
@@ -548,7 +548,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 							map.put("token",
 									SharePreferencesUtil.getUser(getActivity()).token);
 							JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-									"http://api.service.example/Api/Member/favdelete",
+									"https://api.service.example/Api/Member/favdelete",
 									new Response.Listener<JSONObject>() {
 										
 										public void onResponse(JSONObject response) {
@@ -610,7 +610,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 			map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
 		}
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.service.example/Api/Merchan/getcodeindex", new Response.Listener<JSONObject>() {
+				"https://api.service.example/Api/Merchan/getcodeindex", new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						try {
 							if (Integer.parseInt(response.getString("status")) == 200) {

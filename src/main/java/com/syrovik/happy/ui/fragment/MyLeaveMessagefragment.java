@@ -195,7 +195,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
              * 偏移量 默认为0 limit 每页的数量
              */
             JsonObjectPostRequest myleavemsg = new JsonObjectPostRequest(
-                    "http://api.sample-app.example/Api/Member/mymessage",
+                    "https://api.sample-app.example/Api/Member/mymessage",
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -284,7 +284,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
              * type 信息类型
              */
             JsonObjectPostRequest myleavemsg = new JsonObjectPostRequest(
-                    "http://api.sample-app.example/Api/Member/mymessage",
+                    "https://api.sample-app.example/Api/Member/mymessage",
                     new Response.Listener<JSONObject>() {
 
                         @Override

@@ -152,7 +152,7 @@ public class MyShareFragment extends BackHandledFragment implements
         map.put("offset", "0");
         map.put("shareContentID", shareList.get(position).shareContentID);
         map.put("limit", "12");
-        JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.sample-host.example/Api/Share/detail", new Response.Listener<JSONObject>() {
+        JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.sample-host.example/Api/Share/detail", new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject response) {
                 try {
                     if (Integer.parseInt(response.getString("status")) == 200) {
@@ -222,7 +222,7 @@ public class MyShareFragment extends BackHandledFragment implements
             Log.e("curentPage", curentPage + "");
             map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
             map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
-            JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.sample-host.example/Api/Member/share", new Response.Listener<JSONObject>() {
+            JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.sample-host.example/Api/Member/share", new Response.Listener<JSONObject>() {
                 public void onResponse(final JSONObject response) {
                     Log.e("rhuadongesponse", response.toString());
                     try {
@@ -287,7 +287,7 @@ public class MyShareFragment extends BackHandledFragment implements
             map.put("type", type);
             map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
             map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
-            JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.sample-host.example/Api/Member/share", new Response.Listener<JSONObject>() {
+            JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.sample-host.example/Api/Member/share", new Response.Listener<JSONObject>() {
                 public void onResponse(JSONObject response) {
                     Log.e("re", response.toString());
                     try {
@@ -570,7 +570,7 @@ public class MyShareFragment extends BackHandledFragment implements
                         shareListEntify.get(position).shareContentID);
                 map.put("limit", "10");
                 JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-                        "http://api.sample-host.example/Api/Share/detail",
+                        "https://api.sample-host.example/Api/Share/detail",
                         new Response.Listener<JSONObject>() {
                             public void onResponse(JSONObject response) {
                                 try {
@@ -620,7 +620,7 @@ public class MyShareFragment extends BackHandledFragment implements
                         map2.put("shareContentID", shareListEntify.get(mPosition).shareContentID);
                         map2.put("userId", SharePreferencesUtil.getUser(context).userId);
                         map2.put("token", SharePreferencesUtil.getUser(context).token);
-                        JsonObjectPostRequest postRequest2 = new JsonObjectPostRequest("http://api.sample-host.example/Api/Share/optin", new Response.Listener<JSONObject>() {
+                        JsonObjectPostRequest postRequest2 = new JsonObjectPostRequest("https://api.sample-host.example/Api/Share/optin", new Response.Listener<JSONObject>() {
                             public void onResponse(JSONObject response) {
 
                                 try {

@@ -684,8 +684,8 @@ public class NearFragment extends BackHandledFragment implements
 	protected static final int SUCCESS_INIT_POPU_NEAR_DATA = 36;
 	protected static final int SUCCESS_INIT_DATA = 12;
 
-	private static final String HOME_SELLERLIST = "http://api.shop-server.example/Api/merchan/index";
-	private static final String HOME_SELLERDETAIL = "http://api.shop-server.example/Api/Merchan/detail";
+	private static final String HOME_SELLERLIST = "https://api.shop-server.example/Api/merchan/index";
+	private static final String HOME_SELLERDETAIL = "https://api.shop-server.example/Api/Merchan/detail";
 
 	private Runnable mRunable;
 

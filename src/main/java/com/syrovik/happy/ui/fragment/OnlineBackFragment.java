@@ -102,7 +102,7 @@ public class OnlineBackFragment extends BackHandledFragment {
             map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
             map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
             JsonObjectPostRequest myLikesrequest = new JsonObjectPostRequest(
-                    "http://api.sample-app.example/Api/Member/onlineback",
+                    "https://api.sample-app.example/Api/Member/onlineback",
                     new Response.Listener<JSONObject>() {
 
                         @Override

@@ -144,7 +144,7 @@ public class PrivateDataFragment extends BackHandledFragment{
 			data.put("type", "object");
 			data.put("token", SharePreferencesUtil.getUser(getActivity()).token);
 			//自定义的网络连接请求类
-			JsonObjectPostRequest request =new JsonObjectPostRequest("http://api.happy-sample.example/Api/Member/privatemsg", new Response.Listener<JSONObject>() {
+			JsonObjectPostRequest request =new JsonObjectPostRequest("https://api.happy-sample.example/Api/Member/privatemsg", new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -101,7 +101,7 @@ public class RegisterInputVertifyCodeFragment extends BackHandledFragment implem
 			data.put("type", "0");
 			data.put("phoneNumber",phoneNuber);
 			//自定义的一个网络连接请求类
-			JsonObjectPostRequest request =new JsonObjectPostRequest("http://api.happy-sample.example/Api/Public/inputcode", new Response.Listener<JSONObject>() {
+			JsonObjectPostRequest request =new JsonObjectPostRequest("https://api.happy-sample.example/Api/Public/inputcode", new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

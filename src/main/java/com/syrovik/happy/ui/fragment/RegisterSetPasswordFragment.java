@@ -112,7 +112,7 @@ public class RegisterSetPasswordFragment extends BackHandledFragment implements 
 				data.put("inviteCode", et_inviteNumber.getText().toString().trim());	
 			}
 			data.put("phoneNumber",phoneNuber);
-			JsonObjectPostRequest request =new JsonObjectPostRequest("http://api.happy-sample.example/Api/Public/setpassword", new Response.Listener<JSONObject>() {
+			JsonObjectPostRequest request =new JsonObjectPostRequest("https://api.happy-sample.example/Api/Public/setpassword", new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {

@@ -284,7 +284,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 			map.put("keyword", keyword);
 		}
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+				"https://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -363,7 +363,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 		map.put("offset", "0");
 		map.put("limit", "12");
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+				"https://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -426,7 +426,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 		map.put("offset", "0");
 		map.put("limit", "12");
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+				"https://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -483,7 +483,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 		map.put("offset", "0");
 		map.put("limit", "12");
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+				"https://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -564,7 +564,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 				map.put("sellerId", sellerList.get(index).sellerId);
 			}
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.shopguide.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
+					"https://api.shopguide.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {
@@ -1000,7 +1000,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 			map.put("offset", "0");
 			map.put("limit", "12");
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+					"https://api.shopguide.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {

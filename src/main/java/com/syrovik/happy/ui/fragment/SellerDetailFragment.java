@@ -325,7 +325,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 					map.put("sellerId", sellerId);
 					map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
 					map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
-					JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.shop.example/Api/Merchan/addcollect", new Response.Listener<JSONObject>() {
+					JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.shop.example/Api/Merchan/addcollect", new Response.Listener<JSONObject>() {
 						
 					@Override
 					public void onResponse(JSONObject response) {
@@ -458,7 +458,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 					map.put("sellerId", sellerId);
 					map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
 					map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
-					JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.shop.example/Api/Merchan/addcollect", new Response.Listener<JSONObject>() {
+					JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.shop.example/Api/Merchan/addcollect", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
@@ -516,7 +516,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 		}
 		map.put("sellerId", sellerId);
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-				"http://api.shop.example/Api/Merchan/getcodeindex",
+				"https://api.shop.example/Api/Merchan/getcodeindex",
 				new Response.Listener<JSONObject>() {
 
 					@Override

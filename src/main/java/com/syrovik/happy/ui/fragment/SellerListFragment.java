@@ -224,7 +224,7 @@ public class SellerListFragment extends BackHandledFragment implements
 				map.put("keyword", searchWord);
 			}
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+					"https://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							Log.e("空白ponse", response.toString());
@@ -433,7 +433,7 @@ public class SellerListFragment extends BackHandledFragment implements
 				map.put("limit", "12");
 			}
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+					"https://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 
@@ -515,7 +515,7 @@ public class SellerListFragment extends BackHandledFragment implements
 			map.put("offset", 0 + "");
 			map.put("limit", "12");
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+					"https://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
@@ -599,7 +599,7 @@ public class SellerListFragment extends BackHandledFragment implements
 			map.put("offset", 0 + "");
 			map.put("limit", "12");
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-					"http://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+					"https://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
@@ -696,7 +696,7 @@ public class SellerListFragment extends BackHandledFragment implements
 				final SellerListEntifyNolocation seller = sellerAdapter.getItem(indexall);
 				map.put("sellerId", seller.sellerId);
 				JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-						"http://api.shop.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
+						"https://api.shop.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 								try {
@@ -1071,7 +1071,7 @@ public class SellerListFragment extends BackHandledFragment implements
 				map.put("limit", "12");
 
 				JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
-						"http://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
+						"https://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
 

@@ -90,7 +90,7 @@ public class SellerModifyPayPasswordFragment extends BackHandledFragment {
             params.put("confirmPassword", et_newpsw2.getText().toString().trim());
             params.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
             params.put("token", SharePreferencesUtil.getUser(getActivity()).token);
-            jsonObjectPostRequest = new JsonObjectPostRequest("http://api.shopapp.example/Api/Member/paypasswordinsert", new Response.Listener<JSONObject>() {
+            jsonObjectPostRequest = new JsonObjectPostRequest("https://api.shopapp.example/Api/Member/paypasswordinsert", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {

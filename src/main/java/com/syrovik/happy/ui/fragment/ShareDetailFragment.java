@@ -227,7 +227,7 @@ public class ShareDetailFragment extends BackHandledFragment implements
 			params.put("token", SharePreferencesUtil.getUser(getActivity()).token);
 
 			JsonObjectPostRequest jsonObjectRequest = new JsonObjectPostRequest(
-					"http://api.service.example/Api/Share/remess",
+					"https://api.service.example/Api/Share/remess",
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -330,7 +330,7 @@ public class ShareDetailFragment extends BackHandledFragment implements
 					params.put("token", SharePreferencesUtil.getUser(getActivity()).token);
 
 					JsonObjectPostRequest jsonObjectRequest = new JsonObjectPostRequest(
-							"http://api.service.example/Api/Share/optin",
+							"https://api.service.example/Api/Share/optin",
 							new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {

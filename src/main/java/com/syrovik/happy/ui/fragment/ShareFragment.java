@@ -172,7 +172,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 				map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
 				map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
 			}
-			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.share-service.example/Api/Share/detail", new Response.Listener<JSONObject>() {
+			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.share-service.example/Api/Share/detail", new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					Log.e("22response", response.toString());
@@ -302,8 +302,8 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		map.put("limit", "12");
 		map.put("type", type);
 		Log.e("type", type);
-		Log.e("url", "http://api.share-service.example/Api/Share/index?pageNumber=" + currentpage + "&type=" + type);
-		JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.share-service.example/Api/Share/index", new Response.Listener<JSONObject>() {
+		Log.e("url", "https://api.share-service.example/Api/Share/index?pageNumber=" + currentpage + "&type=" + type);
+		JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.share-service.example/Api/Share/index", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 
@@ -372,7 +372,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		map.put("limit", "12");
 		map.put("type", type);
 		Log.e("currentPagenum", curentpage + "");
-		JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.share-service.example/Api/Share/index", new Response.Listener<JSONObject>() {
+		JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.share-service.example/Api/Share/index", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.e("分享的json", response.toString());
@@ -610,7 +610,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 							map.put("shareContentID", shareListEntify.get(mPosition).shareContentID);
 							map.put("userId", SharePreferencesUtil.getUser(context).userId);
 							map.put("token", SharePreferencesUtil.getUser(context).token);
-							JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.share-service.example/Api/Share/optin", new Response.Listener<JSONObject>() {
+							JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.share-service.example/Api/Share/optin", new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
 									try {

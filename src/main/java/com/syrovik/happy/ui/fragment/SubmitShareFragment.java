@@ -81,7 +81,7 @@ public class SubmitShareFragment extends BackHandledFragment implements CustomTo
 
     private static final int UPLOAD_IN_PROCESS = 5;
 
-    private static String requestURL = "http://api.app.example/Api/Share/fileupload";
+    private static String requestURL = "https://api.app.example/Api/Share/fileupload";
 
     @ViewInject(R.id.iv_shareImageOne)
     private NetworkImageView iv_shareImageOne;
@@ -281,7 +281,7 @@ public class SubmitShareFragment extends BackHandledFragment implements CustomTo
             if (!"".equals(mayUrl4) && mayUrl4 != null) {
                 map.put("sharePictrue4", mayUrl4);
             }
-            JsonObjectPostRequest postRequest = new JsonObjectPostRequest("http://api.app.example/Api/Share/insert",
+            JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.app.example/Api/Share/insert",
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -159,7 +159,7 @@ public class XfRecordeFragment extends BackHandledFragment {
 
 	private void scrollerGetData(int curentPage) {
 		if(ConnectivityUtil.checkNetwork(getActivity())){
-			String url = "http://api.sample-app.example/Api/Member/consumptions";
+			String url = "https://api.sample-app.example/Api/Member/consumptions";
 			HashMap<String,String> map = new HashMap<String,String>();
 			map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
 			map.put("pageNumber", new StringBuilder(String.valueOf(curentPage)).toString());
@@ -223,7 +223,7 @@ public class XfRecordeFragment extends BackHandledFragment {
 			progressDialog=new ProgressDialog(getActivity());
 			progressDialog.setMessage("正在加载");
 			progressDialog.show();
-			String url = "http://api.sample-app.example/Api/Member/consumptions";
+			String url = "https://api.sample-app.example/Api/Member/consumptions";
 			HashMap<String,String> map = new HashMap<String,String>();
 			map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
 			map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
