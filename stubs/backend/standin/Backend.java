@@ -56,7 +56,7 @@ public class Backend {
     });
     private ServerSocket server;
     private SSLContext tls;
-    /** Api paths that arrived as plain http, outside TLS; see takePlainApiCalls. */
+    /** Api paths and the APK that arrived as plain http, outside TLS; see takePlainApiCalls. */
     private final List<String> plainApiCalls = new ArrayList<>();
 
     public Backend() {
@@ -103,7 +103,7 @@ public class Backend {
         return running;
     }
 
-    /** The Api paths asked for over plain http since the last call; none should be. */
+    /** The Api paths and the APK asked for over plain http since the last call; none should be. */
     public List<String> takePlainApiCalls() {
         synchronized (plainApiCalls) {
             List<String> taken = new ArrayList<>(plainApiCalls);
@@ -184,7 +184,7 @@ public class Backend {
                     if (inner != null) answer(inner, ssl.getOutputStream());
                 }
             } else {
-                if (key(r.path).startsWith("api/")) {
+                if (key(r.path).startsWith("api/") || key(r.path).endsWith(".apk")) {
                     synchronized (plainApiCalls) {
                         plainApiCalls.add(r.path);
                     }

@@ -65,9 +65,11 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void splashLogsInAgainWithStoredLogin() throws Exception {
 		SharePreferencesUtil.RememberLoginInfo(RuntimeEnvironment.getApplication(), CUSTOMER, "123456");
+		SharePreferencesUtil.RememberLoginInfo2(RuntimeEnvironment.getApplication(), NEW_PHONE, "abc123");
 		start();
 		waitUntil("auto-login", () -> HappyApp.loginFlag);
 		assertEquals(backend.state.accountByPhone(CUSTOMER).token, SharePreferencesUtil.getUser(main.get()).token);
+		assertEquals(NEW_PHONE, SharePreferencesUtil.getLoginInfo2(main.get()).phoneNumber);
 		assertNull(shadowOf(main.get()).getNextStartedActivity());
 	}
 
@@ -83,6 +85,13 @@ public class AccountTest extends AppTestBase {
 		View codeScreen = fragmentView(register, R.id.registerlayout);
 		click(register.findViewById(R.id.vertifybtn));
 		assertTrue(lastToast().startsWith("已点击获取验证码，请在"));
+		// Once the countdown is over, a tap sends a new code and the countdown starts again.
+		setStatic(RegisterActivity.class, "recLen", 0);
+		click(register.findViewById(R.id.vertifybtn));
+		waitUntil("code sent again", () -> "获取注册验证码成功".equals(lastToast()));
+		click(register.findViewById(R.id.vertifybtn));
+		assertTrue(lastToast().startsWith("已点击获取验证码，请在"));
+		codeScreen = fragmentView(register, R.id.registerlayout);
 		type(codeScreen.findViewById(R.id.et_InputGetMoneyNumber), wrong(Backend.lastCode(NEW_PHONE)));
 		click(codeScreen.findViewById(R.id.rb_shareSubmitbtn));
 		waitUntil("wrong code refused", () -> "验证码错误".equals(lastToast()));

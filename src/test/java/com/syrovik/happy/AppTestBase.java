@@ -77,7 +77,7 @@ public abstract class AppTestBase {
 		}
 	}
 
-	private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
 		Field field = cls.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
@@ -85,7 +85,8 @@ public abstract class AppTestBase {
 
 	/**
 	 * Answers still on their way belong to this test's app; they must not reach the next one.
-	 * Every Api call carries the user's token or password, so none may have gone over plain http.
+	 * Every Api call carries the user's token or password, so none may have gone over plain http;
+	 * nor may the APK that goes to the installer.
 	 */
 	@After
 	public void dropPendingRequests() {
@@ -97,7 +98,7 @@ public abstract class AppTestBase {
 			}
 		});
 		queue.stop();
-		assertEquals("Api calls over plain http", "[]", backend.takePlainApiCalls().toString());
+		assertEquals("Api calls or APK over plain http", "[]", backend.takePlainApiCalls().toString());
 	}
 
 	/**

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The splash's update prompt when the stand-in publishes a newer version. */
+/** The splash's version check: the update prompt when the stand-in publishes a newer version, else on. */
 public class UpdateTest extends AppTestBase {
 
 	private WelcomeActivity splashWithPublished(String state) throws Exception {
@@ -39,6 +39,21 @@ public class UpdateTest extends AppTestBase {
 		assertEquals("更新", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertNotNull(follow(welcome, VpContainerActivity.class));
+	}
+
+	@Test
+	public void splashGoesOnWithoutAnUpdateAndTellsWhenHomeDataFails() throws Exception {
+		backend.state.version.versionCode = "0"; // the installed version is newer
+		assertNotNull(startApp());
+		backend.state.version.versionCode = "2";
+		backend.state.version.versionState = "none";
+		assertNotNull(startApp());
+		backend.state.version = null; // the version check fails (500)
+		assertNotNull(startApp());
+		backend.reset();
+		backend.state.categories = null; // the home data fails (500)
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		waitUntil("network dialog", () -> "网络提示".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle()));
 	}
 
 	@Test

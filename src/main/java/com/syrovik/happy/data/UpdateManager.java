@@ -60,7 +60,8 @@ public class UpdateManager {
 	}
 
 	private File downloadApk() throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+		// 安装包只经 https 下载，途中不能被换成别的安装包
+		HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl.replaceFirst("^http://", "https://")).openConnection();
 		final int length = conn.getContentLength();
 		File apkFile = new File(mContext.getCacheDir(), "update.apk");
 		InputStream in = conn.getInputStream();

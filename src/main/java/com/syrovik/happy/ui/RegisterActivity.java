@@ -163,6 +163,8 @@ public class RegisterActivity extends FragmentActivity implements
                                                     ToastUtil.showToast(
                                                             RegisterActivity.this,
                                                             "获取注册验证码成功");
+                                                    clickFlag = true;
+                                                    startCountdown();
                                                     // 获取验证码成功后，将手机号传到下一个fragment
                                                     ViewHelper
                                                             .loadFragmentwithString(

@@ -253,7 +253,7 @@ public class WelcomeActivity extends FragmentActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						ConnectivityUtil.setDailog(WelcomeActivity.this);
 					}
 				});
 		Httphelper.getQueue().add(jsonObjectPostRequest);
@@ -321,6 +321,8 @@ public class WelcomeActivity extends FragmentActivity implements
 										&& "mustUpdate".equals(versionState)) {
 									doNewVersionMustUpdate(versionObject
 											.getString("apkUrl"));
+								} else {
+									new LoadHomeDataTask().execute();
 								}
 							}
 						} catch (NumberFormatException e) {
@@ -337,6 +339,7 @@ public class WelcomeActivity extends FragmentActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						new LoadHomeDataTask().execute();
 					}
 				}, checkParams);
 		Httphelper.getQueue().add(postRequest);

@@ -263,7 +263,7 @@ public class SharePreferencesUtil {
 	}
 	public static void  RememberLoginInfo2(Context context,String phoneNumber,String password){
 		if(context!=null){
-			SharedPreferences sp =context.getSharedPreferences(LOGIN_INFO,Context.MODE_PRIVATE);
+			SharedPreferences sp =context.getSharedPreferences(LOGIN_INFO2,Context.MODE_PRIVATE);
 			if(sp!=null){
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("phoneNumber", phoneNumber);
