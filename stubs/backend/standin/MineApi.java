@@ -51,7 +51,7 @@ public class MineApi {
         b.route("Api/Member/privatemsg", r -> {
             State.Account a = b.state.userFor(r);
             return Backend.ok(new JSONObject().put("userName", name(a)).put("userPhoneNumber", a.phoneNumber)
-                    .put("userEmail", text(a.email)).put("bankCard", text(a.payAccount))
+                    .put("userEmail", text(a.email)).put("userAddress", text(a.address)).put("bankCard", text(a.payAccount))
                     .put("bankVertifyState", a.bankState).put("userPictrue", ""));
         });
 

@@ -41,7 +41,7 @@ public class State {
     public static class Bank { public String bankId, bankName; }
     /** type "1" customer, "2" merchant (sellerId set); token null while logged out. */
     public static class Account {
-        public String userId, phoneNumber, password, type = "1", name, sellerId, invitedBy, token;
+        public String userId, phoneNumber, password, type = "1", name, address, sellerId, invitedBy, token;
         /** The bank card (bankId "9" is 支付宝); bankState "0" none, "1" verified, "2" in review, "3" refused. */
         public String email, bankId, payAccount, realName, bankState = "0";
         /** The merchant's pay password; null until set. */

@@ -24,6 +24,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -52,6 +53,19 @@ public abstract class AppTestBase {
 	public void resetBackend() throws Exception {
 		backend.reset();
 		resetAppStatics();
+		network(true);
+	}
+
+	/** With up false, the app's proxy points at a closed port: each request fails, the server out of reach. */
+	protected static void network(boolean up) throws Exception {
+		int port = backend.port();
+		if (!up) {
+			ServerSocket closed = new ServerSocket(0);
+			port = closed.getLocalPort();
+			closed.close();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyPort", String.valueOf(port));
 	}
 
 	/**

@@ -3,10 +3,13 @@ package com.syrovik.happy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,18 +22,27 @@ import com.syrovik.happy.ui.fragment.BankVertifyFragment;
 import com.syrovik.happy.ui.fragment.GetCodeFragment;
 import com.syrovik.happy.ui.fragment.GetMoneyFragment;
 import com.syrovik.happy.ui.fragment.GetMoneyRecordeFragment;
+import com.syrovik.happy.ui.fragment.HelpCenterFragment;
 import com.syrovik.happy.ui.fragment.HistroyReimbursementFragment;
+import com.syrovik.happy.ui.fragment.Messagefragment;
 import com.syrovik.happy.ui.fragment.MineFragment;
 import com.syrovik.happy.ui.fragment.MyColleticonFragment;
+import com.syrovik.happy.ui.fragment.MyLeaveMessagefragment;
 import com.syrovik.happy.ui.fragment.PrivateDataFragment;
 import com.syrovik.happy.ui.fragment.SellerDetailFragment;
 import com.syrovik.happy.ui.fragment.XfRecordeFragment;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.State;
 
 /** The mine tab: overview, account screens and the plain information screens. */
 public class MineTest extends AppTestBase {
@@ -139,6 +151,38 @@ public class MineTest extends AppTestBase {
 		list.performItemClick(null, position, position);
 	}
 
+	/**
+	 * Opens a list screen whose records run past one page, stops and starts the app, then stops
+	 * twice at the list's end within the wait for the next page: that page is appended once.
+	 */
+	void pagesOnceAfterARestart(int row, Class<? extends Fragment> screen, int total) throws Exception {
+		final View v = open(row, screen);
+		ListView list = list(v);
+		Instrumentation app = InstrumentationRegistry.getInstrumentation();
+		app.callActivityOnStop(main);
+		app.callActivityOnRestart(main);
+		app.callActivityOnStart(main);
+		ShadowLooper.idleMainLooper();
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		for (int i = 0; i < 2; i++) {
+			listener.onScroll(list, 0, list.getAdapter().getCount(), list.getAdapter().getCount());
+			listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		waitUntil("the next page", () -> rows(v).length >= total);
+		settle();
+		assertEquals(screen.getSimpleName(), total, rows(v).length);
+		back();
+	}
+
+	/** With the server out of reach, the screen's loading dialog closes and a message shows. */
+	void failsToLoad(int row, Class<? extends Fragment> screen) throws Exception {
+		ShadowToast.reset();
+		open(row, screen);
+		waitUntil(screen.getSimpleName() + "'s error", () -> lastToast() != null);
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		back();
+	}
+
 	@Test
 	public void loggedOutShowsTheLoginCover() throws Exception {
 		openMine(null);
@@ -191,6 +235,7 @@ public class MineTest extends AppTestBase {
 		waitUntil("data", () -> text(v.findViewById(R.id.tv_contents)).equals(CUSTOMER));
 		assertEquals("王五", text(v.findViewById(R.id.tv_username)));
 		assertEquals("未认证", text(v.findViewById(R.id.tv_vertifystate)));
+		assertEquals("成都市锦江区红星路1号", text(v.findViewById(R.id.tv_good)));
 	}
 
 	@Test
@@ -269,9 +314,20 @@ public class MineTest extends AppTestBase {
 		assertEquals(View.GONE, mine(R.id.rl_mycode).getVisibility());
 		assertEquals(View.GONE, mine(R.id.rl_xiaofeirecord).getVisibility());
 		assertEquals("1", text(mine(R.id.tv_msg)));
-		String[] rows = rows(open(R.id.rl_myleaveMessgae, com.syrovik.happy.ui.fragment.MyLeaveMessagefragment.class));
+		String[] rows = rows(open(R.id.rl_myleaveMessgae, MyLeaveMessagefragment.class));
 		assertEquals(1, rows.length);
 		assertTrue(rows[0], rows[0].contains("周末可以体检吗？") && rows[0].contains("周六上午正常营业"));
+		back();
+		for (int i = 0; i < 12; i++) {
+			State.LeaveMessage m = new State.LeaveMessage();
+			m.id = backend.state.newId();
+			m.userId = "2";
+			m.content = "留言" + i;
+			backend.state.leaveMessages.add(m);
+		}
+		pagesOnceAfterARestart(R.id.rl_myleaveMessgae, MyLeaveMessagefragment.class, 13);
+		network(false);
+		failsToLoad(R.id.rl_myleaveMessgae, MyLeaveMessagefragment.class);
 	}
 
 	@Test
@@ -280,6 +336,42 @@ public class MineTest extends AppTestBase {
 		String[] rows = rows(open(R.id.rl_helpCenter, com.syrovik.happy.ui.fragment.HelpCenterFragment.class));
 		assertEquals(backend.state.help.size(), rows.length);
 		assertTrue(rows[0], rows[0].startsWith("问：如何获取报销码？|答："));
+	}
+
+	@Test
+	public void listsPageOnceAfterARestartAndCloseTheirDialogWhenTheServerIsOutOfReach() throws Exception {
+		State s = backend.state;
+		for (int i = 0; i < 13; i++) {
+			State.Help h = new State.Help();
+			h.question = h.answer = "问题" + i;
+			s.help.add(h);
+			State.Message m = new State.Message();
+			m.id = s.newId();
+			m.userId = "3";
+			m.content = "提醒" + i;
+			s.messages.add(m);
+			State.Payment p = new State.Payment();
+			p.id = p.code = s.newId();
+			p.sellerId = "5";
+			p.userId = "3";
+			p.amount = "100.00";
+			s.payments.add(p);
+			s.withdrawals.add(withdrawal("100.00", "0"));
+		}
+		openMine(CUSTOMER);
+		pagesOnceAfterARestart(R.id.rl_helpCenter, HelpCenterFragment.class, 16);
+		pagesOnceAfterARestart(R.id.rl_mymessage, Messagefragment.class, 14);
+		pagesOnceAfterARestart(R.id.rl_xiaofeirecord, XfRecordeFragment.class, 17);
+		pagesOnceAfterARestart(R.id.rl_getMoneyRecord, GetMoneyRecordeFragment.class, 13);
+		network(false);
+		failsToLoad(R.id.rl_mymessage, Messagefragment.class);
+		failsToLoad(R.id.rl_xiaofeirecord, XfRecordeFragment.class);
+		failsToLoad(R.id.rl_getMoneyRecord, GetMoneyRecordeFragment.class);
+		network(true);
+		s.accountById("3").token = null; // the session ended: 202
+		open(R.id.rl_getMoneyRecord, GetMoneyRecordeFragment.class);
+		waitUntil("202", () -> !HappyApp.loginFlag);
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -354,6 +446,8 @@ public class MineTest extends AppTestBase {
 		final View v = open(R.id.rl_bankVertify, BankVertifyFragment.class);
 		View submit = v.findViewById(R.id.vertifybtn);
 		assertEquals(View.GONE, v.findViewById(R.id.rl_openbanknifo).getVisibility());
+		EditText account = (EditText) v.findViewById(R.id.et_account);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, account.getInputType());
 		assertEquals("请填写支付账号", toastAfter(submit));
 		type(v.findViewById(R.id.et_account), "6222020200001234567");
 		assertEquals("请填写真实姓名", toastAfter(submit));
@@ -362,6 +456,7 @@ public class MineTest extends AppTestBase {
 		pick(0);
 		assertEquals("中国工商银行", text(v.findViewById(R.id.tv_paymethod)));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.rl_openbanknifo).getVisibility());
+		assertEquals(InputType.TYPE_CLASS_NUMBER, account.getInputType());
 		assertEquals("请填写开户行信息", toastAfter(submit));
 		type(v.findViewById(R.id.et_openbanknifo), "工商银行成都红星路支行");
 		type(v.findViewById(R.id.et_openbankUser), "王五");

@@ -148,6 +148,10 @@ public class SellerDetailTest extends AppTestBase {
 		click(page.findViewById(R.id.rb_messgaeSubmitbtn));
 		waitToast("请输入留言信息");
 		((EditText) page.findViewById(R.id.edt_messagecontent)).setText("周末营业吗？");
+		network(false);
+		click(page.findViewById(R.id.rb_messgaeSubmitbtn));
+		waitToast("提交留言失败");
+		network(true);
 		click(page.findViewById(R.id.rb_messgaeSubmitbtn));
 		waitToast("留言成功");
 		assertEquals("周末营业吗？", last(backend.state.leaveMessages).content);

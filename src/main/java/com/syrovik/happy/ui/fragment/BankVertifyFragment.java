@@ -106,7 +106,7 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
         if ("支付宝".equals(tv_paymethod.getText().toString())){
             rl_openbanknifo.setVisibility(View.GONE);
             payMethod = "9";
-            et_account.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            et_account.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }else {
             et_account.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
@@ -179,12 +179,14 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
                     }
                     payMethod = bankVertifyDatas.get(i).bankId;
 
-                    // The branch row's visibility follows the label, and requestVertify decides
-                    // from that visibility whether branch info is required and sent.
+                    // The branch row's visibility and the account's input type follow the label, and
+                    // requestVertify decides from that visibility whether branch info is required and sent.
                     if ("支付宝".equals(tv_paymethod.getText().toString())){
                         rl_openbanknifo.setVisibility(View.GONE);
+                        et_account.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     }else {
                         rl_openbanknifo.setVisibility(View.VISIBLE);
+                        et_account.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
                     if (popupWindow!=null){
                         popupWindow.dismiss();

@@ -50,8 +50,8 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 	boolean isLastRow = false;
 	int totalCount;
 	/**
-	 * This is static, so all instances share it; onStart and initViewData reset it. The pageNumber
-	 * sent runs 0 on init, then 2, 3, 4 and so on as more pages load.
+	 * This is static, so all instances share it; initViewData resets it, and onStart while no row
+	 * is shown. The pageNumber sent runs 0 on init, then 2, 3, 4 and so on as more pages load.
 	 */
 	static int currentPage = 1;
 	private ArrayList<GetMoneyRecordData> mycodelist;
@@ -71,6 +71,11 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS_GET_DATA:
+				// An answer for a page already appended (a second stop at the end asked it again)
+				// is dropped.
+				if (msg.arg1 != currentPage) {
+					break;
+				}
 				// New rows are appended to mycodelist, which is the same list object the adapter
 				// was built with at init.
 				ArrayList<GetMoneyRecordData> result = (ArrayList<GetMoneyRecordData>) msg.obj;
@@ -153,9 +158,11 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// currentPage is static, so every start resets paging. onCreateView has already run
-		// initViewData by this point.
-		currentPage = 1;
+		// currentPage is static, so a start resets paging while no row is shown. onCreateView has
+		// already run initViewData by this point; the rows shown keep their page.
+		if (mycodelist.isEmpty()) {
+			currentPage = 1;
+		}
 	}
 	private void show() {
 		ConnectivityUtil.showDailog(getActivity());
@@ -226,6 +233,7 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 							}
 							Message msg = mHandler.obtainMessage();
 							msg.what = SUCCESS_GET_DATA;
+							msg.arg1 = curentPage;
 							msg.obj = entifies;
 							mHandler.sendMessage(msg);
 						} else {
@@ -267,8 +275,9 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 			// Any change in scroll state shows the loading footer.
 			rlprogress.setVisibility(View.VISIBLE);
 			no_rlprogress.setVisibility(View.GONE);
-			// isLastRow is cleared immediately, so further idle events don't start a second load
-			// during the 3 s wait. getData then runs on that background thread.
+			// isLastRow is cleared here, but onScroll sets it again while the end shows, so a second
+			// stop during the 3 s wait asks the same page again; the handler drops that answer.
+			// getData then runs on that background thread.
 			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				new Thread() {
 					public void run() {
@@ -342,22 +351,28 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 							msg.what = SUCCESS_NO_DATA_RETURN;
 							mHandler.sendMessage(msg);
 						} else if (Integer.parseInt(response.getString("status")) == 202){
+							progressDialog.dismiss();
 							ConnectivityUtil.checkToken(getActivity());
 						} else {
+							progressDialog.dismiss();
 							ToastUtil.showToast(getActivity(), response.getString("message"));
 						}					
 					} catch (JSONException e1) {
+						progressDialog.dismiss();
 						e1.printStackTrace();
 					} catch (NullPointerException e){
+						progressDialog.dismiss();
 						e.printStackTrace();
 					}catch (Exception e) {
+						progressDialog.dismiss();
 						e.printStackTrace();
 					}
 				}
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
-					
+					progressDialog.dismiss();
+					ToastUtil.showToast(getActivity(), arg0.getMessage());
 				}
 			},map);
 			Httphelper.getQueue().add(postRequest);

@@ -56,7 +56,8 @@ public class HelpCenterFragment extends BackHandledFragment {
    @Override
    public void onStart() {
    	super.onStart();
-   	        currentPage =1;
+   	        if (helplist.isEmpty())
+   	        	currentPage =1;
     
    }
 	
@@ -127,6 +128,7 @@ public class HelpCenterFragment extends BackHandledFragment {
 										}
 										Message msg = mHandler.obtainMessage();
 										msg.what = SUCCESS_GET_DATA;
+										msg.arg1 = curentPage;
 										msg.obj = entifies;
 										mHandler.sendMessage(msg);
 									}else{
@@ -247,6 +249,8 @@ public class HelpCenterFragment extends BackHandledFragment {
 				break;
 
 			case SUCCESS_GET_DATA:
+				if (msg.arg1 != currentPage)//已加载过的页（到底部再次停下时重复请求）不再追加
+					break;
 				ArrayList<HelpData> result = (ArrayList<HelpData>) msg.obj;
 				helplist.addAll(result);
 				 

@@ -59,7 +59,9 @@ public class Messagefragment extends BackHandledFragment{
 	@Override
 	public void onStart() {
 		super.onStart();
-		currentPage = 1;
+		if(messagelist.isEmpty()){
+			currentPage = 1;
+		}
 	}
 	
 	@Override
@@ -119,6 +121,7 @@ public class Messagefragment extends BackHandledFragment{
 								}
 							Message msg=mHandler.obtainMessage();
 							msg.what=SUCCESS_GET_DATA;
+							msg.arg1=curentPage;
 							msg.obj=entifies;
 							mHandler.sendMessage(msg);
 							}else{
@@ -202,6 +205,10 @@ public class Messagefragment extends BackHandledFragment{
 				no_rlprogress.setVisibility(View.VISIBLE);
 				break;
 			case SUCCESS_GET_DATA:
+				//已加载过的页（到底部再次停下时重复请求）不再追加
+				if(msg.arg1!=currentPage){
+					break;
+				}
 				ArrayList<MessageData> result=(ArrayList<MessageData>) msg.obj;
 				initResult.addAll(result);
 				if(currentPage >= 2){
@@ -267,15 +274,20 @@ public class Messagefragment extends BackHandledFragment{
 							msg.what=SUCCESS_NO_DATA_RETURN;
 							mHandler.sendMessage(msg);
 				     }else if(Integer.parseInt(response.getString("status")) == 202){
+							progressDialog.dismiss();
 							ConnectivityUtil.checkToken(getActivity());
 				     }else{
+							progressDialog.dismiss();
 							ToastUtil.showToast(getActivity(), response.getString("message"));
 						}
 					} catch (JSONException e) {
+						progressDialog.dismiss();
 						e.printStackTrace();
 					}catch(NullPointerException e1){
+						progressDialog.dismiss();
 						e1.printStackTrace();
 					}catch(Exception e1){
+						progressDialog.dismiss();
 						e1.printStackTrace();
 					}
 					
@@ -284,7 +296,8 @@ public class Messagefragment extends BackHandledFragment{
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					progressDialog.dismiss();
+					ToastUtil.showToast(getActivity(), error.getMessage());
 				}
 			},map);
 			Httphelper.getQueue().add(postRequest);	

@@ -104,6 +104,7 @@ public class MessgeTomeFragment extends BackHandledFragment{
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					ToastUtil.showToast(getActivity(), "提交留言失败");
 				}
 			},map);
     		Httphelper.getQueue().add(postRequest);

@@ -62,7 +62,9 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
     @Override
     public void onStart() {
         super.onStart();
-        currentPage = 1;
+        if (mycodelist.isEmpty()) {
+            currentPage = 1;
+        }
     }
 
     @ViewInject(R.id.comonlistview)
@@ -112,6 +114,10 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case SUCCESS_GET_DATA://0
+                    // 已加载过的页（到底部再次停下时重复请求）不再追加
+                    if (msg.arg1 != currentPage) {
+                        break;
+                    }
                     ArrayList<MyleaveMsgData> result = (ArrayList<MyleaveMsgData>) msg.obj;
                     mycodelist.addAll(result);
                     // 继续翻页
@@ -220,6 +226,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
                                         }
                                         Message msg = new Message();
                                         msg.what = SUCCESS_GET_DATA;
+                                        msg.arg1 = curentPage;
                                         msg.obj = entifies;
                                         mHandler.sendMessage(msg);
                                     } else {
@@ -324,17 +331,22 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
                                     mHandler.sendMessage(msg);
                                 } else if (Integer.parseInt(response
                                         .getString("status")) == 202) {
+                                    progressDialog.dismiss();
                                     ConnectivityUtil.checkToken(getActivity());
                                 } else {
+                                    progressDialog.dismiss();
                                     ToastUtil.showToast(
                                             getActivity(),
                                             response.getString("message"));// 提示用户其他错误
                                 }
                             } catch (JSONException e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             } catch (NullPointerException e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             } catch (Exception e) {
+                                progressDialog.dismiss();
                                 e.printStackTrace();
                             }
 
@@ -343,6 +355,8 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    progressDialog.dismiss();
+                    ToastUtil.showToast(getActivity(), error.getMessage());
                 }
             }, map);
             /* 加到队列 */

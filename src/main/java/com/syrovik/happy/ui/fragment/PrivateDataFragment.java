@@ -68,10 +68,10 @@ public class PrivateDataFragment extends BackHandledFragment{
 				PrivateData privatedata= (PrivateData) msg.obj;
 				switch (msg.what) {
 				case 0:
-					if (!"".equals(privatedata.userName)&&privatedata.userPictrue!=null) { 
-						tv_username.setText(privatedata.userName);
+					if (!"".equals(privatedata.userAddress)&&privatedata.userAddress!=null) { 
+						tv_address.setText(privatedata.userAddress);
 					} else {
-						tv_username.setText("");
+						tv_address.setText("");
 					}
 				
 					if (!"".equals(privatedata.userName)&&privatedata.userName!=null) { 

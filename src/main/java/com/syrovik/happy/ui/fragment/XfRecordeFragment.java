@@ -76,6 +76,10 @@ public class XfRecordeFragment extends BackHandledFragment {
 				break;
 			//滚动获取数据
 			case SUCCESS_GET_DATA:
+				//已加载过的页（到底部再次停下时重复请求）不再追加
+				if(msg.arg1!=currentPage){
+					break;
+				}
 				ArrayList<XiaofeiRecordData> result=(ArrayList<XiaofeiRecordData>)msg.obj;
 				mycodelist.addAll(result);
 				if(currentPage>=2){
@@ -126,7 +130,9 @@ public class XfRecordeFragment extends BackHandledFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		currentPage=1;
+		if(mycodelist.isEmpty()){
+			currentPage=1;
+		}
 	}
 	
 	private void show() {
@@ -184,6 +190,7 @@ public class XfRecordeFragment extends BackHandledFragment {
 								}
 								Message msg = mHandler.obtainMessage();
 								msg.what = SUCCESS_GET_DATA;
+								msg.arg1 = curentPage;
 								msg.obj = entifies;
 								mHandler.sendMessage(msg);
 							}else{
@@ -262,9 +269,11 @@ public class XfRecordeFragment extends BackHandledFragment {
 							msg.what=SUCCESS_NO_DATA_RETURN;
 							mHandler.sendMessage(msg);
 						}else{
+							progressDialog.dismiss();
 							ToastUtil.showToast(getActivity(), response.getString("message"));
 						}
 					} catch (JSONException e) {
+						progressDialog.dismiss();
 						e.printStackTrace();
 					}
 
@@ -272,8 +281,8 @@ public class XfRecordeFragment extends BackHandledFragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
-					
+					progressDialog.dismiss();
+					ToastUtil.showToast(getActivity(), error.getMessage());
 				}
 			},map);
 			Httphelper.getQueue().add(postRequest);
