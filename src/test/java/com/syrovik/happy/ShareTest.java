@@ -2,10 +2,14 @@ package com.syrovik.happy;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +17,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,14 +46,25 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import standin.Backend;
+import standin.ShareApi;
 import standin.State;
 
 /** The share tab: feed, pictures, likes, detail with comments, posting a help request, my help requests. */
 public class ShareTest extends AppTestBase {
+
+	/** A test may have made a share endpoint fail; the next one finds them all answering. */
+	@After
+	public void restoreShareEndpoints() {
+		ShareApi.register(backend);
+	}
 
 	@Test
 	public void feedShowsRowsTabsRefreshAndMorePages() throws Exception {
@@ -82,6 +99,60 @@ public class ShareTest extends AppTestBase {
 		row(list, 11);
 		drag(list, 300, 100);
 		waitRows(list, 15);
+	}
+
+	@Test
+	public void feedRetriesFailedPageAndShowsDatesWithoutTime() throws Exception {
+		for (int i = 0; i < 10; i++) addShare("2", "求助" + i, "2026-11-01 08:0" + i + ":00");
+		addShare("2", "只写了日期", "2026-09-30");
+		addShare("2", "没写日期", "");
+		VpContainerActivity main = startApp();
+		final ListView list = shareTab(main);
+		waitRows(list, 12);
+		backend.route("Api/Share/index", r -> { throw new IllegalStateException("down"); });
+		row(list, 11);
+		drag(list, 300, 100);
+		waitUntil("the failure told", () -> "加载失败".equals(lastToast()));
+		assertEquals(View.GONE, list.findViewById(R.id.rlprogress).getVisibility());
+		ShareApi.register(backend);
+		row(list, 11);
+		drag(list, 300, 100);
+		waitRows(list, 16);
+		assertEquals("求推荐靠谱的洗牙诊所", text(row(list, 11), R.id.tv_contents));
+		assertEquals("想学日语，有推荐的培训班吗？", text(row(list, 12), R.id.tv_contents));
+		assertEquals("2026-09-30", text(row(list, 14), R.id.tv_dates));
+		assertEquals("", text(row(list, 15), R.id.tv_dates));
+		// back in sight, the next page follows the rows shown
+		stopAndStart(main);
+		row(list, 15);
+		drag(list, 300, 100);
+		waitUntil("no more", () -> list.findViewById(R.id.no_rlprogress).getVisibility() == View.VISIBLE);
+		assertEquals(16, list.getAdapter().getCount() - 2);
+		click(row(list, 15).findViewById(R.id.rb_pinglun));
+		assertEquals("没写日期", text(detail(main), R.id.tv_contents));
+		assertEquals("", text(detail(main), R.id.tv_dates));
+	}
+
+	@Test
+	public void feedRefreshesWhenEmpty() throws Exception {
+		backend.state.shares.clear();
+		VpContainerActivity main = startApp();
+		final ListView list = shareTab(main);
+		waitUntil("nothing to show", () -> "暂时没有分享数据".equals(lastToast()));
+		addShare("1", "第一条求助", "2026-11-02 08:00:00");
+		drag(list, 20, 400);
+		waitRows(list, 1);
+		backend.state.shares.clear();
+		drag(list, 20, 400);
+		settle();
+		assertEquals(0, list.getAdapter().getCount() - 2);
+		addShare("1", "又一条求助", "2026-11-03 08:00:00");
+		drag(list, 20, 400);
+		waitUntil("refreshed", () -> list.getAdapter().getCount() == 3 && "又一条求助".equals(text(row(list, 0), R.id.tv_contents)));
+		// an empty page sent as [] shows no rows
+		backend.route("Api/Share/index", r -> Backend.ok(new JSONArray()));
+		click(ShareFragment.fragment.getView().findViewById(R.id.rb_hot));
+		waitUntil("no rows", () -> list.getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -174,6 +245,13 @@ public class ShareTest extends AppTestBase {
 		waitUntil("liked", () -> "已有1人点赞".equals(text(detail, R.id.tv_good_)));
 		click(detail.findViewById(R.id.rb_zan));
 		waitUntil("refused", () -> "已点赞过".equals(lastToast()));
+		// my help requests, reloaded after the like, leave no loading dialog
+		click(main.findViewById(R.id.mine));
+		settle();
+		click(main.findViewById(R.id.rl_myShare));
+		final ListView mine = (ListView) waitView(main, "my shares");
+		waitUntil("my shares", () -> mine.getAdapter() != null && mine.getAdapter().getCount() == 3);
+		assertNoLoadingDialog();
 	}
 
 	@Test
@@ -184,7 +262,14 @@ public class ShareTest extends AppTestBase {
 		waitRows(list, 4);
 		click(ShareFragment.fragment.getView().findViewById(R.id.editebtn));
 		settle();
-		View form = main.getSupportFragmentManager().findFragmentById(R.id.sharelayout).getView();
+		// the form's view made again while the form stays (as after a screen over it and back)
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment submit = fm.findFragmentById(R.id.sharelayout);
+		fm.beginTransaction().detach(submit).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(submit).commit();
+		fm.executePendingTransactions();
+		View form = submit.getView();
 		click(form.findViewById(R.id.rb_shareSubmitbtn));
 		assertEquals("请输入求助内容", lastToast());
 
@@ -207,7 +292,9 @@ public class ShareTest extends AppTestBase {
 
 	@Test
 	public void myHelpRequestsPageAndPost() throws Exception {
-		for (int i = 0; i < 4; i++) addShare("1", "我的求助" + i, "2026-09-0" + (i + 1) + " 08:00:00");
+		for (int i = 2; i < 4; i++) addShare("1", "我的求助" + i, "2026-09-0" + (i + 1) + " 08:00:00");
+		addShare("1", "只写了日期", "2026-09-02");
+		addShare("1", "没写日期", "");
 		VpContainerActivity main = startLoggedIn();
 		click(main.findViewById(R.id.mine));
 		settle();
@@ -217,6 +304,14 @@ public class ShareTest extends AppTestBase {
 		list.setSelection(list.getCount() - 1);
 		drag(list, 300, 100);
 		waitUntil("second page", () -> list.getAdapter().getCount() == 7);
+		assertEquals("2026-09-02", text(at(list, 4), R.id.tv_dates));
+		assertEquals("", text(at(list, 5), R.id.tv_dates));
+		// back in sight, the next page follows the rows shown
+		stopAndStart(main);
+		list.setSelection(list.getCount() - 1);
+		drag(list, 300, 100);
+		waitUntil("no more", () -> "没有更多数据".equals(lastToast()));
+		assertEquals(7, list.getAdapter().getCount());
 
 		click(at(list, 0).findViewById(R.id.rb_zan));
 		waitUntil("liked", () -> "已有1人点赞".equals(text(at(list, 0), R.id.tv_good)));
@@ -228,6 +323,34 @@ public class ShareTest extends AppTestBase {
 		click(form.findViewById(R.id.rb_shareSubmitbtn));
 		waitUntil("the new post listed after the liked one", () -> list.getAdapter().getCount() == 6
 				&& "我的新求助".equals(((ShareListEntify) list.getAdapter().getItem(1)).shareContent));
+	}
+
+	@Test
+	public void myHelpRequestsTellFailedLoads() throws Exception {
+		for (int i = 0; i < 4; i++) addShare("1", "我的求助" + i, "2026-09-0" + (i + 1) + " 08:00:00");
+		backend.route("Api/Member/share", r -> { throw new IllegalStateException("down"); });
+		VpContainerActivity main = startLoggedIn();
+		click(main.findViewById(R.id.mine));
+		settle();
+		click(main.findViewById(R.id.rl_myShare));
+		waitUntil("the failure told", () -> "加载失败".equals(lastToast()));
+		assertNoLoadingDialog();
+
+		ShareApi.register(backend);
+		main.onBackPressed();
+		settle();
+		click(main.findViewById(R.id.rl_myShare));
+		final ListView list = (ListView) waitView(main, "my shares");
+		waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		backend.route("Api/Member/share", r -> { throw new IllegalStateException("down"); });
+		list.setSelection(list.getCount() - 1);
+		drag(list, 300, 100);
+		waitUntil("the failure told", () -> "加载失败".equals(lastToast()) && list.findViewById(R.id.rlprogress).getVisibility() == View.GONE);
+		ShareApi.register(backend);
+		list.setSelection(list.getCount() - 1);
+		drag(list, 300, 100);
+		waitUntil("second page", () -> list.getAdapter().getCount() == 7);
+		assertEquals("我的求助0", ((ShareListEntify) list.getAdapter().getItem(5)).shareContent);
 	}
 
 	@Test
@@ -253,6 +376,23 @@ public class ShareTest extends AppTestBase {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		settle();
+	}
+
+	/** The app goes out of sight and comes back. */
+	private static void stopAndStart(VpContainerActivity main) throws Exception {
+		Instrumentation in = InstrumentationRegistry.getInstrumentation();
+		in.callActivityOnPause(main);
+		in.callActivityOnStop(main);
+		in.callActivityOnRestart(main);
+		in.callActivityOnStart(main);
+		in.callActivityOnResume(main);
+		settle();
+	}
+
+	/** Once the delayed dismissals have run, no loading dialog shows. */
+	private static void assertNoLoadingDialog() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d instanceof ProgressDialog && d.isShowing());
 	}
 
 	private static ListView shareTab(VpContainerActivity main) throws Exception {

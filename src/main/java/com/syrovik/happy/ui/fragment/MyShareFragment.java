@@ -85,7 +85,7 @@ public class MyShareFragment extends BackHandledFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        currentPage = 1;
+        currentPage = Math.max(1, (shareList.size() + 4) / 5);
     }
 
     private  void show() {
@@ -268,6 +268,9 @@ public class MyShareFragment extends BackHandledFragment implements
                 }
             }, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError arg0) {
+                    currentPage--;
+                    rlprogress.setVisibility(View.GONE);
+                    ToastUtil.showToast(getActivity(), "加载失败");
                 }
             }, map);
             Httphelper.getQueue().add(postRequest);
@@ -277,6 +280,9 @@ public class MyShareFragment extends BackHandledFragment implements
     private void initShareList(String currentPagenum, String type) {
         currentPage = 1;
         if (ConnectivityUtil.checkNetwork(getActivity())) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("正在加载");
             progressDialog.show();
@@ -330,6 +336,8 @@ public class MyShareFragment extends BackHandledFragment implements
                 }
             }, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError arg0) {
+                    progressDialog.dismiss();
+                    ToastUtil.showToast(getActivity(), "加载失败");
                 }
             }, map);
             Httphelper.getQueue().add(postRequest);
@@ -547,11 +555,13 @@ public class MyShareFragment extends BackHandledFragment implements
             holder.tv_usernames.setText(shareListEntify.get(position).socialUserShortName);
             holder.tv_contents.setText(shareListEntify.get(position).shareContent);
             String dateText = shareListEntify.get(position).shareDate;
-            Log.e("str", dateText);
+            Log.e("str", dateText + "");
             if (dateText != null && !"".equals(dateText)) {
-                String shortDate = shareListEntify.get(position).shareDate.substring(0, shareListEntify.get(position).shareDate.lastIndexOf(":"));
+                String shortDate = dateText.lastIndexOf(":") < 0 ? dateText : shareListEntify.get(position).shareDate.substring(0, shareListEntify.get(position).shareDate.lastIndexOf(":"));
                 holder.tv_dates.setText(shortDate);
                 Log.e("str2", shortDate);
+            } else {
+                holder.tv_dates.setText("");
             }
             holder.tv_scannum.setText("浏览(" + shareListEntify.get(position).scanNumber + ")");
             holder.tv_good.setText("已有" + shareListEntify.get(position).goodNumber + "人点赞");

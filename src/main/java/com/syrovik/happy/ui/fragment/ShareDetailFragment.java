@@ -148,10 +148,8 @@ public class ShareDetailFragment extends BackHandledFragment implements
 						.getString("sharePicture");// 图片
 				String socialUserShortName = myJsonObject
 						.getString("socialUserShortName");// 商家名
-				String shareDate = myJsonObject.getString("shareDate")
-						.substring(0,
-								myJsonObject.getString("shareDate")
-										.lastIndexOf(":"));// 日期
+				String shareDate = myJsonObject.optString("shareDate");// 日期
+				shareDate = shareDate.lastIndexOf(":") < 0 ? shareDate : shareDate.substring(0, shareDate.lastIndexOf(":"));
 				String shareContent = myJsonObject.getString("shareContent");// 分享内容
 				String goodNumber = myJsonObject.getString("goodNumber");
 				goodNumberPlus = Integer.parseInt(goodNumber)+1;

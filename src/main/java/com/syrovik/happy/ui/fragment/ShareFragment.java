@@ -90,7 +90,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 	@Override
 	public void onStart() {
 		super.onStart();
-		currentPage = 1;
+		currentPage = Math.max(1, (shareList.size() + 11) / 12);
 	}
 
 	@Override
@@ -259,12 +259,14 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 				sharelistview.onLoadComplete();
 				break;
 			case SUCCESS_REFRESH_DATA:// 刷新数据
-				if (shareList != null && shareList.size() > 0) {
+				if (shareList != null) {
 					shareList.clear();
 					sharelistview.onRefreshComplete();
 					sharelistview.onLoadComplete();
 					initShareList("1", type);
-					shareAdapter.notifyDataSetChanged();
+					if (shareAdapter != null) {
+						shareAdapter.notifyDataSetChanged();
+					}
 				}
 				break;
 			case SUCCESS_NO_DATA:
@@ -347,7 +349,10 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				currentPage--;
+				sharelistview.setVisiable(8, 8);
+				sharelistview.onLoadComplete();
+				ToastUtil.showToast(getActivity(), "加载失败");
 			}
 		}, map);
 		Httphelper.getQueue().add(postRequest);
@@ -462,7 +467,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 
 		public ShareFragmentAdapter(FragmentActivity context, ArrayList<ShareListEntify> shareListEntify) {
 			this.context = context;
-			if (shareListEntify != null && shareListEntify.size() > 0) {
+			if (shareListEntify != null) {
 				this.shareListEntify = shareListEntify;
 			}
 
@@ -548,11 +553,13 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 			holder.tv_contents.setText(shareListEntify.get(position).shareContent);
 
 			String str = shareListEntify.get(position).shareDate;
-			Log.e("str", str);
+			Log.e("str", str + "");
 			if (str != null && !"".equals(str)) {
-				String str2 = shareListEntify.get(position).shareDate.substring(0, shareListEntify.get(position).shareDate.lastIndexOf(":"));
+				String str2 = str.lastIndexOf(":") < 0 ? str : shareListEntify.get(position).shareDate.substring(0, shareListEntify.get(position).shareDate.lastIndexOf(":"));
 				holder.tv_dates.setText(str2);
 				Log.e("str2", str2);
+			} else {
+				holder.tv_dates.setText("");
 			}
 			holder.tv_scannum.setText("浏览(" + shareListEntify.get(position).scanNumber + ")");
 			holder.tv_good.setText("已有" + shareListEntify.get(position).goodNumber + "人点赞");

@@ -483,8 +483,8 @@ public class SubmitShareFragment extends BackHandledFragment implements CustomTo
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
