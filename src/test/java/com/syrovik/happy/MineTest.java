@@ -3,6 +3,7 @@ package com.syrovik.happy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +30,11 @@ import com.syrovik.happy.ui.fragment.XfRecordeFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.MineApi;
 
 /** The mine tab: overview, account screens and the plain information screens. */
 public class MineTest extends AppTestBase {
@@ -397,6 +401,30 @@ public class MineTest extends AppTestBase {
 		assertEquals(1, rows(v).length);
 		waitUntil("overview count", () -> text(mine(R.id.tv_mycollection)).equals("1"));
 		back(); // the open list would stay subscribed to later tests' events
+	}
+
+	@Test
+	public void collectionListTakesASellerCollectedOnHome() throws Exception {
+		openMine(CUSTOMER);
+		final View v = open(R.id.rl_mycollection, MyColleticonFragment.class);
+		assertEquals(2, rows(v).length);
+		SellerTest.openCategory(main, 0, 3);
+		click(SellerDetailTest.row(main, 0).findViewById(R.id.addcolletion)); // 康宁体检中心, on Home
+		SellerTest.waitToast("添加收藏成功");
+		waitUntil("the new row", () -> rows(v).length == 3);
+	}
+
+	@Test
+	public void collectionListThatFailsLeavesNoDialog() throws Exception {
+		openMine(CUSTOMER);
+		backend.route("Api/Member/favlist", r -> { throw new IllegalStateException("the server fails"); });
+		try {
+			click(mine(R.id.rl_mycollection));
+			waitUntil("the dialog closed", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+					&& !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			MineApi.register(backend);
+		}
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.syrovik.happy;
 
+import static com.syrovik.happy.SellerTest.chengdu;
+import static com.syrovik.happy.SellerTest.names;
+import static com.syrovik.happy.SellerTest.nearAfterFix;
 import static com.syrovik.happy.SellerTest.openCategory;
 import static com.syrovik.happy.SellerTest.popup;
 import static com.syrovik.happy.SellerTest.text;
@@ -7,6 +10,7 @@ import static com.syrovik.happy.SellerTest.waitFor;
 import static com.syrovik.happy.SellerTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -29,9 +33,12 @@ import com.syrovik.happy.ui.fragment.MessgeTomeFragment;
 import com.syrovik.happy.ui.fragment.SellerDetailFragment;
 import com.syrovik.happy.util.SharePreferencesUtil;
 import com.syrovik.happy.util.TextUtil;
+import com.syrovik.happy.util.ViewHelper;
 import com.syrovik.happy.view.AutoListView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
@@ -94,7 +101,8 @@ public class SellerDetailTest extends AppTestBase {
 		logIn(main);
 		SellerDetailFragment detail = openSeller(main, 1);
 		click(detail.getView().findViewById(R.id.getcodeRbtn));
-		View page = waitFor(main, GetCodeFragment.class).getView();
+		final GetCodeFragment getCode = waitFor(main, GetCodeFragment.class);
+		View page = getCode.getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.sc_loginLayout).getVisibility());
 		assertEquals("仁心综合医院", ((TextView) page.findViewById(R.id.tvsellername)).getText().toString());
 		assertEquals("张三", ((EditText) page.findViewById(R.id.name_editext)).getText().toString());
@@ -107,6 +115,49 @@ public class SellerDetailTest extends AppTestBase {
 		assertEquals("1", code.userId);
 		assertEquals("1", code.sellerId);
 		assertEquals(TextUtil.getTime(date), code.subTime);
+		waitUntil("closed", () -> getCode.getActivity() == null);
+		Field timer = GetCodeFragment.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(getCode)).schedule(new TimerTask() { public void run() {} }, 0);
+			fail("the countdown's timer outlived its screen");
+		} catch (IllegalStateException cancelled) {
+		}
+	}
+
+	@Test
+	public void getCodeComesBackAfterNearOpenedASellerInItsPlace() throws Exception {
+		chengdu();
+		VpContainerActivity main = startApp();
+		View near = nearAfterFix(main);
+		openCategory(main, 0, 3);
+		click(row(main, 2).findViewById(R.id.getcodeRbtn)); // on Home's list
+		waitFor(main, GetCodeFragment.class);
+		View bar = near.findViewById(R.id.navigationbar);
+		((EditText) bar.findViewById(R.id.et_search)).setText("KTV");
+		click(bar.findViewById(R.id.im_search));
+		final ListView list = (ListView) near.findViewById(R.id.lv_nearList);
+		waitUntil("search", () -> names(list).equals(Arrays.asList("星光KTV")));
+		list.performItemClick(null, 1, 0); // the same container id: GetCodeFragment goes to the back stack
+		waitFor(main, SellerDetailFragment.class);
+		main.getSupportFragmentManager().popBackStackImmediate();
+		View page = waitFor(main, GetCodeFragment.class).getView();
+		pickDate(page, R.id.ll_datepciknot, R.id.markday_textnot);
+	}
+
+	@Test
+	public void detailWithoutACityOrANumericCoordinate() throws Exception {
+		backend.state.seller("1").city = null;
+		VpContainerActivity main = startApp();
+		SellerDetailFragment detail = openSeller(main, 1);
+		assertEquals("仁心综合医院", text(detail, R.id.sellerName));
+		assertEquals("10%", text(detail, R.id.bx_rate));
+		HappyApp.mylocation = null; // no fix yet
+		click(detail.getView().findViewById(R.id.ll_city));
+		assertEquals(LocationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		ViewHelper.loadFragmentwithString(R.id.sellerlist, new SellerDetailFragment(), main,
+				"sellerdetail", "{\"sellerName\":\"星光KTV\",\"coordinate_x\":\"104,1001\"}", "sellerId", "8", "cataName", "4");
+		assertEquals("星光KTV", text(waitFor(main, SellerDetailFragment.class, detail), R.id.sellerName));
 	}
 
 	@Test

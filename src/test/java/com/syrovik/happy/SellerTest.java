@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.SellerApi;
 import standin.State;
 
 /** Home, the seller lists, search, filters and near. */
@@ -141,9 +142,13 @@ public class SellerTest extends AppTestBase {
 	@Test
 	public void nearShowsTheFixAndListsNearestFirst() throws Exception {
 		chengdu();
+		ReflectionHelpers.setStaticField(NearFragment.class, "cataId", null); // no category or area
+		ReflectionHelpers.setStaticField(NearFragment.class, "areaId", null); // sent by an earlier test
+		nearAfterFix(startApp()); // an earlier Near in this process
 		VpContainerActivity main = startApp();
 		View near = nearAfterFix(main);
 		AutoListView list = (AutoListView) near.findViewById(R.id.lv_nearList);
+		waitUntil("医疗 near by", () -> names(list).equals(Arrays.asList("仁心综合医院", "微笑口腔诊所")));
 		View bar = near.findViewById(R.id.navigationbar);
 		click(bar.findViewById(R.id.im_search));
 		waitToast("请输入搜索内容");
@@ -251,6 +256,8 @@ public class SellerTest extends AppTestBase {
 	@Test
 	public void nearLoadMoreShowsWhereTheNewRowsStart() throws Exception {
 		addSellers("茶馆", "4", 24); // with 星光KTV, two pages of 12 and one row
+		addSellers("美发", "3", 12); // with 丝语美发沙龙, a page of 12 and one row
+		for (State.Seller s : backend.state.sellers) if (s.id.matches("美发\\d+")) s.subCategory = "31";
 		chengdu();
 		View near = nearAfterFix(startApp());
 		AutoListView list = (AutoListView) near.findViewById(R.id.lv_nearList);
@@ -258,7 +265,9 @@ public class SellerTest extends AppTestBase {
 		View popup = popup();
 		pick(popup, R.id.lvGroup, 2);
 		pick(popup, R.id.seconCataGroup, 0); // 美发
-		waitUntil("美发", () -> names(list).equals(Arrays.asList("丝语美发沙龙")));
+		waitUntil("美发", () -> names(list).size() == 12);
+		scrollToEnd(list);
+		waitUntil("美发 page 2", () -> names(list).size() == 13 && names(list).contains("丝语美发沙龙"));
 		click(near.findViewById(R.id.menupopu_));
 		pick(popup(), R.id.lvGroup, 3); // 休闲娱乐, with no second level
 		waitUntil("page 1", () -> names(list).size() == 12);
@@ -266,6 +275,15 @@ public class SellerTest extends AppTestBase {
 		Adapter category = list.getAdapter();
 		pick(popup(), R.id.lv_near_group, 0); // 1000 m: the 茶馆 but not 星光KTV
 		waitUntil("1000 m", () -> list.getAdapter() != category && names(list).size() == 12);
+		View loading = ReflectionHelpers.getField(list, "loadingView");
+		backend.route("Api/merchan/index", r -> { throw new IllegalStateException("the server fails"); });
+		try {
+			scrollToEnd(list);
+			assertEquals(View.VISIBLE, loading.getVisibility());
+			waitUntil("the failed page 2", () -> loading.getVisibility() == View.GONE);
+		} finally {
+			SellerApi.register(backend);
+		}
 		list.measure(480 | View.MeasureSpec.EXACTLY, 600 | View.MeasureSpec.EXACTLY);
 		list.layout(0, 0, 480, 600);
 		for (int i = 0; i < 20; i++) list.scrollListBy(300); // down to the footer

@@ -140,8 +140,9 @@ CustomTopNavigationBarView.TopNavitionButtonClickListener, View.OnClickListener{
 		View view = inflater.inflate(R.layout.fragment_reiburse_getcode, null);
 		ViewUtils.inject(this, view);
 		// Registered here and unregistered in onDestroy, so date events keep arriving while the
-		// fragment is stopped.
-		EventBus.getDefault().register(this);
+		// fragment is stopped; a view made again from the back stack finds it registered already.
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		ViewHelper.setNavigationViewNoButton(view, "我要预约", getActivity(),
 				4);		
 		if(HappyApp.loginFlag==false){
@@ -279,6 +280,7 @@ CustomTopNavigationBarView.TopNavitionButtonClickListener, View.OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		timer.cancel();
 	}
 	@Override
 	public void onClick(View v) {

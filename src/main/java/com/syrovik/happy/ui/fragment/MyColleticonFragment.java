@@ -140,7 +140,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 		return view;
 	}
 
-	public void onEventBackgroundThread(ColletionChangeEvent event) {
+	public void onEventMainThread(ColletionChangeEvent event) {
 		if ("colletionok".equals(event.getMsg())) {
 			initViewData();
 		}
@@ -288,7 +288,8 @@ public class MyColleticonFragment extends BackHandledFragment implements
 					new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							progressDialog.dismiss();
+							ToastUtil.showToast(context, error.getMessage());
 						}
 					}, map);
 			// 将请求添加到请求队列

@@ -82,8 +82,8 @@ public class NearFragment extends BackHandledFragment implements
 	private static String cataId;
 	private static boolean flag;
 	private boolean finish = true;
-	private static boolean clickflagssss;
-	private static boolean loadflags;
+	private boolean clickflagssss;
+	private boolean loadflags;
 	@ViewInject(value = R.id.catagoryText)
 	private TextView catagoryText;
 	@ViewInject(value = R.id.areaText)
@@ -169,7 +169,8 @@ public class NearFragment extends BackHandledFragment implements
 		nearSellerList = new ArrayList<SellerListNearEntify>();
 		rbtn_menu.setChecked(true);
 		rbtn_sanjiao.setChecked(true);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) // a view made again keeps the first register
+			EventBus.getDefault().register(this);
 		menupopu.setOnClickListener(this);
 		areapopu.setOnClickListener(this);
 		nearpopu.setOnClickListener(this);
@@ -273,7 +274,10 @@ public class NearFragment extends BackHandledFragment implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-
+							currentPage--; // the page that failed is asked for again by the next load-more
+							lv_nearList.setVisiable(View.GONE, View.GONE);
+							lv_nearList.onLoadComplete();
+							ToastUtil.showToast(getActivity(), arg0.getMessage());
 						}
 					}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);
@@ -839,10 +843,10 @@ public class NearFragment extends BackHandledFragment implements
 					HappyApp.mylocation.lat = Double.parseDouble(map.get("dLat"));
 					HappyApp.mylocation.lon = Double.parseDouble(map.get("dLon"));
 					HappyApp.mylocation.myLocation = map.get("city") + map.get("address");
-					// The first automatic fix triggers the initial list load once. loadflags is
-					// static, so later fixes and new instances in the same process skip the load.
+					// The first automatic fix triggers the initial list load once. loadflags belongs
+					// to this instance, so later fixes skip the load and a new instance loads again.
 					// Once the relocate button has been tapped, clickflagssss stays true and no
-					// fix loads the list.
+					// later fix of this instance loads the list.
 					if (clickflagssss == false && loadflags == false) {
 						// With no incoming category the list defaults to category "1", labelled
 						// 医疗. That id is remembered so load-more and the filters use it.
@@ -1073,9 +1077,8 @@ public class NearFragment extends BackHandledFragment implements
 											}
 										}
 										secondeClickFlag = true;
-										// Set after getPupoCataData has reset it to 1, so the next
-										// load-more asks for page 3, not page 2.
-										currentPage = 2;
+										// Page 1 is asked for, so the next load-more asks for page 2.
+										currentPage = 1;
 										if (popupWindow != null) {
 											popupWindow.dismiss();
 											popupWindow = null;
@@ -1382,6 +1385,10 @@ public class NearFragment extends BackHandledFragment implements
 					}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					NearFragment.currentPage--;
+					lv_nearList.setVisiable(View.GONE, View.GONE);
+					lv_nearList.onLoadComplete();
+					ToastUtil.showToast(getActivity(), arg0.getMessage());
 				}
 			}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);

@@ -230,22 +230,28 @@ public class SellerDetailFragment extends BackHandledFragment implements
 			sellerDetailGalleryList= new ArrayList<SellerDetailGallery>();
 			try {
 				myJsonObject = new JSONObject(list);
-				sellerCity = myJsonObject.getString("sellerCity");
-				if(!"".equals(myJsonObject.getString("coordinate_x"))&&myJsonObject.getString("coordinate_x")!=null){
-				sellerLon = Double.parseDouble(myJsonObject.getString("coordinate_x"));
+				// A field the seller lacks reads as "" and a coordinate that is no number leaves 0, so
+				// the id, the category and the other views are still set.
+				sellerCity = myJsonObject.optString("sellerCity");
+				try {
+				if(!"".equals(myJsonObject.optString("coordinate_x"))&&myJsonObject.optString("coordinate_x")!=null){
+				sellerLon = Double.parseDouble(myJsonObject.optString("coordinate_x"));
 				}
-				if(!"".equals(myJsonObject.getString("coordinate_y"))&&myJsonObject.getString("coordinate_y")!=null){
-				sellerLat =Double.parseDouble(myJsonObject.getString("coordinate_y"));
+				if(!"".equals(myJsonObject.optString("coordinate_y"))&&myJsonObject.optString("coordinate_y")!=null){
+				sellerLat =Double.parseDouble(myJsonObject.optString("coordinate_y"));
 					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				sellerId = getArguments().getString("sellerId");
 				cataName = getArguments().getString("cataName");
 
-				reimburseRate = myJsonObject.getString("reimburseRate");
-				sellerName = myJsonObject.getString("sellerName");
-				sellerpicS = myJsonObject.getString("sellerPicUrl");
+				reimburseRate = myJsonObject.optString("reimburseRate");
+				sellerName = myJsonObject.optString("sellerName");
+				sellerpicS = myJsonObject.optString("sellerPicUrl");
 				
-				String introduce = myJsonObject.getString("introduce");
-				sellerPhoneNumber = myJsonObject.getString("sellerPhoneNumber");
+				String introduce = myJsonObject.optString("introduce");
+				sellerPhoneNumber = myJsonObject.optString("sellerPhoneNumber");
 				
 				tv_city.setText(sellerCity);//城市
 				tv_sellerName.setText(sellerName);
@@ -444,7 +450,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 				locationModel.lon = sellerLon;
 				Log.e("ll_city", sellerLat + " " + sellerLon);
 				locationModel.sellerLocation = sellerCity;
-				locationModel.myLocation = HappyApp.mylocation.myLocation;
+				locationModel.myLocation = HappyApp.mylocation == null ? null : HappyApp.mylocation.myLocation; // no fix yet
 				intentCity.putExtra("Location", locationModel);
 				getActivity().startActivity(intentCity);
 			}
