@@ -46,12 +46,34 @@ public class SellerTest extends AppTestBase {
 		VpContainerActivity main = startApp();
 		ListView newSellers = (ListView) main.findViewById(R.id.newSellerLV);
 		assertEquals(5, newSellers.getAdapter().getCount());
-		assertEquals(5, ((ListView) main.findViewById(R.id.todayBXListview)).getAdapter().getCount());
+		ListView today = (ListView) main.findViewById(R.id.todayBXListview);
+		assertEquals(5, today.getAdapter().getCount());
+		View school = today.getAdapter().getView(4, null, today); // 匠心职业技能学校: two slips confirmed
+		assertEquals("2", ((TextView) school.findViewById(R.id.tv_xfMoney)).getText().toString());
+		assertEquals("180.00", ((TextView) school.findViewById(R.id.tv_bxMoney)).getText().toString());
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertNotEquals(0, main.findViewById(R.id.newseller).getScrollY());
 		assertNotEquals(0, main.findViewById(R.id.todayNum).getScrollY());
 		newSellers.performItemClick(null, 0, 0);
 		assertEquals("星光KTV", text(waitFor(main, SellerDetailFragment.class), R.id.sellerName));
+	}
+
+	@Test
+	public void homeDataWithoutCategoriesOrAreasShowsEmptyLists() throws Exception {
+		backend.state.categories.clear();
+		backend.state.areas.clear();
+		VpContainerActivity main = startApp();
+		View home = waitFor(main, HomeFragment.class).getView();
+		GridView grid = (GridView) home.findViewById(R.id.catagoryGridview);
+		waitUntil("category grid", () -> grid.getAdapter() != null);
+		assertEquals(0, grid.getAdapter().getCount());
+		((EditText) home.findViewById(R.id.et_search)).setText("医院");
+		click(home.findViewById(R.id.im_search_));
+		View screen = waitFor(main, SellerListFragment.class).getView();
+		click(screen.findViewById(R.id.menupopu));
+		assertEquals(0, ((ListView) popup().findViewById(R.id.lvGroup)).getCount());
+		click(screen.findViewById(R.id.areapopu));
+		assertEquals(0, ((ListView) popup().findViewById(R.id.lv_area_group)).getCount());
 	}
 
 	@Test
@@ -61,6 +83,11 @@ public class SellerTest extends AppTestBase {
 		AutoListView list = openCategory(main, 0, 12);
 		List<String> names = names(list);
 		assertEquals(Arrays.asList("康宁体检中心", "仁心综合医院", "诊所9", "微笑口腔诊所", "诊所8"), names.subList(0, 5));
+		backend.state.sellers.add(null); // the stand-in fails page 2
+		scrollToEnd(list);
+		View loading = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.rlprogress);
+		waitUntil("the failed load ends", () -> loading.getVisibility() == View.GONE);
+		backend.state.sellers.remove(null);
 		scrollToEnd(list);
 		waitUntil("page 2", () -> names(list).size() == 13);
 		assertEquals("诊所10", names(list).get(12)); // the next page is appended, not sorted in
@@ -102,6 +129,70 @@ public class SellerTest extends AppTestBase {
 		againBar.setText("KTV");
 		click(again.getView().findViewById(R.id.im_search));
 		waitUntil("icon search", () -> names(rows).equals(Arrays.asList("星光KTV")));
+	}
+
+	@Test
+	public void pagesAndTapsFollowTheListShown() throws Exception {
+		addSellers("茶馆", "4", 13); // with 星光KTV, 14 in 休闲娱乐 and in 成华区: two pages
+		VpContainerActivity main = startApp();
+		AutoListView list = openCategory(main, 3, 12);
+		View screen = waitFor(main, SellerListFragment.class).getView();
+		click(screen.findViewById(R.id.menupopu));
+		Adapter home = list.getAdapter();
+		pick(popup(), R.id.lvGroup, 3); // 休闲娱乐 in the menu, then a search: its pages follow the search
+		waitUntil("休闲娱乐", () -> list.getAdapter() != home);
+		((EditText) screen.findViewById(R.id.navigationbar).findViewById(R.id.et_search)).setText("茶馆");
+		click(screen.findViewById(R.id.im_search));
+		waitUntil("search", () -> names(list).size() == 12 && !names(list).contains("星光KTV"));
+		scrollToEnd(list);
+		waitUntil("search page 2", () -> names(list).size() == 13);
+		areaThenMenuClosed(main, screen, list);
+		EditText box = (EditText) waitFor(main, HomeFragment.class).getView().findViewById(R.id.et_search);
+		box.setText("茶馆");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		View page = waitFor(main, SearchSellerListFragment.class).getView();
+		ListView found = (ListView) page.findViewById(R.id.lv_sellerList);
+		waitUntil("keyboard search", () -> names(found).size() == 12);
+		click(page.findViewById(R.id.menupopu));
+		View popup = popup();
+		pick(popup, R.id.lvGroup, 2);
+		pick(popup, R.id.seconCataGroup, 0); // 美发
+		waitUntil("美发", () -> names(found).equals(Arrays.asList("丝语美发沙龙")));
+		click(page.findViewById(R.id.menupopu));
+		pick(popup(), R.id.lvGroup, 3); // 休闲娱乐, with no second level: 美发 no longer applies
+		waitUntil("休闲娱乐 in the search list", () -> names(found).size() == 12);
+		backend.state.sellers.add(null); // the stand-in fails page 2
+		scrollToEnd(found);
+		View loading = found.getAdapter().getView(found.getCount() - 1, null, found).findViewById(R.id.rlprogress);
+		waitUntil("the failed load ends", () -> loading.getVisibility() == View.GONE);
+		backend.state.sellers.remove(null);
+		scrollToEnd(found);
+		waitUntil("休闲娱乐 page 2", () -> names(found).size() == 14);
+		areaThenMenuClosed(main, page, found);
+		click(page.findViewById(R.id.menupopu)); // a category, then a search, then a tap
+		pick(popup(), R.id.lvGroup, 3);
+		waitUntil("休闲娱乐 again", () -> names(found).size() == 12);
+		((EditText) page.findViewById(R.id.navigationbar).findViewById(R.id.et_search)).setText("KTV");
+		click(page.findViewById(R.id.im_search));
+		waitUntil("KTV", () -> names(found).equals(Arrays.asList("星光KTV")));
+		assertEquals(2, found.getFooterViewsCount()); // the list's own and the screen's, once
+		found.performItemClick(null, 1, 0);
+		assertEquals("星光KTV", text(waitFor(main, SellerDetailFragment.class), R.id.sellerName));
+	}
+
+	/** 成华区, then the category menu closed without a pick: page 2 and the last row are the area's. */
+	private static void areaThenMenuClosed(VpContainerActivity main, View screen, ListView list) throws Exception {
+		click(screen.findViewById(R.id.areapopu));
+		Adapter shown = list.getAdapter();
+		pick(popup(), R.id.lv_area_group, 3);
+		waitUntil("成华区", () -> list.getAdapter() != shown && names(list).size() == 12);
+		click(screen.findViewById(R.id.menupopu));
+		popupWindow().dismiss();
+		scrollToEnd(list);
+		waitUntil("成华区 page 2", () -> names(list).size() == 14);
+		list.performItemClick(null, 14, 0);
+		assertEquals("茶馆13", text(waitFor(main, SellerDetailFragment.class), R.id.sellerName));
+		main.getSupportFragmentManager().popBackStackImmediate();
 	}
 
 	@Test

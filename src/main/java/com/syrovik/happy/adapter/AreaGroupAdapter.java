@@ -39,7 +39,7 @@ public class AreaGroupAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return areaNameList.size();
+		return areaNameList == null ? 0 : areaNameList.size();
 	}
 
 	@Override

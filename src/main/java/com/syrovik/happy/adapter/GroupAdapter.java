@@ -41,7 +41,7 @@ public class GroupAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return catagoryList.size();
+		return catagoryList == null ? 0 : catagoryList.size();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class HomeCatagoryAdapter extends BaseAdapter {
 		}
 	}
 	public int getCount() {
-		return catagoryList.size();
+		return catagoryList == null ? 0 : catagoryList.size();
 	}
 
 	@Override

@@ -54,8 +54,8 @@ public class TodayCustomerAdapater extends BaseAdapter{
 		 }
 		 hold.tv_fackPhoneNumber.setText(HomeTodayReimburseFackDataEntifys.get(position).fakePhoneNumber);
 		 hold.tv_sellerName.setText(HomeTodayReimburseFackDataEntifys.get(position).facksellerName);
-		 hold.tv_xfMoney.setText(HomeTodayReimburseFackDataEntifys.get(position).fakeReimburseSum);
-		 hold.tv_bxMoney.setText(HomeTodayReimburseFackDataEntifys.get(position).fakeConsumeNum);
+		 hold.tv_xfMoney.setText(HomeTodayReimburseFackDataEntifys.get(position).fakeConsumeNum);
+		 hold.tv_bxMoney.setText(HomeTodayReimburseFackDataEntifys.get(position).fakeReimburseSum);
 		 return convertView;
 	}
 	

@@ -126,14 +126,14 @@ public class SearchSellerListFragment extends BackHandledFragment
 			case SUCCESS_GET_DATA:
 				@SuppressWarnings("unchecked")
 				ArrayList<SellerListEntifyNolocation> result = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				// Chooses which list receives the next page; the first matching branch wins. A
-				// category or area pick sets its flag until a search reloads the base list, which
-				// grows only while neither flag is set.
-				if (rbtn_menu.isChecked() && clickFlag) {
+				// Chooses which list receives the next page: the one shown. A category or area load
+				// clears the other's flag and a search clears both, so a popup opened and closed
+				// without a pick changes nothing.
+				if (clickFlag) {
 					if (result2 != null) {
 						result2.addAll(result);
 					}
-				} else if (rbtn_area.isChecked() && clickFlag2) {
+				} else if (clickFlag2) {
 					if (result3 != null) {
 						result3.addAll(result);
 					}
@@ -158,6 +158,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 				break;
 			case SUCCESS_INIT_POPU_CATA_DATA:
 				result2 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				clickFlag2 = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						result2);
 				if (sellerAdapter != null) {
@@ -169,6 +170,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 				break;
 			case SUCCESS_INIT_POPU_AREA_DATA:
 				result3 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				clickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						result3);
 				if (sellerAdapter != null) {
@@ -194,8 +196,10 @@ public class SearchSellerListFragment extends BackHandledFragment
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						sellerList);
 				// The footer holds the loading and no-more rows. It is added before setAdapter
-				// because older ListView versions refuse addFooterView once an adapter is set.
+				// because older ListView versions refuse addFooterView once an adapter is set. A
+				// footer scrolled off screen is not shown but still in the list: it stays once.
 				if (!footer.isShown()) {
+					lv_sellerList.removeFooterView(footer);
 					lv_sellerList.addFooterView(footer);
 				}
 				if (sellerAdapter != null) {
@@ -332,6 +336,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						currentPage--; // the page that failed is asked again by the next load
+						rlprogress.setVisibility(View.GONE);
 					}
 				}, map);
 		Httphelper.getQueue().add(postRequest);
@@ -550,13 +556,12 @@ public class SearchSellerListFragment extends BackHandledFragment
 		{
 			HashMap<String, String> map = new HashMap<String, String>();
 			// Picks the list the adapter currently shows, by the same rules as the
-			// SUCCESS_GET_DATA branch. If no branch matches, the request is sent without a
-			// sellerId.
-			if (rbtn_menu.isChecked() && clickFlag) {
+			// SUCCESS_GET_DATA branch.
+			if (clickFlag) {
 				if (result2 != null && result2.size() >= 0) {
 					map.put("sellerId", result2.get(index).sellerId);
 				}
-			} else if (rbtn_area.isChecked() && clickFlag2) {
+			} else if (clickFlag2) {
 				if (result3 != null && result3.size() >= 0) {
 					map.put("sellerId", result3.get(index).sellerId);
 				}
@@ -575,7 +580,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 											.getJSONObject("data");
 									// The flags are read again when the response arrives, not at
 									// tap time.
-									if (rbtn_menu.isChecked() && clickFlag) {
+									if (clickFlag) {
 										if (result2 != null
 												&& result2.size() >= 0) {
 											ViewHelper
@@ -591,8 +596,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 															"cataName",
 															result2.get(index).categoryName);
 										}
-									} else if (rbtn_area.isChecked()
-											&& clickFlag2) {
+									} else if (clickFlag2) {
 										if (result3 != null
 												&& result3.size() >= 0) {
 											ViewHelper

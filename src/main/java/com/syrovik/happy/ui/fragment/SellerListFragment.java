@@ -276,6 +276,9 @@ public class SellerListFragment extends BackHandledFragment implements
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							currentPage--; // the page that failed is asked again by the next load
+							lv_sellerList.onLoadComplete();
+							lv_sellerList.setVisiable(View.GONE, View.GONE);
 						}
 					}, map);
 			Httphelper.getQueue().add(postRequest);
@@ -294,12 +297,11 @@ public class SellerListFragment extends BackHandledFragment implements
 				// 每个item对应的商家列表
 				ArrayList<SellerListEntifyNolocation> result = (ArrayList<SellerListEntifyNolocation>) msg.obj;
 
-				// The list that receives a page is picked in this order. First the category list,
-				// when rbtn_menu is checked and clickFlag is set. Then the area list, when
-				// rbtn_area is checked and clickFlag2 is set. sellerList is used only when neither
-				// flag is set. If none of these holds, the page is not added, yet the footers and
-				// adapter are still reset below.
-				if (rbtn_menu.isChecked() && clickFlag) {
+				// The list that receives a page is the one shown: the category list while clickFlag
+				// is set, the area list while clickFlag2 is set, else sellerList. Each load's reply
+				// clears the flag of the other list, so a popup opened and closed without a pick
+				// changes nothing.
+				if (clickFlag) {
 					// 对应点击分类的adapter的更新数据
 					if (result2 != null) {
 						// Only one flag is consumed per page, and load wins over refresh: a load
@@ -317,7 +319,7 @@ public class SellerListFragment extends BackHandledFragment implements
 						lv_sellerList.setSelection(result2.size()
 								- result.size());
 					}
-				} else if (rbtn_area.isChecked() && clickFlag2) {
+				} else if (clickFlag2) {
 					// 对应点击地区的adapter的更新数据
 					if (result3 != null) {
 						if (onloadflag) {
@@ -350,6 +352,7 @@ public class SellerListFragment extends BackHandledFragment implements
 			case SUCCESS_GET_POPU_CATA_DATA:
 				// 给获的商家列表赋值
 				result2 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				clickFlag2 = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						result2);
 				lv_sellerList.setAdapter(sellerAdapter);
@@ -358,6 +361,7 @@ public class SellerListFragment extends BackHandledFragment implements
 			case SUCCESS_GET_POPU_AREA_DATA:
 				// 给获的商家列表赋值
 				result3 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				clickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						result3);
 				lv_sellerList.setAdapter(sellerAdapter);
