@@ -17,6 +17,7 @@ import com.syrovik.happy.data.RequestManager;
 import com.syrovik.happy.ui.VpContainerActivity;
 import com.syrovik.happy.ui.WelcomeActivity;
 import com.syrovik.happy.ui.fragment.MineFragment;
+import com.syrovik.happy.ui.fragment.NearFragment;
 import com.syrovik.happy.ui.fragment.ShareFragment;
 
 import de.greenrobot.event.EventBus;
@@ -84,6 +85,8 @@ public abstract class AppTestBase {
 		HappyApp.Picxiao = HappyApp.LOCATION = null;
 		setStatic(MineFragment.class, "clickFlag", false); // left set when a refresh got 202
 		setStatic(ShareFragment.class, "type", "1"); // the tab of the feed's refresh and more pages
+		setStatic(NearFragment.class, "cataId", null); // Near's filters, sent by every later Near
+		setStatic(NearFragment.class, "areaId", null);
 		Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
 		subscribers.setAccessible(true);
 		for (Object stale : ((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet().toArray()) {

@@ -233,8 +233,6 @@ public class SellerTest extends AppTestBase {
 	@Test
 	public void nearShowsTheFixAndListsNearestFirst() throws Exception {
 		chengdu();
-		ReflectionHelpers.setStaticField(NearFragment.class, "cataId", null); // no category or area
-		ReflectionHelpers.setStaticField(NearFragment.class, "areaId", null); // sent by an earlier test
 		nearAfterFix(startApp()); // an earlier Near in this process
 		VpContainerActivity main = startApp();
 		View near = nearAfterFix(main);
