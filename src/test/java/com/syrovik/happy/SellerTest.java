@@ -318,6 +318,10 @@ public class SellerTest extends AppTestBase {
 		pick(popup(), R.id.lvGroup, 3);
 		ListView found = (ListView) search.findViewById(R.id.lv_sellerList);
 		waitUntil("休闲娱乐 in the search list", () -> names(found).equals(Arrays.asList("星光KTV")));
+		click(search.findViewById(R.id.areapopu));
+		pick(popup(), R.id.lv_area_group, 0); // 锦江区 has no 休闲娱乐: no rows stay
+		waitToast("该区域没有商家数据");
+		waitUntil("no rows", () -> names(found).isEmpty());
 	}
 
 	@Test

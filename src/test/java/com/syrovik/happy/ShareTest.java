@@ -79,6 +79,7 @@ public class ShareTest extends AppTestBase {
 
 		click(ShareFragment.fragment.getView().findViewById(R.id.rb_hot));
 		waitUntil("the most viewed first", () -> "想学日语，有推荐的培训班吗？".equals(text(row(list, 0), R.id.tv_contents)));
+		settle(); // a tab tap asks for its list twice (its check and its click); both answers are in
 
 		addShare("1", "新的求助", "2026-11-02 08:00:00").scans = 99;
 		row(list, 0);
@@ -95,6 +96,7 @@ public class ShareTest extends AppTestBase {
 		// Another tab's list pages on again.
 		click(ShareFragment.fragment.getView().findViewById(R.id.rb_new));
 		waitRows(list, 12);
+		settle();
 		assertEquals(View.GONE, noMore.getVisibility());
 		row(list, 11);
 		drag(list, 300, 100);

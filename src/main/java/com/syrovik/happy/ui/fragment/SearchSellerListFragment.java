@@ -455,6 +455,14 @@ public class SearchSellerListFragment extends BackHandledFragment
 								msg.what = SUCCESS_INIT_POPU_CATA_DATA;
 								msg.obj = cataSellerList;
 								mHandler.sendMessage(msg);
+							} else if (Integer.parseInt(response
+									.getString("status")) == 10003) {
+								// 该分类没有商家：之前的商家不再显示
+								cataSellerList.clear();
+								Message msg = new Message();
+								msg.what = SUCCESS_INIT_POPU_CATA_DATA;
+								msg.obj = cataSellerList;
+								mHandler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -515,6 +523,11 @@ public class SearchSellerListFragment extends BackHandledFragment
 							} else if (Integer.parseInt(response
 									.getString("status")) == 10003) {
 								ToastUtil.showToast(getActivity(), "该区域没有商家数据");
+								areaSellerList.clear();
+								Message msg = new Message();
+								msg.what = SUCCESS_INIT_POPU_AREA_DATA;
+								msg.obj = areaSellerList;
+								mHandler.sendMessage(msg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
