@@ -506,6 +506,7 @@ public class MineTest extends AppTestBase {
 		click(SellerDetailTest.row(main, 0).findViewById(R.id.addcolletion)); // 康宁体检中心, on Home
 		SellerTest.waitToast("添加收藏成功");
 		waitUntil("the new row", () -> rows(v).length == 3);
+		assertEquals(1, list(v).getFooterViewsCount());
 	}
 
 	@Test

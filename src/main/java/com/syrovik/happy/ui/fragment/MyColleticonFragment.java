@@ -324,6 +324,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 				sellerList = (ArrayList<SellerListEntifyCollection>) msg.obj;
 				adapter = new MyCollectionAdapter(getActivity(),
 						sellerList);
+				comonlistview.removeFooterView(footer); // 收藏变动后重新加载时，底部只保留一个
 				comonlistview.addFooterView(footer);
 				rlprogress.setVisibility(View.GONE);
 				no_rlprogress.setVisibility(View.GONE);
