@@ -1,13 +1,20 @@
 package com.syrovik.happy;
 
+import static com.syrovik.happy.SellerDetailTest.row;
+import static com.syrovik.happy.SellerTest.openCategory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -19,6 +26,7 @@ import com.syrovik.happy.ui.LoginActivity;
 import com.syrovik.happy.ui.VpContainerActivity;
 import com.syrovik.happy.ui.fragment.BaoXiaoManagerfragment;
 import com.syrovik.happy.ui.fragment.BaoxiaoConfirmFragment;
+import com.syrovik.happy.ui.fragment.HistroyReimbursementFragment;
 import com.syrovik.happy.ui.fragment.InputReimbursementFragment;
 import com.syrovik.happy.ui.fragment.MarkManagerFragment;
 import com.syrovik.happy.ui.fragment.Messagefragment;
@@ -30,11 +38,17 @@ import com.syrovik.happy.ui.fragment.SellerSetPayPasswordFragment;
 import com.syrovik.happy.util.TextUtil;
 import com.syrovik.happy.view.AutoListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.ReimburseApi;
+import standin.SellerApi;
 import standin.State;
 
 /** Reimbursement: the seller's slip and its confirmation, the lists, the pay password, the cover. */
@@ -51,6 +65,16 @@ public class ReimburseTest extends AppTestBase {
 		logIn(CUSTOMER);
 		assertEquals(View.GONE, tab.findViewById(R.id.logincoverview).getVisibility());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.inputbaoxiaodan).getVisibility());
+		// a pager detaches the tab and attaches it again: its view comes anew and still hears the logout
+		FragmentManager fragments = main.getSupportFragmentManager();
+		fragments.beginTransaction().detach(InputReimbursementFragment.inputReimbursementFragment).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().attach(InputReimbursementFragment.inputReimbursementFragment).commit();
+		fragments.executePendingTransactions();
+		final View again = InputReimbursementFragment.inputReimbursementFragment.getView();
+		click(main.findViewById(R.id.mine));
+		click(MineFragment.mineFragment.getView().findViewById(R.id.logoutbtn));
+		waitUntil("cover again", () -> again.findViewById(R.id.logincoverview).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
@@ -127,6 +151,15 @@ public class ReimburseTest extends AppTestBase {
 		scrollToEnd(list);
 		waitUntil("second page", () -> list.getAdapter().getCount() == 15);
 		assertFalse(find(list, "已确认").hasOnClickListeners()); // a recycled row of the pending slip
+		scrollToEnd(list);
+		waitUntil("no more", () -> "没有更多数据".equals(lastToast()));
+		// a pull-down asks page 1 again and shows it alone; the next load asks page 2
+		payment("1", "170", "1");
+		pullDown(list);
+		waitUntil("page 1 again", () -> find(list, "170元") != null);
+		assertEquals(14, list.getAdapter().getCount());
+		scrollToEnd(list);
+		waitUntil("page 2 again", () -> list.getAdapter().getCount() == 16);
 		list.setSelection(0);
 		settle();
 		click(find(list, "未处理，前去确认"));
@@ -170,6 +203,10 @@ public class ReimburseTest extends AppTestBase {
 		View tab = start(CUSTOMER, R.id.datalist);
 		final AutoListView list = (AutoListView) tab.findViewById(R.id.comonlistview);
 		waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 14);
+		failing("Api/Member/myrecode"); // the load fails, and the next one asks the same page
+		scrollToEnd(list);
+		waitUntil("failed load", () -> list.findViewById(R.id.rlprogress).getVisibility() == View.GONE);
+		ReimburseApi.register(backend);
 		scrollToEnd(list);
 		waitUntil("second page", () -> list.getAdapter().getCount() == 16);
 		settle();
@@ -178,6 +215,88 @@ public class ReimburseTest extends AppTestBase {
 		list.performItemClick(null, list.getCount() - 2, 0);
 		shown(SellerDetailFragment.class);
 		assertEquals("1", fragment(SellerDetailFragment.class).getArguments().getString("sellerId"));
+		failing("Api/Member/myrecode");
+		click(main.findViewById(R.id.mine));
+		final View codes = MineFragment.mineFragment.getView().findViewById(R.id.rl_mycode);
+		waitUntil("mine tab", () -> codes.hasOnClickListeners()); // after its first load
+		click(codes);
+		shown(MyBaoXiaoCodeFragment.class);
+		loadingDialogGoes();
+	}
+
+	@Test
+	public void merchantListsGetOverServerErrors() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			payment("1", "300", "1");
+		}
+		View mine = start(MERCHANT, R.id.mine);
+		failing("Api/Member/reserve");
+		click(mine.findViewById(R.id.rl_mark));
+		shown(MarkManagerFragment.class);
+		loadingDialogGoes();
+		failing("Api/Member/merchantcode");
+		click(main.findViewById(R.id.mine));
+		click(mine.findViewById(R.id.rl_bxmanager));
+		shown(BaoXiaoManagerfragment.class);
+		loadingDialogGoes();
+		// page 2 fails: the list takes the next load, which asks page 2 again
+		ReimburseApi.register(backend);
+		click(main.findViewById(R.id.mine));
+		click(mine.findViewById(R.id.rl_bxmanager));
+		final AutoListView list = (AutoListView) shown(BaoXiaoManagerfragment.class).findViewById(R.id.comonlistview);
+		waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 14);
+		failing("Api/Member/merchantcode");
+		scrollToEnd(list);
+		waitUntil("failed load", () -> list.findViewById(R.id.rlprogress).getVisibility() == View.GONE);
+		ReimburseApi.register(backend);
+		scrollToEnd(list);
+		waitUntil("second page", () -> list.getAdapter().getCount() == 15);
+		// a seller's history from the home tab
+		click(main.findViewById(R.id.home));
+		openCategory(main, 0, 3);
+		failing("Api/Merchan/preimburse");
+		click(row(main, 1).findViewById(R.id.rb_histroybtn));
+		shown(HistroyReimbursementFragment.class);
+		loadingDialogGoes();
+		// an ended session
+		click(main.findViewById(R.id.mine));
+		settle();
+		backend.state.accountById("2").token = "ended";
+		click(mine.findViewById(R.id.rl_bxmanager));
+		shown(BaoXiaoManagerfragment.class);
+		loadingDialogGoes();
+		follow(main, LoginActivity.class);
+	}
+
+	@Test
+	public void listsPageOnAfterTheAppComesBack() throws Exception {
+		for (int i = 0; i < 13; i++) {
+			payment("1", "300", "1"); // a code of the customer's at seller 1 each
+		}
+		View mine = start(MERCHANT, R.id.mine);
+		click(mine.findViewById(R.id.rl_bxmanager));
+		final AutoListView slips = (AutoListView) shown(BaoXiaoManagerfragment.class).findViewById(R.id.comonlistview);
+		waitUntil("first page", () -> slips.getAdapter() != null && slips.getAdapter().getCount() == 14);
+		scrollToEnd(slips);
+		waitUntil("second page", () -> slips.getAdapter().getCount() == 15);
+		leaveAndReturn();
+		scrollToEnd(slips);
+		waitUntil("no more", () -> "没有更多数据".equals(lastToast()));
+		assertEquals(15, slips.getAdapter().getCount());
+		click(main.findViewById(R.id.mine));
+		click(mine.findViewById(R.id.rl_mark));
+		pagesOnAfterReturn(shown(MarkManagerFragment.class), 14);
+		click(main.findViewById(R.id.home));
+		openCategory(main, 0, 3);
+		click(row(main, 1).findViewById(R.id.rb_histroybtn)); // 仁心综合医院
+		pagesOnAfterReturn(shown(HistroyReimbursementFragment.class), 13);
+		click(main.findViewById(R.id.mine));
+		settle();
+		click(mine.findViewById(R.id.logoutbtn));
+		enter(follow(main, LoginActivity.class), CUSTOMER);
+		click(main.findViewById(R.id.mine));
+		click(MineFragment.mineFragment.getView().findViewById(R.id.rl_mycode));
+		pagesOnAfterReturn(shown(MyBaoXiaoCodeFragment.class), 15);
 	}
 
 	@Test
@@ -193,6 +312,11 @@ public class ReimburseTest extends AppTestBase {
 		final AutoListView list = (AutoListView) tab.findViewById(R.id.comonlistview);
 		waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 14);
 		assertEquals(View.GONE, tab.findViewById(R.id.noinfotv).getVisibility());
+		// a pull-down asks page 1 again: the newest code comes first, no row twice
+		code("1", "3", "20261099");
+		pullDown(list);
+		waitUntil("page 1 again", () -> find(list, "20261099") != null);
+		assertEquals(14, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -249,6 +373,56 @@ public class ReimburseTest extends AppTestBase {
 	}
 
 	// Helpers.
+
+	@After
+	public void answerAgain() {
+		ReimburseApi.register(backend);
+		SellerApi.register(backend);
+	}
+
+	/** The stand-in answers this Api path with a server error until the test ends. */
+	private static void failing(String path) {
+		backend.route(path, r -> {
+			throw new IllegalStateException("down");
+		});
+	}
+
+	/** The list's loading dialog, once it is gone. */
+	private static void loadingDialogGoes() throws Exception {
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ProgressDialog);
+		waitUntil("loading dialog gone", () -> !dialog.isShowing());
+	}
+
+	/** The app goes to the background and comes back, as after a phone call. */
+	private void leaveAndReturn() {
+		Instrumentation app = InstrumentationRegistry.getInstrumentation();
+		app.callActivityOnPause(main);
+		app.callActivityOnStop(main);
+		app.callActivityOnRestart(main);
+		app.callActivityOnStart(main);
+		app.callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Page 1 of the screen's list; after the app comes back, the end of the list shows the other rows. */
+	private void pagesOnAfterReturn(View screen, int rows) throws Exception {
+		final ListView list = (ListView) screen.findViewById(R.id.comonlistview);
+		waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 13);
+		leaveAndReturn();
+		SellerTest.scrollToEnd(list);
+		waitUntil("second page", () -> list.getAdapter().getCount() == rows + 1);
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private static void pullDown(AutoListView list) throws Exception {
+		for (int i = 0; i < 50 && list.getFirstVisiblePosition() > 0; i++) {
+			list.scrollListBy(-list.getHeight() / 2);
+		}
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 300, 0));
+	}
 
 	/** Starts the app, logs in through the reimbursement tab's cover and opens the tab; its view. */
 	private View start(String phone, int tabId) throws Exception {

@@ -60,14 +60,16 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 			case SUCCESS_GET_DATA:
 				ArrayList<BaoxiaoManagerData> result = (ArrayList<BaoxiaoManagerData>) msg.obj;
 				// The adapter was built on mycodelist itself, so rows added here show up after
-				// notifyDataSetChanged. Load-more appends at the end, refresh inserts at the top,
-				// and each flag is cleared after one use. If neither flag is set, the page is not
+				// notifyDataSetChanged. Load-more appends at the end, refresh (page 1) replaces the
+				// rows, and each flag is cleared after one use. If neither flag is set, the page is not
 				// merged.
 				if (onloadflag) {
 					mycodelist.addAll(result);
 					onloadflag = false;
 				} else if (onfreshflag) {
-					mycodelist.addAll(0, result);
+					mycodelist.clear();
+					mycodelist.addAll(result);
+					currentPage = 1;
 					onfreshflag = false;
 				}
 				// The adapter exists only after a first load that returned rows. Until then,
@@ -129,8 +131,10 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 
 	public void onStart() {
 		super.onStart();
-		//每次界面显示时，都会重置当前页为第一页
-		currentPage = 1;
+		//界面还没有数据时，重置当前页为第一页；已显示的页不再重复加载
+		if (mycodelist.isEmpty()) {
+			currentPage = 1;
+		}
 
 	};
 
@@ -258,11 +262,18 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 
 						}
 					}, new Response.ErrorListener() {
-						// Network and server errors cause no UI update, so refresh and load are
-						// not marked complete.
+						// Network and server errors end the refresh or load; a failed load asks
+						// the same page again next time.
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							// no network,server error.
+							if (onloadflag) {
+								currentPage--;
+							}
+							ToastUtil.showToast(getActivity(), "数据加载失败");
+							comonlistview.setVisiable(View.GONE, View.GONE);
+							comonlistview.onRefreshComplete();
+							comonlistview.onLoadComplete();
 						}
 					}, map);
 			Httphelper.getQueue().add(postRequest);
@@ -324,16 +335,21 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 								} else if (Integer
 										.parseInt(response
 												.getString("status")) == 202) {
+									progressDialog.dismiss();
 									ConnectivityUtil.checkToken(getActivity());
 								}else{
+									progressDialog.dismiss();
 									ToastUtil.showToast(getActivity(),
 											response.getString("message"));
 								}
 							} catch (JSONException e) {
+								progressDialog.dismiss();
 								e.printStackTrace();
 							} catch (NullPointerException e) {
+								progressDialog.dismiss();
 								e.printStackTrace();
 							} catch (Exception e) {
+								progressDialog.dismiss();
 								e.printStackTrace();
 							}
 
@@ -342,6 +358,8 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							// no network,server error.
+							progressDialog.dismiss();
+							ToastUtil.showToast(getActivity(), "数据加载失败");
 						}
 					}, map);
 			Httphelper.getQueue().add(postRequest);
@@ -372,7 +390,7 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 		// The first visibility argument is shown while a page loads. SUCCESS_GET_DATA hides both,
 		// and SUCCESS_NO_DATA shows only the second.
 		comonlistview.setVisiable(View.VISIBLE, View.GONE);
-		// Both load and refresh ask for the next page. After onStart resets to 1, the first call
+		// Load asks for the next page. After the first page (currentPage 1), the first call
 		// requests page 2, the next page 3, and so on. currentPage is static, so every instance of
 		// this fragment shares it.
 		if (currentPage == 1) {
@@ -386,12 +404,9 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 	@Override
 	public void onRefresh() {
 		onfreshflag = true;
-		if (currentPage == 1) {
-			currentPage = 2;
-		} else if (currentPage >= 2) {
-			currentPage++;
-		}
-		getData(currentPage);
+		onloadflag = false;
+		// 刷新重新请求第一页，结果替换列表
+		getData(1);
 	}
 
 	public class BaoxiaoManagerAdapter extends BaseAdapter {

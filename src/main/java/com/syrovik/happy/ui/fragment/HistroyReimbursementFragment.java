@@ -57,7 +57,9 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		currentPage =1;
+		if(mycodelist.isEmpty()){
+			currentPage =1;
+		}
 	}
 	 private void show() {
     	
@@ -205,20 +207,24 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 									}
 									
 								} else{
+									progressDialog.dismiss();
 									info = "暂无历史报销数据";
 									ToastUtil.showToast(getActivity(), info);
 								}
 								
 			 				} catch (NullPointerException e) {
+			 					progressDialog.dismiss();
 			 					e.printStackTrace();
 			 				}catch (JSONException e) {
+								progressDialog.dismiss();
 								e.printStackTrace();
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError arg0) {
-							
+							progressDialog.dismiss();
+							ToastUtil.showToast(getActivity(), "数据加载失败");
 						}
 					}, map);
 			Httphelper.getQueue().add(postRequest);

@@ -145,7 +145,9 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 					mycodelist.addAll(result);
 					onloadflag = false;
 				} else if (onfreshflag) {
-					mycodelist.addAll(0, result);
+					mycodelist.clear();
+					mycodelist.addAll(result);
+					currentPage = 1;
 					onfreshflag = false;
 				}
 				if (adapter != null) {
@@ -249,7 +251,13 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						if (onloadflag) {
+							currentPage--;
+						}
+						ToastUtil.showToast(getActivity(), "数据加载失败");
+						comonlistview.setVisiable(View.GONE, View.GONE);
+						comonlistview.onRefreshComplete();
+						comonlistview.onLoadComplete();
 					}
 				}, map);
 		Httphelper.getQueue().add(postRequest);
@@ -325,7 +333,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						ToastUtil.showToast(getActivity(), "数据加载失败");
 					}
 				}, map);
 		Httphelper.getQueue().add(postRequest);
@@ -337,7 +345,9 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_seller_inputcode, null);
 		ViewUtils.inject(this, view);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		comonlistview.setOnRefreshListener(this);
 		comonlistview.setOnLoadListener(this);
 		comonlistview.setOnItemClickListener(this);
@@ -600,13 +610,9 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 	@Override
 	public void onRefresh() {
 		onfreshflag = true;
-		// 增加或修改页数
-		if (currentPage == 1) {
-			currentPage = 2;
-		} else if (currentPage >= 2) {
-			currentPage++;
-		}
-		getData(currentPage);
+		onloadflag = false;
+		// 刷新重新请求第一页，结果替换列表
+		getData(1);
 	}
 
 	static int indexall = 0;

@@ -57,8 +57,8 @@ public class MarkManagerFragment extends BackHandledFragment implements AbsListV
 	private MarkManagerAdapter adapter;
 	private ProgressDialog progressDialog;
 	/**
-	 * Static, so every instance shares one page counter. onStart and initViewData reset it to 1,
-	 * and the first page's result sets it to 2.
+	 * Static, so every instance shares one page counter. initViewData resets it to 1 (and onStart
+	 * while no row is shown), and the first page's result sets it to 2.
 	 */
 	static int currentPage = 1;
 	private static final int SUCCESS_GET_DATA = 0;
@@ -153,7 +153,9 @@ public class MarkManagerFragment extends BackHandledFragment implements AbsListV
 	@Override
 	public void onStart() {
 		super.onStart();
-		currentPage = 1;
+		if (mycodelist.isEmpty()) {
+			currentPage = 1;
+		}
 	}
 	
     private void show() {
@@ -371,23 +373,30 @@ public class MarkManagerFragment extends BackHandledFragment implements AbsListV
 									
 								}else if (Integer.parseInt(response
 										.getString("status")) == 202) {
+									progressDialog.dismiss();
 									ConnectivityUtil
 											.checkToken(getActivity());
 								} else {
+									progressDialog.dismiss();
 									ToastUtil.showToast(getActivity(),
 											response.getString("message"));
 								}
 							} catch (JSONException e) {
+								progressDialog.dismiss();
 								e.printStackTrace();
 							}catch (NullPointerException e) {
+								progressDialog.dismiss();
 								e.printStackTrace();
 							}catch (Exception e) {
+								progressDialog.dismiss();
 								e.printStackTrace();
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							progressDialog.dismiss();
+							ToastUtil.showToast(getActivity(), "数据加载失败");
 						}
 					}, map);
 			Httphelper.getQueue().add(postRequest);

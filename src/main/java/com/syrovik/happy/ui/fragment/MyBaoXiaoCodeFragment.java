@@ -141,7 +141,10 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 	public void onStart()
 	{
 		super.onStart();
-		currentPage = 1;
+		if (mycodelist.isEmpty())
+		{
+			currentPage = 1;
+		}
 	}
 
 	private void show()
@@ -369,19 +372,24 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 							mHandler.sendMessage(msg);
 						} else if (Integer.parseInt(response.getString("status")) == 202)
 						{
+							progressDialog.dismiss();
 							ConnectivityUtil.checkToken(getActivity());
 						} else
 						{
+							progressDialog.dismiss();
 							ToastUtil.showToast(getActivity(), response.getString("message"));
 						}
 					} catch (JSONException e)
 					{
+						progressDialog.dismiss();
 						e.printStackTrace();
 					} catch (NullPointerException e)
 					{
+						progressDialog.dismiss();
 						e.printStackTrace();
 					} catch (Exception e)
 					{
+						progressDialog.dismiss();
 						e.printStackTrace();
 					}
 				}
@@ -391,6 +399,8 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 				@Override
 				public void onErrorResponse(VolleyError arg0)
 				{
+					progressDialog.dismiss();
+					ToastUtil.showToast(getActivity(), "数据加载失败");
 				}
 			}, map);
 
