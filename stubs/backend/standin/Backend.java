@@ -60,7 +60,11 @@ public class Backend {
     private final List<String> plainApiCalls = new ArrayList<>();
 
     public Backend() {
-        // Every area registers its endpoints here.
+        registerAll();
+    }
+
+    /** Every area registers its endpoints here. */
+    private void registerAll() {
         StartApi.register(this);
         AccountApi.register(this);
         SellerApi.register(this);
@@ -144,9 +148,13 @@ public class Backend {
         return server.getLocalPort();
     }
 
-    /** Forgets every change: the state is read again from the data file. */
+    /**
+     * Forgets every change: the state is read again from the data file, and each endpoint a test
+     * replaced answers as registered again.
+     */
     public synchronized void reset() {
         state = State.load();
+        registerAll();
     }
 
     // Envelope helpers: {"status": number, "message": text, "data": object, array or ""}.

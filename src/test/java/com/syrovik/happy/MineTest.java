@@ -45,8 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.State;
 
-import standin.MineApi;
-
 /** The mine tab: overview, account screens and the plain information screens. */
 public class MineTest extends AppTestBase {
 	static final String CUSTOMER = "13700000003", MERCHANT = "13900000002";
@@ -513,13 +511,9 @@ public class MineTest extends AppTestBase {
 	public void collectionListThatFailsLeavesNoDialog() throws Exception {
 		openMine(CUSTOMER);
 		backend.route("Api/Member/favlist", r -> { throw new IllegalStateException("the server fails"); });
-		try {
-			click(mine(R.id.rl_mycollection));
-			waitUntil("the dialog closed", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-					&& !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			MineApi.register(backend);
-		}
+		click(mine(R.id.rl_mycollection));
+		waitUntil("the dialog closed", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+				&& !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -42,13 +42,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ReimburseApi;
-import standin.SellerApi;
 import standin.State;
 
 /** Reimbursement: the seller's slip and its confirmation, the lists, the pay password, the cover. */
@@ -373,12 +371,6 @@ public class ReimburseTest extends AppTestBase {
 	}
 
 	// Helpers.
-
-	@After
-	public void answerAgain() {
-		ReimburseApi.register(backend);
-		SellerApi.register(backend);
-	}
 
 	/** The stand-in answers this Api path with a server error until the test ends. */
 	private static void failing(String path) {

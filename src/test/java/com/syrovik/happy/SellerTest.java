@@ -370,13 +370,10 @@ public class SellerTest extends AppTestBase {
 		waitUntil("1000 m", () -> list.getAdapter() != category && names(list).size() == 12);
 		View loading = ReflectionHelpers.getField(list, "loadingView");
 		backend.route("Api/merchan/index", r -> { throw new IllegalStateException("the server fails"); });
-		try {
-			scrollToEnd(list);
-			assertEquals(View.VISIBLE, loading.getVisibility());
-			waitUntil("the failed page 2", () -> loading.getVisibility() == View.GONE);
-		} finally {
-			SellerApi.register(backend);
-		}
+		scrollToEnd(list);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitUntil("the failed page 2", () -> loading.getVisibility() == View.GONE);
+		SellerApi.register(backend);
 		list.measure(480 | View.MeasureSpec.EXACTLY, 600 | View.MeasureSpec.EXACTLY);
 		list.layout(0, 0, 480, 600);
 		for (int i = 0; i < 20; i++) list.scrollListBy(300); // down to the footer

@@ -47,7 +47,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,12 +58,6 @@ import standin.State;
 
 /** The share tab: feed, pictures, likes, detail with comments, posting a help request, my help requests. */
 public class ShareTest extends AppTestBase {
-
-	/** A test may have made a share endpoint fail; the next one finds them all answering. */
-	@After
-	public void restoreShareEndpoints() {
-		ShareApi.register(backend);
-	}
 
 	@Test
 	public void feedShowsRowsTabsRefreshAndMorePages() throws Exception {
