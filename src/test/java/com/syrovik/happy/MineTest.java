@@ -179,7 +179,7 @@ public class MineTest extends AppTestBase {
 	void failsToLoad(int row, Class<? extends Fragment> screen) throws Exception {
 		ShadowToast.reset();
 		open(row, screen);
-		waitUntil(screen.getSimpleName() + "'s error", () -> lastToast() != null);
+		waitUntil(screen.getSimpleName() + "'s error", () -> "数据加载失败".equals(lastToast()));
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		back();
 	}

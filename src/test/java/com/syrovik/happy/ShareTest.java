@@ -107,7 +107,7 @@ public class ShareTest extends AppTestBase {
 		backend.route("Api/Share/index", r -> { throw new IllegalStateException("down"); });
 		row(list, 11);
 		drag(list, 300, 100);
-		waitUntil("the failure told", () -> "加载失败".equals(lastToast()));
+		waitUntil("the failure told", () -> "数据加载失败".equals(lastToast()));
 		assertEquals(View.GONE, list.findViewById(R.id.rlprogress).getVisibility());
 		ShareApi.register(backend);
 		row(list, 11);
@@ -328,7 +328,7 @@ public class ShareTest extends AppTestBase {
 		click(main.findViewById(R.id.mine));
 		settle();
 		click(main.findViewById(R.id.rl_myShare));
-		waitUntil("the failure told", () -> "加载失败".equals(lastToast()));
+		waitUntil("the failure told", () -> "数据加载失败".equals(lastToast()));
 		assertNoLoadingDialog();
 
 		ShareApi.register(backend);
@@ -340,7 +340,7 @@ public class ShareTest extends AppTestBase {
 		backend.route("Api/Member/share", r -> { throw new IllegalStateException("down"); });
 		list.setSelection(list.getCount() - 1);
 		drag(list, 300, 100);
-		waitUntil("the failure told", () -> "加载失败".equals(lastToast()) && list.findViewById(R.id.rlprogress).getVisibility() == View.GONE);
+		waitUntil("the failure told", () -> "数据加载失败".equals(lastToast()) && list.findViewById(R.id.rlprogress).getVisibility() == View.GONE);
 		ShareApi.register(backend);
 		list.setSelection(list.getCount() - 1);
 		drag(list, 300, 100);

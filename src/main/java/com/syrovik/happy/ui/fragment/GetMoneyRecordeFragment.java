@@ -372,7 +372,7 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					progressDialog.dismiss();
-					ToastUtil.showToast(getActivity(), arg0.getMessage());
+					ToastUtil.showToast(getActivity(), "数据加载失败");
 				}
 			},map);
 			Httphelper.getQueue().add(postRequest);

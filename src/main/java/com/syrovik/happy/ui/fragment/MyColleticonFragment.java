@@ -289,7 +289,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							progressDialog.dismiss();
-							ToastUtil.showToast(context, error.getMessage());
+							ToastUtil.showToast(context, "数据加载失败");
 						}
 					}, map);
 			// 将请求添加到请求队列

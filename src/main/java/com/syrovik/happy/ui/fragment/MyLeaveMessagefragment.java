@@ -356,7 +356,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
-                    ToastUtil.showToast(getActivity(), error.getMessage());
+                    ToastUtil.showToast(getActivity(), "数据加载失败");
                 }
             }, map);
             /* 加到队列 */

@@ -270,7 +270,7 @@ public class MyShareFragment extends BackHandledFragment implements
                 public void onErrorResponse(VolleyError arg0) {
                     currentPage--;
                     rlprogress.setVisibility(View.GONE);
-                    ToastUtil.showToast(getActivity(), "加载失败");
+                    ToastUtil.showToast(getActivity(), "数据加载失败");
                 }
             }, map);
             Httphelper.getQueue().add(postRequest);
@@ -337,7 +337,7 @@ public class MyShareFragment extends BackHandledFragment implements
             }, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError arg0) {
                     progressDialog.dismiss();
-                    ToastUtil.showToast(getActivity(), "加载失败");
+                    ToastUtil.showToast(getActivity(), "数据加载失败");
                 }
             }, map);
             Httphelper.getQueue().add(postRequest);

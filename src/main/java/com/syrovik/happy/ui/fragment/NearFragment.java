@@ -277,7 +277,7 @@ public class NearFragment extends BackHandledFragment implements
 							currentPage--; // the page that failed is asked for again by the next load-more
 							lv_nearList.setVisiable(View.GONE, View.GONE);
 							lv_nearList.onLoadComplete();
-							ToastUtil.showToast(getActivity(), arg0.getMessage());
+							ToastUtil.showToast(getActivity(), "数据加载失败");
 						}
 					}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);
@@ -1388,7 +1388,7 @@ public class NearFragment extends BackHandledFragment implements
 					NearFragment.currentPage--;
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					lv_nearList.onLoadComplete();
-					ToastUtil.showToast(getActivity(), arg0.getMessage());
+					ToastUtil.showToast(getActivity(), "数据加载失败");
 				}
 			}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);

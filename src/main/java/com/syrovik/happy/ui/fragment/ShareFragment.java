@@ -352,7 +352,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 				currentPage--;
 				sharelistview.setVisiable(8, 8);
 				sharelistview.onLoadComplete();
-				ToastUtil.showToast(getActivity(), "加载失败");
+				ToastUtil.showToast(getActivity(), "数据加载失败");
 			}
 		}, map);
 		Httphelper.getQueue().add(postRequest);

@@ -282,7 +282,7 @@ public class XfRecordeFragment extends BackHandledFragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
-					ToastUtil.showToast(getActivity(), error.getMessage());
+					ToastUtil.showToast(getActivity(), "数据加载失败");
 				}
 			},map);
 			Httphelper.getQueue().add(postRequest);
