@@ -43,11 +43,11 @@ public class ViewHelper {
 	 * can be lost on restore.
 	 */
 	public static void loadFragmentwithString(int layoutId, BackHandledFragment fragment,
-			FragmentActivity getActivity, String key, String object) {
+			FragmentActivity activity, String key, String object) {
 		Bundle bundle = new Bundle();
 		bundle.putString(key, object);
 		fragment.setArguments(bundle);
-		FragmentManager fm = getActivity.getSupportFragmentManager();
+		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(layoutId, fragment);
 		// Every loader here pushes under the same back-stack name "tag".
@@ -58,12 +58,12 @@ public class ViewHelper {
 	 * Two string pairs; a repeated key keeps the later value.
 	 */
 	public static void loadFragmentwithString(int layoutId, BackHandledFragment fragment,
-			FragmentActivity getActivity, String key, String object,String key2, String object2) {
+			FragmentActivity activity, String key, String object,String key2, String object2) {
 		Bundle bundle = new Bundle();
 		bundle.putString(key, object);
 		bundle.putString(key2, object2);
 		fragment.setArguments(bundle);
-		FragmentManager fm = getActivity.getSupportFragmentManager();
+		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(layoutId, fragment);
 		ft.addToBackStack("tag");
@@ -74,13 +74,13 @@ public class ViewHelper {
 	 * Three string pairs; a repeated key keeps the later value.
 	 */
 	public static void loadFragmentwithString(int layoutId, BackHandledFragment fragment,
-			FragmentActivity getActivity, String key, String object,String key2, String object2,String key3, String object3) {
+			FragmentActivity activity, String key, String object,String key2, String object2,String key3, String object3) {
 		Bundle bundle = new Bundle();
 		bundle.putString(key, object);
 		bundle.putString(key2, object2);
 		bundle.putString(key3, object3);
 		fragment.setArguments(bundle);
-		FragmentManager fm = getActivity.getSupportFragmentManager();
+		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(layoutId, fragment);
 		ft.addToBackStack("tag");
@@ -92,11 +92,11 @@ public class ViewHelper {
 	 * getSerializable.
 	 */
 	public static void loadFragmentwithSerilizable(int layoutId, BackHandledFragment fragment,
-			FragmentActivity getActivity, String key, Serializable object) {
+			FragmentActivity activity, String key, Serializable object) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(key, object);
 		fragment.setArguments(bundle);
-		FragmentManager fm = getActivity.getSupportFragmentManager();
+		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(layoutId, fragment);
 		ft.addToBackStack("tag");
@@ -107,7 +107,7 @@ public class ViewHelper {
 	 * Five string pairs; a repeated key keeps the later value.
 	 */
 	public static void loadFragmentwithString(int layoutId, BackHandledFragment fragment,
-			FragmentActivity getActivity, String key, String object,String key2, String object2,String key3, String object3,String key4, String object4,String key5, String object5) {
+			FragmentActivity activity, String key, String object,String key2, String object2,String key3, String object3,String key4, String object4,String key5, String object5) {
 		Bundle bundle = new Bundle();
 		bundle.putString(key, object);
 		bundle.putString(key2, object2);
@@ -115,7 +115,7 @@ public class ViewHelper {
 		bundle.putString(key4, object4);
 		bundle.putString(key5, object5);
 		fragment.setArguments(bundle);
-		FragmentManager fm = getActivity.getSupportFragmentManager();
+		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(layoutId, fragment);
 		ft.addToBackStack("tag");
@@ -126,8 +126,8 @@ public class ViewHelper {
 	 * Sets no arguments, so any arguments the fragment already holds stay as they are.
 	 */
 	public static void loadFragmentNotWithString(int layoutId, BackHandledFragment fragment,
-			FragmentActivity getActivity) {
-		FragmentManager fm = getActivity.getSupportFragmentManager();
+			FragmentActivity activity) {
+		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(layoutId, fragment);
 		ft.show(fragment);
