@@ -224,7 +224,7 @@ public class WelcomeActivity extends FragmentActivity implements
 	}
 
 	private void fetchHomeJsonData() {
-		JsonObjectGetRequest jsonObjectPostRequest = new JsonObjectGetRequest(
+		JsonObjectGetRequest getRequest = new JsonObjectGetRequest(
 				"https://api.service.example/Api/Index/index", new Response.Listener<JSONObject>() {
 
 					@Override
@@ -256,7 +256,7 @@ public class WelcomeActivity extends FragmentActivity implements
 						ConnectivityUtil.setDailog(WelcomeActivity.this);
 					}
 				});
-		Httphelper.getQueue().add(jsonObjectPostRequest);
+		Httphelper.getQueue().add(getRequest);
 
 	}
 
