@@ -212,7 +212,7 @@ public class RegisterActivity extends FragmentActivity implements
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         try {
-                                            Log.e("getfdscode",
+                                            Log.e("getcode",
                                                     response.getString("status"));
                                             if (Integer.parseInt(response
                                                     .getString("status")) == 200) {

@@ -291,7 +291,7 @@ public class WelcomeActivity extends FragmentActivity implements
 		Map<String, String> checkParams = new HashMap<String, String>();
 		checkParams
 				.put("versionCode", String.valueOf(versionCode));
-		Log.e("fdsffds", String.valueOf(versionCode));
+		Log.e("versionCode", String.valueOf(versionCode));
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
 				"https://api.service.example/Api/Public/versioncheck",
 				new Response.Listener<JSONObject>() {
