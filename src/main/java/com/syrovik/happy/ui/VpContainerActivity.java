@@ -161,8 +161,8 @@ public class VpContainerActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			tabbarView.setSelectIndex(arg0);
+		public void onPageSelected(int position) {
+			tabbarView.setSelectIndex(position);
 			if (ConnectivityUtil.checkNetwork(VpContainerActivity.this)) {
 				HappyApp.Connetflag = true;
 			} else {
