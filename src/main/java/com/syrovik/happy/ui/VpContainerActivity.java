@@ -76,7 +76,7 @@ public class VpContainerActivity extends FragmentActivity implements
 
 			case 0:
 
-				tabbarView.setSelectIndex(0);
+				tabbarView.setSelectIndex(MD_FOR_HOME);
 				
 				break;
 			}
@@ -356,14 +356,14 @@ public class VpContainerActivity extends FragmentActivity implements
 	}
 	@Override
 	public void jumpToHome(String jsonData, String sellerId, String cataId) {
-		tabbarView.setSelectIndex(0);
+		tabbarView.setSelectIndex(MD_FOR_HOME);
 		ViewHelper.loadFragmentwithString(R.id.fragment_homelayout,
 				new SellerDetailFragment(), VpContainerActivity.this, "sellerdetail",
 				jsonData, "sellerId", sellerId, "cataName", cataId);
 	}
 	@Override
 	public void jumpToHome2(String jsonData, String sellerId, String cataId) {
-		tabbarView.setSelectIndex(0);
+		tabbarView.setSelectIndex(MD_FOR_HOME);
 		ViewHelper.loadFragmentwithString(R.id.fragment_homelayout,
 				new SellerDetailFragment(), VpContainerActivity.this, "sellerdetail",
 				jsonData, "sellerId", sellerId, "cataName", cataId);
