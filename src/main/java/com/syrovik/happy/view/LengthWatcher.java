@@ -44,8 +44,7 @@ public class LengthWatcher implements TextWatcher {
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		String editable = s.toString();
-		int len = editable.length();
+		int len = s.length();
 		if (len > maxLen) {
 			handler.post(new Runnable() {
 				@Override
