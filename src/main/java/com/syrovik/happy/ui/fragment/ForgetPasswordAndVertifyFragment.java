@@ -40,7 +40,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 	}
 
 	@ViewInject(R.id.editText1)
-	private EditText editText1;
+	private EditText et_phoneNumber;
 
 	@ViewInject(R.id.rb_sendcode)
 	private RadioButton rb_sendcode;
@@ -49,7 +49,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 	private RadioButton rb_shareSubmitbtn;
 
 	@ViewInject(R.id.et_InputGetMoneyNumber)
-	private EditText et_InputGetMoneyNumber;
+	private EditText et_InputCodeVertifyNumber;
 
 	@ViewInject(R.id.TextView01)
 	private TextView secondestep;
@@ -74,7 +74,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 
 			@Override
 			public void onClick(View v) {
-				if (TextUtil.isNumber(et_InputGetMoneyNumber.getText().toString().trim())) {
+				if (TextUtil.isNumber(et_InputCodeVertifyNumber.getText().toString().trim())) {
 					submitCode();
 				} else {
 					ToastUtil.showToast(getActivity(), "请输入正确的验证码");
@@ -105,7 +105,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 			map.put("clientOs", "0");
 			map.put("isAgree", "true");
 			map.put("type", "1");
-			map.put("phoneNumber", editText1.getText().toString().trim());
+			map.put("phoneNumber", et_phoneNumber.getText().toString().trim());
 
 			JsonObjectPostRequest request = new JsonObjectPostRequest("https://api.app-backend.example/Api/Public/getcode", new Response.Listener<JSONObject>() {
 				@SuppressLint("NewApi")
@@ -147,9 +147,9 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 			return;
 		} else {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("verifyRandomCode", et_InputGetMoneyNumber.getText().toString().trim());
+			map.put("verifyRandomCode", et_InputCodeVertifyNumber.getText().toString().trim());
 			map.put("type", "1");
-			map.put("phoneNumber", editText1.getText().toString().trim());
+			map.put("phoneNumber", et_phoneNumber.getText().toString().trim());
 
 			JsonObjectPostRequest request = new JsonObjectPostRequest("https://api.app-backend.example/Api/Public/inputcode", new Response.Listener<JSONObject>() {
 
@@ -159,7 +159,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 						int status = Integer.parseInt(response.getString("status"));
 						if (status == 200) {
 							ToastUtil.showToast(getActivity(), "验证码验证成功");
-							ViewHelper.loadFragmentwithString(R.id.forgetpassword, new ForgetSetPasswordFragment(), getActivity(), "phoneNumber", editText1.getText().toString().trim());
+							ViewHelper.loadFragmentwithString(R.id.forgetpassword, new ForgetSetPasswordFragment(), getActivity(), "phoneNumber", et_phoneNumber.getText().toString().trim());
 						} else {
 							ToastUtil.showToast(getActivity(), "验证失败，请重新尝试");
 							ToastUtil.showToast(getActivity(), response.getString("message"));
