@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syrovik.happy.R;
@@ -134,8 +133,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 				public void onErrorResponse(VolleyError error) {
 				}
 			}, map);
-			RequestQueue queue = Httphelper.getQueue();
-			queue.add(request);
+			Httphelper.getQueue().add(request);
 		}
 	}
 
@@ -178,8 +176,7 @@ public class ForgetPasswordAndVertifyFragment extends BackHandledFragment implem
 				public void onErrorResponse(VolleyError error) {
 				}
 			}, map);
-			RequestQueue queue = Httphelper.getQueue();
-			queue.add(request);
+			Httphelper.getQueue().add(request);
 		}
 	}
 
