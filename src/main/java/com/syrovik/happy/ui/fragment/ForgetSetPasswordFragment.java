@@ -38,13 +38,13 @@ public class ForgetSetPasswordFragment extends BackHandledFragment implements
         CustomTopNavigationBarView.TopNavitionButtonClickListener {
 
     @ViewInject(R.id.editText1)
-    private EditText editText1;
+    private EditText et_passwordAgain;
 
     @ViewInject(R.id.rb_shareSubmitbtn)
     private RadioButton rb_shareSubmitbtn;
 
     @ViewInject(R.id.et_InputGetMoneyNumber)
-    private EditText et_InputGetMoneyNumber;
+    private EditText et_password;
 
     @ViewInject(R.id.yaoqincoderl)
     private RelativeLayout yaoqincoderl;
@@ -60,22 +60,22 @@ public class ForgetSetPasswordFragment extends BackHandledFragment implements
             phoneNuber = getArguments().getString("phoneNumber");
         }
         ViewHelper.setNavigationView(ForgetSetPasswordFragment.this, view, "忘记密码", getActivity(), R.id.loginbtn);
-        editText1.addTextChangedListener(new LengthWatcher(22, 6, editText1, getActivity()));
-        et_InputGetMoneyNumber.addTextChangedListener(new LengthWatcher(22, 6, et_InputGetMoneyNumber, getActivity()));
+        et_passwordAgain.addTextChangedListener(new LengthWatcher(22, 6, et_passwordAgain, getActivity()));
+        et_password.addTextChangedListener(new LengthWatcher(22, 6, et_password, getActivity()));
         rb_shareSubmitbtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                if (TextUtil.isEmptyString(editText1.getText().toString()
+                if (TextUtil.isEmptyString(et_passwordAgain.getText().toString()
                         .trim())
-                        || TextUtil.isEmptyString(et_InputGetMoneyNumber
+                        || TextUtil.isEmptyString(et_password
                         .getText().toString().trim())) {
 
                     ToastUtil.showToast(getActivity(), "请输入密码");
                     return;
                 }
-                if (editText1.getText().toString().trim()
-                        .equals(et_InputGetMoneyNumber.getText().toString().trim())) {
+                if (et_passwordAgain.getText().toString().trim()
+                        .equals(et_password.getText().toString().trim())) {
                     setPassword();
                 } else {
                     ToastUtil.showToast(getActivity(), "两次密码输入不一致");
@@ -107,7 +107,7 @@ public class ForgetSetPasswordFragment extends BackHandledFragment implements
             return;
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("newPassword", et_InputGetMoneyNumber.getText().toString()
+            map.put("newPassword", et_password.getText().toString()
                     .trim());
 
             map.put("type", "1");

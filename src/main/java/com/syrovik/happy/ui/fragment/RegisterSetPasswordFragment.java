@@ -41,10 +41,10 @@ public class RegisterSetPasswordFragment extends BackHandledFragment implements 
 	private RelativeLayout setpass;
 	//密码输入框
 	@ViewInject(R.id.et_InputGetMoneyNumber)
-	private EditText et_InputGetMoneyNumber;
+	private EditText et_password;
 	//密码重复输入框
 	@ViewInject(R.id.editText1)
-	private EditText editText1;
+	private EditText et_passwordAgain;
 	//提交按钮
 	@ViewInject(R.id.rb_shareSubmitbtn)
 	private RadioButton rb_shareSubmitbtn;
@@ -69,8 +69,8 @@ public class RegisterSetPasswordFragment extends BackHandledFragment implements 
 		}
 		ViewHelper.setNavigationView(this, view, "注册", getActivity(), R.id.loginbtn);
 		//设置输入长度
-		editText1.addTextChangedListener(new LengthWatcher(22,6, editText1, getActivity()));
-		et_InputGetMoneyNumber.addTextChangedListener(new LengthWatcher(22,6, et_InputGetMoneyNumber, getActivity()));
+		et_passwordAgain.addTextChangedListener(new LengthWatcher(22,6, et_passwordAgain, getActivity()));
+		et_password.addTextChangedListener(new LengthWatcher(22,6, et_password, getActivity()));
 		setpass.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -83,12 +83,12 @@ public class RegisterSetPasswordFragment extends BackHandledFragment implements 
 			
 			@Override
 			public void onClick(View v) {
-				if(TextUtil.isEmptyString(editText1.getText().toString().trim())||TextUtil.isEmptyString(et_InputGetMoneyNumber.getText().toString().trim()))
+				if(TextUtil.isEmptyString(et_passwordAgain.getText().toString().trim())||TextUtil.isEmptyString(et_password.getText().toString().trim()))
 				{
 					ToastUtil.showToast(getActivity(), "请输入密码");
 					return;
 				}
-				if (editText1.getText().toString().trim().equals(et_InputGetMoneyNumber.getText().toString().trim())) {
+				if (et_passwordAgain.getText().toString().trim().equals(et_password.getText().toString().trim())) {
 					setPassword();
 				}
 				else {
@@ -106,7 +106,7 @@ public class RegisterSetPasswordFragment extends BackHandledFragment implements 
 		{
 			
 			HashMap<String, String> data=new HashMap<String, String>();
-			data.put("newPassword", et_InputGetMoneyNumber.getText().toString().trim());
+			data.put("newPassword", et_password.getText().toString().trim());
 			data.put("type", "0");
 			if (!"".equals(et_inviteNumber.getText().toString().trim())||et_inviteNumber.getText().toString().trim()!=null) {
 				data.put("inviteCode", et_inviteNumber.getText().toString().trim());	
