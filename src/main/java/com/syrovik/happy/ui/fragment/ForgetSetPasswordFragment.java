@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syrovik.happy.R;
@@ -149,8 +148,7 @@ public class ForgetSetPasswordFragment extends BackHandledFragment implements
                 public void onErrorResponse(VolleyError error) {
                 }
             }, map);
-            RequestQueue queue = Httphelper.getQueue();
-            queue.add(request);
+            Httphelper.getQueue().add(request);
         }
     }
 
