@@ -56,8 +56,7 @@ public class RegisterInputVertifyCodeFragment extends BackHandledFragment implem
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view;
-		view = inflater.inflate(R.layout.fragment_registerinputvertify, null);
+		View view = inflater.inflate(R.layout.fragment_registerinputvertify, null);
 		//找到相应的view并注册
 		ViewUtils.inject(this, view);
 		if (getArguments()!=null) {

@@ -61,8 +61,7 @@ public class RegisterSetPasswordFragment extends BackHandledFragment implements 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view;
-		view = inflater.inflate(R.layout.fragment_common_setpassword, null);
+		View view = inflater.inflate(R.layout.fragment_common_setpassword, null);
 		ViewUtils.inject(this, view);
 		if (getArguments()!=null) {
 			phoneNuber=getArguments().getString("phoneNumber");
