@@ -43,9 +43,9 @@ public class ViewHelper {
 	 * can be lost on restore.
 	 */
 	public static void loadFragmentwithString(int layoutId, BackHandledFragment fragment,
-			FragmentActivity activity, String key, String object) {
+			FragmentActivity activity, String key, String value) {
 		Bundle bundle = new Bundle();
-		bundle.putString(key, object);
+		bundle.putString(key, value);
 		fragment.setArguments(bundle);
 		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -58,10 +58,10 @@ public class ViewHelper {
 	 * Two string pairs; a repeated key keeps the later value.
 	 */
 	public static void loadFragmentwithString(int layoutId, BackHandledFragment fragment,
-			FragmentActivity activity, String key, String object,String key2, String object2) {
+			FragmentActivity activity, String key, String value,String key2, String value2) {
 		Bundle bundle = new Bundle();
-		bundle.putString(key, object);
-		bundle.putString(key2, object2);
+		bundle.putString(key, value);
+		bundle.putString(key2, value2);
 		fragment.setArguments(bundle);
 		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -74,11 +74,11 @@ public class ViewHelper {
 	 * Three string pairs; a repeated key keeps the later value.
 	 */
 	public static void loadFragmentwithString(int layoutId, BackHandledFragment fragment,
-			FragmentActivity activity, String key, String object,String key2, String object2,String key3, String object3) {
+			FragmentActivity activity, String key, String value,String key2, String value2,String key3, String value3) {
 		Bundle bundle = new Bundle();
-		bundle.putString(key, object);
-		bundle.putString(key2, object2);
-		bundle.putString(key3, object3);
+		bundle.putString(key, value);
+		bundle.putString(key2, value2);
+		bundle.putString(key3, value3);
 		fragment.setArguments(bundle);
 		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -92,9 +92,9 @@ public class ViewHelper {
 	 * getSerializable.
 	 */
 	public static void loadFragmentwithSerilizable(int layoutId, BackHandledFragment fragment,
-			FragmentActivity activity, String key, Serializable object) {
+			FragmentActivity activity, String key, Serializable value) {
 		Bundle bundle = new Bundle();
-		bundle.putSerializable(key, object);
+		bundle.putSerializable(key, value);
 		fragment.setArguments(bundle);
 		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
@@ -107,13 +107,13 @@ public class ViewHelper {
 	 * Five string pairs; a repeated key keeps the later value.
 	 */
 	public static void loadFragmentwithString(int layoutId, BackHandledFragment fragment,
-			FragmentActivity activity, String key, String object,String key2, String object2,String key3, String object3,String key4, String object4,String key5, String object5) {
+			FragmentActivity activity, String key, String value,String key2, String value2,String key3, String value3,String key4, String value4,String key5, String value5) {
 		Bundle bundle = new Bundle();
-		bundle.putString(key, object);
-		bundle.putString(key2, object2);
-		bundle.putString(key3, object3);
-		bundle.putString(key4, object4);
-		bundle.putString(key5, object5);
+		bundle.putString(key, value);
+		bundle.putString(key2, value2);
+		bundle.putString(key3, value3);
+		bundle.putString(key4, value4);
+		bundle.putString(key5, value5);
 		fragment.setArguments(bundle);
 		FragmentManager fm = activity.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
