@@ -55,8 +55,8 @@ import org.json.JSONObject;
 
 /**
  * Seller list that can be filtered by category and by area through drop-down popups. sellerList
- * holds the unfiltered rows, result2 the category-filtered rows and result3 the area-filtered
- * rows. clickFlag and clickFlag2 decide which of them receives pages and item clicks.
+ * holds the unfiltered rows, cataResultList the category-filtered rows and areaResultList the
+ * area-filtered rows. clickFlag and clickFlag2 decide which of them receives pages and item clicks.
  */
 public class SearchSellerListFragment extends BackHandledFragment
 		implements AdapterView.OnItemClickListener,
@@ -86,8 +86,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 	@ViewInject(R.id.rbtn_area)
 	private RadioButton rbtn_area;
 	private ArrayList<SellerListEntifyNolocation> newSellerList;
-	private ArrayList<SellerListEntifyNolocation> result2;
-	private ArrayList<SellerListEntifyNolocation> result3;
+	private ArrayList<SellerListEntifyNolocation> cataResultList;
+	private ArrayList<SellerListEntifyNolocation> areaResultList;
 	private RelativeLayout rlprogress;
 	private View footer;
 	private ArrayList<SellerListEntifyNolocation> cataSellerList;
@@ -130,12 +130,12 @@ public class SearchSellerListFragment extends BackHandledFragment
 				// clears the other's flag and a search clears both, so a popup opened and closed
 				// without a pick changes nothing.
 				if (clickFlag) {
-					if (result2 != null) {
-						result2.addAll(result);
+					if (cataResultList != null) {
+						cataResultList.addAll(result);
 					}
 				} else if (clickFlag2) {
-					if (result3 != null) {
-						result3.addAll(result);
+					if (areaResultList != null) {
+						areaResultList.addAll(result);
 					}
 				} else if (!clickFlag && !clickFlag2) {
 					sellerList.addAll(result);
@@ -157,10 +157,10 @@ public class SearchSellerListFragment extends BackHandledFragment
 				no_rlprogress.setVisibility(View.VISIBLE);
 				break;
 			case SUCCESS_INIT_POPU_CATA_DATA:
-				result2 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				cataResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
 				clickFlag2 = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
-						result2);
+						cataResultList);
 				if (sellerAdapter != null) {
 					lv_sellerList.setAdapter(sellerAdapter);
 					sellerAdapter.notifyDataSetChanged();
@@ -169,10 +169,10 @@ public class SearchSellerListFragment extends BackHandledFragment
 				}
 				break;
 			case SUCCESS_INIT_POPU_AREA_DATA:
-				result3 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				areaResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
 				clickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
-						result3);
+						areaResultList);
 				if (sellerAdapter != null) {
 					lv_sellerList.setAdapter(sellerAdapter);
 					sellerAdapter.notifyDataSetChanged();
@@ -420,8 +420,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 
 	/**
 	 * Loads page 1 for a category, plus an optional sub-category where "0" means none. The rows
-	 * reach the handler as result2, which is the same object as cataSellerList, so the next call
-	 * clears it.
+	 * reach the handler as cataResultList, which is the same object as cataSellerList, so the next
+	 * call clears it.
 	 */
 	private void getPupoCataData(String cataId, String categoryPId) {
 		currentPage = 1;
@@ -483,8 +483,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 	}
 
 	/**
-	 * Same as getPupoCataData, but also filtered by area. The rows end up in result3, which shares
-	 * its object with areaSellerList.
+	 * Same as getPupoCataData, but also filtered by area. The rows end up in areaResultList, which
+	 * shares its object with areaSellerList.
 	 */
 	private void getPupoAreaData(String cataId, String areaId,
 			String categoryPId) {
@@ -571,12 +571,12 @@ public class SearchSellerListFragment extends BackHandledFragment
 			// Picks the list the adapter currently shows, by the same rules as the
 			// SUCCESS_GET_DATA branch.
 			if (clickFlag) {
-				if (result2 != null && result2.size() >= 0) {
-					map.put("sellerId", result2.get(index).sellerId);
+				if (cataResultList != null && cataResultList.size() >= 0) {
+					map.put("sellerId", cataResultList.get(index).sellerId);
 				}
 			} else if (clickFlag2) {
-				if (result3 != null && result3.size() >= 0) {
-					map.put("sellerId", result3.get(index).sellerId);
+				if (areaResultList != null && areaResultList.size() >= 0) {
+					map.put("sellerId", areaResultList.get(index).sellerId);
 				}
 			} else if (!clickFlag && !clickFlag2) {// 直接点击初始化分类和不限区域的数据的时候
 				map.put("sellerId", sellerList.get(index).sellerId);
@@ -594,8 +594,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 									// The flags are read again when the response arrives, not at
 									// tap time.
 									if (clickFlag) {
-										if (result2 != null
-												&& result2.size() >= 0) {
+										if (cataResultList != null
+												&& cataResultList.size() >= 0) {
 											ViewHelper
 													.loadFragmentwithString(
 															R.id.sellerlist,
@@ -605,13 +605,13 @@ public class SearchSellerListFragment extends BackHandledFragment
 															jsonData
 																	.toString(),
 															"sellerId",
-															result2.get(index).sellerId,
+															cataResultList.get(index).sellerId,
 															"cataName",
-															result2.get(index).categoryName);
+															cataResultList.get(index).categoryName);
 										}
 									} else if (clickFlag2) {
-										if (result3 != null
-												&& result3.size() >= 0) {
+										if (areaResultList != null
+												&& areaResultList.size() >= 0) {
 											ViewHelper
 													.loadFragmentwithString(
 															R.id.sellerlist,
@@ -621,9 +621,9 @@ public class SearchSellerListFragment extends BackHandledFragment
 															jsonData
 																	.toString(),
 															"sellerId",
-															result3.get(index).sellerId,
+															areaResultList.get(index).sellerId,
 															"cataName",
-															result3.get(index).categoryName);
+															areaResultList.get(index).categoryName);
 										}
 									} else if (!clickFlag && !clickFlag2) { // 直接点击初始化分类和不限区域的数据的时候
 										ViewHelper

@@ -152,11 +152,12 @@ public class SellerListFragment extends BackHandledFragment implements
 	boolean clickFlag2 = false;
 
 	/**
-	 * result2 is the very list object sent as msg.obj, which is cataSellerList, and result3
-	 * likewise is areaSellerList. Clearing or paging through one name clears or grows the other.
+	 * cataResultList is the very list object sent as msg.obj, which is cataSellerList, and
+	 * areaResultList likewise is areaSellerList. Clearing or paging through one name clears or grows
+	 * the other.
 	 */
-	private ArrayList<SellerListEntifyNolocation> result2;
-	private ArrayList<SellerListEntifyNolocation> result3;
+	private ArrayList<SellerListEntifyNolocation> cataResultList;
+	private ArrayList<SellerListEntifyNolocation> areaResultList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -303,33 +304,33 @@ public class SellerListFragment extends BackHandledFragment implements
 				// changes nothing.
 				if (clickFlag) {
 					// 对应点击分类的adapter的更新数据
-					if (result2 != null) {
+					if (cataResultList != null) {
 						// Only one flag is consumed per page, and load wins over refresh: a load
 						// appends at the end, a refresh inserts at the front. With neither flag
 						// set the page is dropped.
 						if (onloadflag) {
-							result2.addAll(result);
+							cataResultList.addAll(result);
 							onloadflag = false;
 						} else if (onfreshflag) {
-							result2.addAll(0, result);
+							cataResultList.addAll(0, result);
 							onfreshflag = false;
 						}
 						// After an append this moves the view to the first new row. With 12 rows
 						// shown and 12 loaded, the size is 24 and the selection is 24 - 12 = 12.
-						lv_sellerList.setSelection(result2.size()
+						lv_sellerList.setSelection(cataResultList.size()
 								- result.size());
 					}
 				} else if (clickFlag2) {
 					// 对应点击地区的adapter的更新数据
-					if (result3 != null) {
+					if (areaResultList != null) {
 						if (onloadflag) {
-							result3.addAll(result);
+							areaResultList.addAll(result);
 							onloadflag = false;
 						} else if (onfreshflag) {
-							result3.addAll(0, result);
+							areaResultList.addAll(0, result);
 							onfreshflag = false;
 						}
-						lv_sellerList.setSelection(result3.size()
+						lv_sellerList.setSelection(areaResultList.size()
 								- result.size());
 					}
 				} else if (!clickFlag && !clickFlag2) {
@@ -351,19 +352,19 @@ public class SellerListFragment extends BackHandledFragment implements
 				break;
 			case SUCCESS_GET_POPU_CATA_DATA:
 				// 给获的商家列表赋值
-				result2 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				cataResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
 				clickFlag2 = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
-						result2);
+						cataResultList);
 				lv_sellerList.setAdapter(sellerAdapter);
 				lv_sellerList.setVisiable(View.GONE, View.GONE);
 				break;
 			case SUCCESS_GET_POPU_AREA_DATA:
 				// 给获的商家列表赋值
-				result3 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				areaResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
 				clickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
-						result3);
+						areaResultList);
 				lv_sellerList.setAdapter(sellerAdapter);
 				break;
 			case SUCCESS_NO_DATA:
@@ -385,11 +386,11 @@ public class SellerListFragment extends BackHandledFragment implements
 				break;
 			case SUCCESS_NO_DATA_ALL:
 				// A filter without sellers: no rows of an earlier load stay shown.
-				if (result2 != null) {
-					result2.clear();
+				if (cataResultList != null) {
+					cataResultList.clear();
 				}
-				if (result3 != null) {
-					result3.clear();
+				if (areaResultList != null) {
+					areaResultList.clear();
 				}
 				sellerList.clear();
 				if (sellerAdapter != null) {
@@ -451,11 +452,11 @@ public class SellerListFragment extends BackHandledFragment implements
 							if (sellerList != null && sellerList.size() >= 0) {
 								sellerList.clear();
 							}
-							if (result2 != null && result2.size() >= 0) {
-								result2.clear();
+							if (cataResultList != null && cataResultList.size() >= 0) {
+								cataResultList.clear();
 							}
-							if (result3 != null && result3.size() >= 0) {
-								result3.clear();
+							if (areaResultList != null && areaResultList.size() >= 0) {
+								areaResultList.clear();
 							}
 							if (initSellerList != null
 									&& initSellerList.size() >= 0) {
@@ -533,11 +534,11 @@ public class SellerListFragment extends BackHandledFragment implements
 											&& cataSellerList.size() >= 0) {
 										cataSellerList.clear();
 									}
-									if (result2 != null && result2.size() >= 0) {
-										result2.clear();
+									if (cataResultList != null && cataResultList.size() >= 0) {
+										cataResultList.clear();
 									}
-									if (result3 != null && result3.size() >= 0) {
-										result3.clear();
+									if (areaResultList != null && areaResultList.size() >= 0) {
+										areaResultList.clear();
 									}
 									if (sellerList != null
 											&& sellerList.size() >= 0) {
@@ -590,8 +591,8 @@ public class SellerListFragment extends BackHandledFragment implements
 	 */
 	private void getPupoAreaData(final String cataId, String areaId,
 			String categoryPId) {
-		// Works like getPupoCataData, but also filters by area. The reply reaches result3 through
-		// SUCCESS_GET_POPU_AREA_DATA.
+		// Works like getPupoCataData, but also filters by area. The reply reaches areaResultList
+		// through SUCCESS_GET_POPU_AREA_DATA.
 		currentPage = 1;
 		searchFlag = false;
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
@@ -615,11 +616,11 @@ public class SellerListFragment extends BackHandledFragment implements
 											&& areaSellerList.size() >= 0) {
 										areaSellerList.clear();
 									}
-									if (result2 != null && result2.size() >= 0) {
-										result2.clear();
+									if (cataResultList != null && cataResultList.size() >= 0) {
+										cataResultList.clear();
 									}
-									if (result3 != null && result3.size() >= 0) {
-										result3.clear();
+									if (areaResultList != null && areaResultList.size() >= 0) {
+										areaResultList.clear();
 									}
 									if (sellerList != null
 											&& sellerList.size() >= 0) {
