@@ -101,7 +101,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 	private GroupAdapter groupAdapter;
 	private ListView lv_group;
 	private ListView seconCataGroup;
-	private ListView area_roup;
+	private ListView areaGroup;
 	private AreaGroupAdapter areagroupAdapter;
 	private static final int SUCCESS_GET_DATA = 0;
 	protected static final int SUCCESS_INIT_POPU_CATA_DATA = 1;
@@ -801,10 +801,10 @@ public class SearchSellerListFragment extends BackHandledFragment
 	}
 
 	/**
-	 * Both popup layouts are inflated on every call so that lv_group and area_roup are never null
+	 * Both popup layouts are inflated on every call so that lv_group and areaGroup are never null
 	 * when showWindow attaches listeners to both, even though only one popup is shown.
 	 */
-	private void initPopu(View pupo) {
+	private void initPopu(View parent) {
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View listview = (View) layoutInflater.inflate(
@@ -812,8 +812,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 		View areaView = (View) layoutInflater.inflate(R.layout.group_list, null);
 		lv_group = (ListView) listview.findViewById(R.id.lvGroup);
 		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup);
-		area_roup = (ListView) areaView.findViewById(R.id.lv_area_group);
-		if (pupo == menupopu) {
+		areaGroup = (ListView) areaView.findViewById(R.id.lv_area_group);
+		if (parent == menupopu) {
 			popupWindow = new PopupWindow(listview, getActivity()
 					.getWindowManager().getDefaultDisplay().getWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -821,11 +821,11 @@ public class SearchSellerListFragment extends BackHandledFragment
 			groupAdapter = new GroupAdapter(getActivity());
 			lv_group.setAdapter(groupAdapter);
 
-		} else if (pupo == areapopu) {
+		} else if (parent == areapopu) {
 			
-			popupWindow = new PopupWindow(areaView, pupo.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow = new PopupWindow(areaView, parent.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 			areagroupAdapter = new AreaGroupAdapter(getActivity());
-			area_roup.setAdapter(areagroupAdapter);
+			areaGroup.setAdapter(areagroupAdapter);
 		}
 
 		popupWindow.setFocusable(true);
@@ -833,7 +833,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 		// A background drawable is set because on older Android versions an outside touch does not
 		// dismiss a PopupWindow without one.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAsDropDown(pupo, 0, 0);
+		popupWindow.showAsDropDown(parent, 0, 0);
 	}
 
 	private void showWindow(final View parent) {
@@ -942,7 +942,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 			}
 		});
 
-		area_roup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		areaGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,

@@ -122,7 +122,7 @@ public class SellerListFragment extends BackHandledFragment implements
 
 	private ListView lv_group;
 	private ListView seconCataGroup;
-	private ListView area_roup;
+	private ListView areaGroup;
 
 	private ArrayList<SellerListEntifyNolocation> sellerList;
 	private ArrayList<SellerListEntifyNolocation> newSellerList;
@@ -828,7 +828,7 @@ public class SellerListFragment extends BackHandledFragment implements
 
 		lv_group = (ListView) listview.findViewById(R.id.lvGroup); // 一级菜单
 		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup); // 二级菜单
-		area_roup = (ListView) areaView.findViewById(R.id.lv_area_group);
+		areaGroup = (ListView) areaView.findViewById(R.id.lv_area_group);
 
 		// The category popup spans the display width; the area popup takes the measured width of
 		// its tab. Both list views are inflated on every call, so showWindow can set listeners on
@@ -843,7 +843,7 @@ public class SellerListFragment extends BackHandledFragment implements
 			popupWindow = new PopupWindow(areaView, parent.getMeasuredWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			areagroupAdapter = new AreaGroupAdapter(getActivity());
-			area_roup.setAdapter(areagroupAdapter);
+			areaGroup.setAdapter(areagroupAdapter);
 		}
 
 		popupWindow.setFocusable(true);
@@ -982,7 +982,7 @@ public class SellerListFragment extends BackHandledFragment implements
 		});
 
 		/** 地区点击事件 */
-		area_roup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		areaGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
