@@ -164,7 +164,7 @@ public class HomeFragment extends BackHandledFragment implements AdapterView.OnI
 				final JSONObject json = new JSONObject(SharePreferencesUtil.getHomeJsonData(getActivity()));
 				// The position indexes the "categoryData" list of the home JSON cached in
 				// preferences, so the grid must show those entries in that order.
-				GridCateGory cate = (GridCateGory) JsonParseUtils.getObjectList(json, GridCateGory.class,
+				GridCateGory cate = JsonParseUtils.getObjectList(json, GridCateGory.class,
 						"categoryData").get(position);
 				// Clearing first keeps an older category id from surviving next to the newly
 				// stored name.

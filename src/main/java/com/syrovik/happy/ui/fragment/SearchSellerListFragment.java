@@ -807,9 +807,9 @@ public class SearchSellerListFragment extends BackHandledFragment
 	private void initPopu(View parent) {
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View listview = (View) layoutInflater.inflate(
+		View listview = layoutInflater.inflate(
 				R.layout.second_group_list, null);
-		View areaView = (View) layoutInflater.inflate(R.layout.group_list, null);
+		View areaView = layoutInflater.inflate(R.layout.group_list, null);
 		lv_group = (ListView) listview.findViewById(R.id.lvGroup);
 		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup);
 		areaGroup = (ListView) areaView.findViewById(R.id.lv_area_group);
