@@ -40,7 +40,7 @@ public class CustomTopNavigationBarView extends LinearLayout implements
 	RelativeLayout rl_share;
 	RadioButton loginBtn, registerbtn, sharebtn, logoutBtn, searchBtn, addbtn,
 			editebtn;
-	EditText searcet;
+	EditText searchEt;
 	private FragmentManager manager;
 	private BackButtonClickListener backButtonClickListener = null;
 	private int buttonId;
@@ -96,7 +96,7 @@ public class CustomTopNavigationBarView extends LinearLayout implements
 		searchBtn = (RadioButton) view.findViewById(R.id.searchbtn);
 		loginBtn = (RadioButton) view.findViewById(R.id.loginbtn);
 		logoutBtn = (RadioButton) view.findViewById(R.id.logoutbtn);
-		searcet = (EditText) view.findViewById(R.id.et_search);
+		searchEt = (EditText) view.findViewById(R.id.et_search);
 		sharebtn = (RadioButton) view.findViewById(R.id.sharebtn);
 		addbtn = (RadioButton) view.findViewById(R.id.addbtn);
 		editebtn = (RadioButton) view.findViewById(R.id.editebtn);
@@ -116,7 +116,7 @@ public class CustomTopNavigationBarView extends LinearLayout implements
 		addbtn.setOnClickListener(this);
 		editebtn.setOnClickListener(this);
 		im_search.setOnClickListener(this);
-		searcet.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
@@ -131,13 +131,13 @@ public class CustomTopNavigationBarView extends LinearLayout implements
 					// Blank or whitespace-only input only shows a toast. Otherwise the trimmed
 					// text goes to SearchSellerListFragment under "searchkeyword". setContext must have
 					// been called first, because activity is used here.
-					if ("".equals(searcet.getText().toString().trim())) {
+					if ("".equals(searchEt.getText().toString().trim())) {
 						ToastUtil.showToast(activity, "请输入搜索内容");
 					} else {
 						ViewHelper.loadFragmentwithString(
 								R.id.fragment_homelayout,
 								new SearchSellerListFragment(), activity,
-								"searchkeyword", searcet.getText().toString().trim());
+								"searchkeyword", searchEt.getText().toString().trim());
 					}
 				}
 
@@ -233,11 +233,11 @@ public class CustomTopNavigationBarView extends LinearLayout implements
 		// The search icon sends the trimmed query itself, or "" when the box is blank, instead of
 		// a button key.
 		case R.id.im_search:
-			if (searcet.getText().toString().trim() == null
-					|| "".equals(searcet.getText().toString().trim())) {
+			if (searchEt.getText().toString().trim() == null
+					|| "".equals(searchEt.getText().toString().trim())) {
 				buttonClickListener.requestBtnListener("");
 			} else {
-				buttonClickListener.requestBtnListener(searcet.getText()
+				buttonClickListener.requestBtnListener(searchEt.getText()
 						.toString().trim());
 			}
 			// The keyboard is toggled only when the window's softInputMode is 0. activity must
