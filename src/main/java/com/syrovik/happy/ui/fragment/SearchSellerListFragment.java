@@ -56,7 +56,8 @@ import org.json.JSONObject;
 /**
  * Seller list that can be filtered by category and by area through drop-down popups. sellerList
  * holds the unfiltered rows, cataResultList the category-filtered rows and areaResultList the
- * area-filtered rows. clickFlag and clickFlag2 decide which of them receives pages and item clicks.
+ * area-filtered rows. cataClickFlag and areaClickFlag decide which of them receives pages and item
+ * clicks.
  */
 public class SearchSellerListFragment extends BackHandledFragment
 		implements AdapterView.OnItemClickListener,
@@ -129,15 +130,15 @@ public class SearchSellerListFragment extends BackHandledFragment
 				// Chooses which list receives the next page: the one shown. A category or area load
 				// clears the other's flag and a search clears both, so a popup opened and closed
 				// without a pick changes nothing.
-				if (clickFlag) {
+				if (cataClickFlag) {
 					if (cataResultList != null) {
 						cataResultList.addAll(result);
 					}
-				} else if (clickFlag2) {
+				} else if (areaClickFlag) {
 					if (areaResultList != null) {
 						areaResultList.addAll(result);
 					}
-				} else if (!clickFlag && !clickFlag2) {
+				} else if (!cataClickFlag && !areaClickFlag) {
 					sellerList.addAll(result);
 				}
 				// totalCount is the item count last seen at the bottom, footer included. With 12
@@ -158,7 +159,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 				break;
 			case SUCCESS_INIT_POPU_CATA_DATA:
 				cataResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag2 = false;
+				areaClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						cataResultList);
 				if (sellerAdapter != null) {
@@ -170,7 +171,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 				break;
 			case SUCCESS_INIT_POPU_AREA_DATA:
 				areaResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag = false;
+				cataClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						areaResultList);
 				if (sellerAdapter != null) {
@@ -185,7 +186,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 				// From here sellerList is the very list object the request filled
 				// (initSellerList), so clearing either one clears both.
 				sellerList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag = clickFlag2 = false;
+				cataClickFlag = areaClickFlag = false;
 				if (sellerAdapter != null) {
 					sellerAdapter = null;
 					sellerAdapter = new SellerListNoLocationAdapter(
@@ -225,8 +226,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 	private static boolean secondeClickFlag = false;
 	GridCateGory category;
 	AreaData addressData;
-	boolean clickFlag = false;
-	boolean clickFlag2 = false;
+	boolean cataClickFlag = false;
+	boolean areaClickFlag = false;
 	private ArrayList<ModelCatagoryp> catagorypList = new ArrayList<ModelCatagoryp>();
 	private String keyword;
 
@@ -281,7 +282,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 		map.put("offset", "0");
 		map.put("limit", "12");
 		// While the list shows search results, its later pages are those of the keyword alone.
-		if (!clickFlag && !clickFlag2 && keyword != null) {
+		if (!cataClickFlag && !areaClickFlag && keyword != null) {
 			map.remove("categoryId");
 			map.remove("area_categoryId");
 			map.remove("categoryPId");
@@ -570,15 +571,15 @@ public class SearchSellerListFragment extends BackHandledFragment
 			HashMap<String, String> map = new HashMap<String, String>();
 			// Picks the list the adapter currently shows, by the same rules as the
 			// SUCCESS_GET_DATA branch.
-			if (clickFlag) {
+			if (cataClickFlag) {
 				if (cataResultList != null && cataResultList.size() >= 0) {
 					map.put("sellerId", cataResultList.get(index).sellerId);
 				}
-			} else if (clickFlag2) {
+			} else if (areaClickFlag) {
 				if (areaResultList != null && areaResultList.size() >= 0) {
 					map.put("sellerId", areaResultList.get(index).sellerId);
 				}
-			} else if (!clickFlag && !clickFlag2) {// 直接点击初始化分类和不限区域的数据的时候
+			} else if (!cataClickFlag && !areaClickFlag) {// 直接点击初始化分类和不限区域的数据的时候
 				map.put("sellerId", sellerList.get(index).sellerId);
 			}
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
@@ -593,7 +594,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 											.getJSONObject("data");
 									// The flags are read again when the response arrives, not at
 									// tap time.
-									if (clickFlag) {
+									if (cataClickFlag) {
 										if (cataResultList != null
 												&& cataResultList.size() >= 0) {
 											ViewHelper
@@ -609,7 +610,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 															"cataName",
 															cataResultList.get(index).categoryName);
 										}
-									} else if (clickFlag2) {
+									} else if (areaClickFlag) {
 										if (areaResultList != null
 												&& areaResultList.size() >= 0) {
 											ViewHelper
@@ -625,7 +626,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 															"cataName",
 															areaResultList.get(index).categoryName);
 										}
-									} else if (!clickFlag && !clickFlag2) { // 直接点击初始化分类和不限区域的数据的时候
+									} else if (!cataClickFlag && !areaClickFlag) { // 直接点击初始化分类和不限区域的数据的时候
 										ViewHelper
 												.loadFragmentwithString(
 														R.id.sellerlist,
@@ -858,7 +859,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 												.getHomeJsonData(getActivity())),
 								GridCateGory.class, "categoryData").get(
 								position);
-						// The stored category id is replaced only with a non-empty id. clickFlag
+						// The stored category id is replaced only with a non-empty id. cataClickFlag
 						// switches to the category list only when a name is present.
 						if (!"".equals(category.categoryId)
 								&& category.categoryId != null) {
@@ -868,7 +869,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 						}
 						if (!"".equals(category.categoryName)
 								&& category.categoryName != null) {
-							clickFlag = true;
+							cataClickFlag = true;
 							catagoryText.setText(category.categoryName);
 						}
 						catagorypList = JsonParseUtils.getObjectList(
@@ -962,7 +963,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 						// Set after the request is queued. The response arrives later on the main
 						// thread, so the handler and item clicks already see the area list as
 						// active.
-						clickFlag2 = true;
+						areaClickFlag = true;
 						areaText.setText(addressData.name);
 						if (category != null) {
 							EventBus.getDefault().post(

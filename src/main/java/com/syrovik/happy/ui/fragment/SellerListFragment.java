@@ -148,8 +148,8 @@ public class SellerListFragment extends BackHandledFragment implements
 	int totalCount;
 
 	private static boolean onloadflag;
-	boolean clickFlag = false;
-	boolean clickFlag2 = false;
+	boolean cataClickFlag = false;
+	boolean areaClickFlag = false;
 
 	/**
 	 * cataResultList is the very list object sent as msg.obj, which is cataSellerList, and
@@ -298,11 +298,11 @@ public class SellerListFragment extends BackHandledFragment implements
 				// 每个item对应的商家列表
 				ArrayList<SellerListEntifyNolocation> result = (ArrayList<SellerListEntifyNolocation>) msg.obj;
 
-				// The list that receives a page is the one shown: the category list while clickFlag
-				// is set, the area list while clickFlag2 is set, else sellerList. Each load's reply
-				// clears the flag of the other list, so a popup opened and closed without a pick
-				// changes nothing.
-				if (clickFlag) {
+				// The list that receives a page is the one shown: the category list while
+				// cataClickFlag is set, the area list while areaClickFlag is set, else sellerList.
+				// Each load's reply clears the flag of the other list, so a popup opened and closed
+				// without a pick changes nothing.
+				if (cataClickFlag) {
 					// 对应点击分类的adapter的更新数据
 					if (cataResultList != null) {
 						// Only one flag is consumed per page, and load wins over refresh: a load
@@ -320,7 +320,7 @@ public class SellerListFragment extends BackHandledFragment implements
 						lv_sellerList.setSelection(cataResultList.size()
 								- result.size());
 					}
-				} else if (clickFlag2) {
+				} else if (areaClickFlag) {
 					// 对应点击地区的adapter的更新数据
 					if (areaResultList != null) {
 						if (onloadflag) {
@@ -333,7 +333,7 @@ public class SellerListFragment extends BackHandledFragment implements
 						lv_sellerList.setSelection(areaResultList.size()
 								- result.size());
 					}
-				} else if (!clickFlag && !clickFlag2) {
+				} else if (!cataClickFlag && !areaClickFlag) {
 					if (onloadflag) {
 						sellerList.addAll(result);
 						onloadflag = false;
@@ -353,7 +353,7 @@ public class SellerListFragment extends BackHandledFragment implements
 			case SUCCESS_GET_POPU_CATA_DATA:
 				// 给获的商家列表赋值
 				cataResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag2 = false;
+				areaClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						cataResultList);
 				lv_sellerList.setAdapter(sellerAdapter);
@@ -362,7 +362,7 @@ public class SellerListFragment extends BackHandledFragment implements
 			case SUCCESS_GET_POPU_AREA_DATA:
 				// 给获的商家列表赋值
 				areaResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag = false;
+				cataClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						areaResultList);
 				lv_sellerList.setAdapter(sellerAdapter);
@@ -378,7 +378,7 @@ public class SellerListFragment extends BackHandledFragment implements
 				// 给获的商家列表赋值
 				sellerList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
 				// The filters' lists are no longer shown, so taps and pages go to sellerList.
-				clickFlag = clickFlag2 = false;
+				cataClickFlag = areaClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						sellerList);
 				lv_sellerList.setAdapter(sellerAdapter);
@@ -882,8 +882,8 @@ public class SellerListFragment extends BackHandledFragment implements
 									position);
 
 							// The saved category id is replaced only when the new one is
-							// non-empty. clickFlag is set only when the name is non-empty; with an
-							// empty name, pages keep going to the default list.
+							// non-empty. cataClickFlag is set only when the name is non-empty; with
+							// an empty name, pages keep going to the default list.
 							if (!"".equals(category.categoryId)
 									&& category.categoryId != null) {
 								SharePreferencesUtil
@@ -893,7 +893,7 @@ public class SellerListFragment extends BackHandledFragment implements
 							}
 							if (!"".equals(category.categoryName)
 									&& category.categoryName != null) {
-								clickFlag = true;
+								cataClickFlag = true;
 								catagoryText.setText(category.categoryName);
 							}
 							catagorypList = JsonParseUtils.getObjectList(
@@ -1015,7 +1015,7 @@ public class SellerListFragment extends BackHandledFragment implements
 												.getCateId(getActivity()),
 										addressData.id, "0");
 							}
-							clickFlag2 = true;
+							areaClickFlag = true;
 							areaText.setText(addressData.name);
 							if (category != null) {
 								EventBus.getDefault()
