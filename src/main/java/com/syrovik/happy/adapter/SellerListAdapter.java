@@ -204,7 +204,7 @@ public class SellerListAdapter extends BaseAdapter {
 								}
 							}, new Response.ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 
 								}
 							}, map);
@@ -280,7 +280,7 @@ public class SellerListAdapter extends BaseAdapter {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				}, map);

@@ -198,7 +198,7 @@ public class SellerListNoLocationAdapter extends BaseAdapter {
 								}
 							}, new Response.ErrorListener() {
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 
 								}
 							}, map);
@@ -249,7 +249,7 @@ public class SellerListNoLocationAdapter extends BaseAdapter {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				}, map);

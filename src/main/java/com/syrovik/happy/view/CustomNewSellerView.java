@@ -132,8 +132,8 @@ public class CustomNewSellerView extends RelativeLayout implements Runnable,
 	
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View itemView, final int position,
+			long id) {
 		// activity must be set through setActivity before any tap; it also hosts the detail
 		// fragment.
 		if (ConnectivityUtil.checkNetwork(activity)) {
@@ -161,7 +161,7 @@ public class CustomNewSellerView extends RelativeLayout implements Runnable,
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					}, map);
 			Httphelper.getQueue().add(postRequest);

@@ -131,8 +131,8 @@ public class CustomTodayNumView extends RelativeLayout implements Runnable,Adapt
 	
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View itemView, final int position,
+			long id) {
 		// activity must be set through setActivity before any tap; it also hosts the detail
 		// fragment.
 		if (ConnectivityUtil.checkNetwork(activity)) {
@@ -161,7 +161,7 @@ public class CustomTodayNumView extends RelativeLayout implements Runnable,Adapt
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					}, map);
 			Httphelper.getQueue().add(postRequest);

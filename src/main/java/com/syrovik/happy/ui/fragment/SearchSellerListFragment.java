@@ -843,8 +843,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View itemView,
+					final int position, long id) {
 
 				// Listeners go onto both lists on every showWindow, so each one checks which
 				// anchor opened the popup.
@@ -946,8 +946,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 		areaGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View itemView,
+					final int position, long id) {
 				if (parent == areapopu) {
 					try {
 						// position indexes the "addressData" array of the stored home JSON. The
