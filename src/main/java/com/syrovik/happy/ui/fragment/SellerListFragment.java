@@ -76,7 +76,7 @@ public class SellerListFragment extends BackHandledFragment implements
 	AreaData addressData;
 
 	// lv_sellerList中被点击项的下标
-	static int indexall = 0;
+	static int clickedIndex = 0;
 
 	/**
 	 * Message codes handled by mHandler; each must be distinct.
@@ -693,12 +693,12 @@ public class SellerListFragment extends BackHandledFragment implements
 			// Positions are offset by one from the data lists: position 1 is index 0. Tapping
 			// position 0 keeps the index of the previous tap.
 			if (position > 0) {
-				indexall = position - 1;
+				clickedIndex = position - 1;
 			}
 			if (ConnectivityUtil.checkNetwork(getActivity())) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				// The row is taken from the adapter shown, whichever load filled it.
-				final SellerListEntifyNolocation seller = sellerAdapter.getItem(indexall);
+				final SellerListEntifyNolocation seller = sellerAdapter.getItem(clickedIndex);
 				map.put("sellerId", seller.sellerId);
 				JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
 						"https://api.shop.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
