@@ -808,14 +808,14 @@ public class SearchSellerListFragment extends BackHandledFragment
 	private void initPopu(View parent) {
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View listview = layoutInflater.inflate(
+		View cataView = layoutInflater.inflate(
 				R.layout.second_group_list, null);
 		View areaView = layoutInflater.inflate(R.layout.group_list, null);
-		lv_group = (ListView) listview.findViewById(R.id.lvGroup);
-		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup);
+		lv_group = (ListView) cataView.findViewById(R.id.lvGroup);
+		seconCataGroup = (ListView) cataView.findViewById(R.id.seconCataGroup);
 		areaGroup = (ListView) areaView.findViewById(R.id.lv_area_group);
 		if (parent == menupopu) {
-			popupWindow = new PopupWindow(listview, getActivity()
+			popupWindow = new PopupWindow(cataView, getActivity()
 					.getWindowManager().getDefaultDisplay().getWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -822,19 +822,19 @@ public class SellerListFragment extends BackHandledFragment implements
 
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View listview = layoutInflater.inflate(R.layout.second_group_list,
+		View cataView = layoutInflater.inflate(R.layout.second_group_list,
 				null);
 		View areaView = layoutInflater.inflate(R.layout.group_list, null);
 
-		lv_group = (ListView) listview.findViewById(R.id.lvGroup); // 一级菜单
-		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup); // 二级菜单
+		lv_group = (ListView) cataView.findViewById(R.id.lvGroup); // 一级菜单
+		seconCataGroup = (ListView) cataView.findViewById(R.id.seconCataGroup); // 二级菜单
 		areaGroup = (ListView) areaView.findViewById(R.id.lv_area_group);
 
 		// The category popup spans the display width; the area popup takes the measured width of
 		// its tab. Both list views are inflated on every call, so showWindow can set listeners on
 		// both. Each listener checks parent before acting.
 		if (parent == menupopu) {
-			popupWindow = new PopupWindow(listview, getActivity()
+			popupWindow = new PopupWindow(cataView, getActivity()
 					.getWindowManager().getDefaultDisplay().getWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			groupAdapter = new GroupAdapter(getActivity());
