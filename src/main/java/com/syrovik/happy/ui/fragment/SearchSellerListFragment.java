@@ -691,7 +691,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 					public void run() {
 						SystemClock.sleep(3000);
 						// Moves to the next page: 1 becomes 2, 2 becomes 3. Values below 1 are
-						// left alone, but the shown code never sets one.
+						// left alone, but nothing sets one.
 						if (currentPage == 1) {
 							currentPage = 2;
 						} else if (currentPage >= 2) {
