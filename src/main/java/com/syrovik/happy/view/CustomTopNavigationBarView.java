@@ -194,7 +194,7 @@ public class CustomTopNavigationBarView extends LinearLayout implements
 			editebtn.setVisibility(View.VISIBLE);
 			break;
 		// Case 10 hides the logout button, then falls into default, which does nothing more.
-		case 0 + 10:
+		case 10:
 			logoutBtn.setVisibility(View.GONE);
 		default:
 			break;
