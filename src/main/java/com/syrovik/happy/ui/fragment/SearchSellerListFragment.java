@@ -55,8 +55,9 @@ import org.json.JSONObject;
 
 /**
  * Seller list that can be filtered by category and by area through drop-down popups. sellerList
- * holds the unfiltered rows, result2 the category-filtered rows and result3 the area-filtered
- * rows. clickFlag and clickFlag2 decide which of them receives pages and item clicks.
+ * holds the unfiltered rows, cataResultList the category-filtered rows and areaResultList the
+ * area-filtered rows. cataClickFlag and areaClickFlag decide which of them receives pages and item
+ * clicks.
  */
 public class SearchSellerListFragment extends BackHandledFragment
 		implements AdapterView.OnItemClickListener,
@@ -86,8 +87,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 	@ViewInject(R.id.rbtn_area)
 	private RadioButton rbtn_area;
 	private ArrayList<SellerListEntifyNolocation> newSellerList;
-	private ArrayList<SellerListEntifyNolocation> result2;
-	private ArrayList<SellerListEntifyNolocation> result3;
+	private ArrayList<SellerListEntifyNolocation> cataResultList;
+	private ArrayList<SellerListEntifyNolocation> areaResultList;
 	private RelativeLayout rlprogress;
 	private View footer;
 	private ArrayList<SellerListEntifyNolocation> cataSellerList;
@@ -101,7 +102,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 	private GroupAdapter groupAdapter;
 	private ListView lv_group;
 	private ListView seconCataGroup;
-	private ListView area_roup;
+	private ListView areaGroup;
 	private AreaGroupAdapter areagroupAdapter;
 	private static final int SUCCESS_GET_DATA = 0;
 	protected static final int SUCCESS_INIT_POPU_CATA_DATA = 1;
@@ -129,15 +130,15 @@ public class SearchSellerListFragment extends BackHandledFragment
 				// Chooses which list receives the next page: the one shown. A category or area load
 				// clears the other's flag and a search clears both, so a popup opened and closed
 				// without a pick changes nothing.
-				if (clickFlag) {
-					if (result2 != null) {
-						result2.addAll(result);
+				if (cataClickFlag) {
+					if (cataResultList != null) {
+						cataResultList.addAll(result);
 					}
-				} else if (clickFlag2) {
-					if (result3 != null) {
-						result3.addAll(result);
+				} else if (areaClickFlag) {
+					if (areaResultList != null) {
+						areaResultList.addAll(result);
 					}
-				} else if (!clickFlag && !clickFlag2) {
+				} else if (!cataClickFlag && !areaClickFlag) {
 					sellerList.addAll(result);
 				}
 				// totalCount is the item count last seen at the bottom, footer included. With 12
@@ -157,10 +158,10 @@ public class SearchSellerListFragment extends BackHandledFragment
 				no_rlprogress.setVisibility(View.VISIBLE);
 				break;
 			case SUCCESS_INIT_POPU_CATA_DATA:
-				result2 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag2 = false;
+				cataResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				areaClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
-						result2);
+						cataResultList);
 				if (sellerAdapter != null) {
 					lv_sellerList.setAdapter(sellerAdapter);
 					sellerAdapter.notifyDataSetChanged();
@@ -169,10 +170,10 @@ public class SearchSellerListFragment extends BackHandledFragment
 				}
 				break;
 			case SUCCESS_INIT_POPU_AREA_DATA:
-				result3 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag = false;
+				areaResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				cataClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
-						result3);
+						areaResultList);
 				if (sellerAdapter != null) {
 					lv_sellerList.setAdapter(sellerAdapter);
 					sellerAdapter.notifyDataSetChanged();
@@ -185,7 +186,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 				// From here sellerList is the very list object the request filled
 				// (initSellerList), so clearing either one clears both.
 				sellerList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag = clickFlag2 = false;
+				cataClickFlag = areaClickFlag = false;
 				if (sellerAdapter != null) {
 					sellerAdapter = null;
 					sellerAdapter = new SellerListNoLocationAdapter(
@@ -225,8 +226,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 	private static boolean secondeClickFlag = false;
 	GridCateGory category;
 	AreaData addressData;
-	boolean clickFlag = false;
-	boolean clickFlag2 = false;
+	boolean cataClickFlag = false;
+	boolean areaClickFlag = false;
 	private ArrayList<ModelCatagoryp> catagorypList = new ArrayList<ModelCatagoryp>();
 	private String keyword;
 
@@ -281,7 +282,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 		map.put("offset", "0");
 		map.put("limit", "12");
 		// While the list shows search results, its later pages are those of the keyword alone.
-		if (!clickFlag && !clickFlag2 && keyword != null) {
+		if (!cataClickFlag && !areaClickFlag && keyword != null) {
 			map.remove("categoryId");
 			map.remove("area_categoryId");
 			map.remove("categoryPId");
@@ -420,8 +421,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 
 	/**
 	 * Loads page 1 for a category, plus an optional sub-category where "0" means none. The rows
-	 * reach the handler as result2, which is the same object as cataSellerList, so the next call
-	 * clears it.
+	 * reach the handler as cataResultList, which is the same object as cataSellerList, so the next
+	 * call clears it.
 	 */
 	private void getPupoCataData(String cataId, String categoryPId) {
 		currentPage = 1;
@@ -483,8 +484,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 	}
 
 	/**
-	 * Same as getPupoCataData, but also filtered by area. The rows end up in result3, which shares
-	 * its object with areaSellerList.
+	 * Same as getPupoCataData, but also filtered by area. The rows end up in areaResultList, which
+	 * shares its object with areaSellerList.
 	 */
 	private void getPupoAreaData(String cataId, String areaId,
 			String categoryPId) {
@@ -570,15 +571,15 @@ public class SearchSellerListFragment extends BackHandledFragment
 			HashMap<String, String> map = new HashMap<String, String>();
 			// Picks the list the adapter currently shows, by the same rules as the
 			// SUCCESS_GET_DATA branch.
-			if (clickFlag) {
-				if (result2 != null && result2.size() >= 0) {
-					map.put("sellerId", result2.get(index).sellerId);
+			if (cataClickFlag) {
+				if (cataResultList != null && cataResultList.size() >= 0) {
+					map.put("sellerId", cataResultList.get(index).sellerId);
 				}
-			} else if (clickFlag2) {
-				if (result3 != null && result3.size() >= 0) {
-					map.put("sellerId", result3.get(index).sellerId);
+			} else if (areaClickFlag) {
+				if (areaResultList != null && areaResultList.size() >= 0) {
+					map.put("sellerId", areaResultList.get(index).sellerId);
 				}
-			} else if (!clickFlag && !clickFlag2) {// 直接点击初始化分类和不限区域的数据的时候
+			} else if (!cataClickFlag && !areaClickFlag) {// 直接点击初始化分类和不限区域的数据的时候
 				map.put("sellerId", sellerList.get(index).sellerId);
 			}
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
@@ -593,9 +594,9 @@ public class SearchSellerListFragment extends BackHandledFragment
 											.getJSONObject("data");
 									// The flags are read again when the response arrives, not at
 									// tap time.
-									if (clickFlag) {
-										if (result2 != null
-												&& result2.size() >= 0) {
+									if (cataClickFlag) {
+										if (cataResultList != null
+												&& cataResultList.size() >= 0) {
 											ViewHelper
 													.loadFragmentwithString(
 															R.id.sellerlist,
@@ -605,13 +606,13 @@ public class SearchSellerListFragment extends BackHandledFragment
 															jsonData
 																	.toString(),
 															"sellerId",
-															result2.get(index).sellerId,
+															cataResultList.get(index).sellerId,
 															"cataName",
-															result2.get(index).categoryName);
+															cataResultList.get(index).categoryName);
 										}
-									} else if (clickFlag2) {
-										if (result3 != null
-												&& result3.size() >= 0) {
+									} else if (areaClickFlag) {
+										if (areaResultList != null
+												&& areaResultList.size() >= 0) {
 											ViewHelper
 													.loadFragmentwithString(
 															R.id.sellerlist,
@@ -621,11 +622,11 @@ public class SearchSellerListFragment extends BackHandledFragment
 															jsonData
 																	.toString(),
 															"sellerId",
-															result3.get(index).sellerId,
+															areaResultList.get(index).sellerId,
 															"cataName",
-															result3.get(index).categoryName);
+															areaResultList.get(index).categoryName);
 										}
-									} else if (!clickFlag && !clickFlag2) { // 直接点击初始化分类和不限区域的数据的时候
+									} else if (!cataClickFlag && !areaClickFlag) { // 直接点击初始化分类和不限区域的数据的时候
 										ViewHelper
 												.loadFragmentwithString(
 														R.id.sellerlist,
@@ -690,7 +691,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 					public void run() {
 						SystemClock.sleep(3000);
 						// Moves to the next page: 1 becomes 2, 2 becomes 3. Values below 1 are
-						// left alone, but the shown code never sets one.
+						// left alone, but nothing sets one.
 						if (currentPage == 1) {
 							currentPage = 2;
 						} else if (currentPage >= 2) {
@@ -801,31 +802,31 @@ public class SearchSellerListFragment extends BackHandledFragment
 	}
 
 	/**
-	 * Both popup layouts are inflated on every call so that lv_group and area_roup are never null
+	 * Both popup layouts are inflated on every call so that lv_group and areaGroup are never null
 	 * when showWindow attaches listeners to both, even though only one popup is shown.
 	 */
-	private void initPopu(View pupo) {
+	private void initPopu(View parent) {
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View listview = (View) layoutInflater.inflate(
+		View cataView = layoutInflater.inflate(
 				R.layout.second_group_list, null);
-		View areaView = (View) layoutInflater.inflate(R.layout.group_list, null);
-		lv_group = (ListView) listview.findViewById(R.id.lvGroup);
-		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup);
-		area_roup = (ListView) areaView.findViewById(R.id.lv_area_group);
-		if (pupo == menupopu) {
-			popupWindow = new PopupWindow(listview, getActivity()
+		View areaView = layoutInflater.inflate(R.layout.group_list, null);
+		lv_group = (ListView) cataView.findViewById(R.id.lvGroup);
+		seconCataGroup = (ListView) cataView.findViewById(R.id.seconCataGroup);
+		areaGroup = (ListView) areaView.findViewById(R.id.lv_area_group);
+		if (parent == menupopu) {
+			popupWindow = new PopupWindow(cataView, getActivity()
 					.getWindowManager().getDefaultDisplay().getWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			groupAdapter = new GroupAdapter(getActivity());
 			lv_group.setAdapter(groupAdapter);
 
-		} else if (pupo == areapopu) {
+		} else if (parent == areapopu) {
 			
-			popupWindow = new PopupWindow(areaView, pupo.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+			popupWindow = new PopupWindow(areaView, parent.getMeasuredWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
 			areagroupAdapter = new AreaGroupAdapter(getActivity());
-			area_roup.setAdapter(areagroupAdapter);
+			areaGroup.setAdapter(areagroupAdapter);
 		}
 
 		popupWindow.setFocusable(true);
@@ -833,7 +834,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 		// A background drawable is set because on older Android versions an outside touch does not
 		// dismiss a PopupWindow without one.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		popupWindow.showAsDropDown(pupo, 0, 0);
+		popupWindow.showAsDropDown(parent, 0, 0);
 	}
 
 	private void showWindow(final View parent) {
@@ -842,8 +843,8 @@ public class SearchSellerListFragment extends BackHandledFragment
 		lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View itemView,
+					final int position, long id) {
 
 				// Listeners go onto both lists on every showWindow, so each one checks which
 				// anchor opened the popup.
@@ -858,7 +859,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 												.getHomeJsonData(getActivity())),
 								GridCateGory.class, "categoryData").get(
 								position);
-						// The stored category id is replaced only with a non-empty id. clickFlag
+						// The stored category id is replaced only with a non-empty id. cataClickFlag
 						// switches to the category list only when a name is present.
 						if (!"".equals(category.categoryId)
 								&& category.categoryId != null) {
@@ -868,7 +869,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 						}
 						if (!"".equals(category.categoryName)
 								&& category.categoryName != null) {
-							clickFlag = true;
+							cataClickFlag = true;
 							catagoryText.setText(category.categoryName);
 						}
 						catagorypList = JsonParseUtils.getObjectList(
@@ -942,11 +943,11 @@ public class SearchSellerListFragment extends BackHandledFragment
 			}
 		});
 
-		area_roup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		areaGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View itemView,
+					final int position, long id) {
 				if (parent == areapopu) {
 					try {
 						// position indexes the "addressData" array of the stored home JSON. The
@@ -962,7 +963,7 @@ public class SearchSellerListFragment extends BackHandledFragment
 						// Set after the request is queued. The response arrives later on the main
 						// thread, so the handler and item clicks already see the area list as
 						// active.
-						clickFlag2 = true;
+						areaClickFlag = true;
 						areaText.setText(addressData.name);
 						if (category != null) {
 							EventBus.getDefault().post(

@@ -76,7 +76,7 @@ public class SellerListFragment extends BackHandledFragment implements
 	AreaData addressData;
 
 	// lv_sellerList中被点击项的下标
-	static int indexall = 0;
+	static int clickedIndex = 0;
 
 	/**
 	 * Message codes handled by mHandler; each must be distinct.
@@ -122,7 +122,7 @@ public class SellerListFragment extends BackHandledFragment implements
 
 	private ListView lv_group;
 	private ListView seconCataGroup;
-	private ListView area_roup;
+	private ListView areaGroup;
 
 	private ArrayList<SellerListEntifyNolocation> sellerList;
 	private ArrayList<SellerListEntifyNolocation> newSellerList;
@@ -148,15 +148,16 @@ public class SellerListFragment extends BackHandledFragment implements
 	int totalCount;
 
 	private static boolean onloadflag;
-	boolean clickFlag = false;
-	boolean clickFlag2 = false;
+	boolean cataClickFlag = false;
+	boolean areaClickFlag = false;
 
 	/**
-	 * result2 is the very list object sent as msg.obj, which is cataSellerList, and result3
-	 * likewise is areaSellerList. Clearing or paging through one name clears or grows the other.
+	 * cataResultList is the very list object sent as msg.obj, which is cataSellerList, and
+	 * areaResultList likewise is areaSellerList. Clearing or paging through one name clears or grows
+	 * the other.
 	 */
-	private ArrayList<SellerListEntifyNolocation> result2;
-	private ArrayList<SellerListEntifyNolocation> result3;
+	private ArrayList<SellerListEntifyNolocation> cataResultList;
+	private ArrayList<SellerListEntifyNolocation> areaResultList;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -297,42 +298,42 @@ public class SellerListFragment extends BackHandledFragment implements
 				// 每个item对应的商家列表
 				ArrayList<SellerListEntifyNolocation> result = (ArrayList<SellerListEntifyNolocation>) msg.obj;
 
-				// The list that receives a page is the one shown: the category list while clickFlag
-				// is set, the area list while clickFlag2 is set, else sellerList. Each load's reply
-				// clears the flag of the other list, so a popup opened and closed without a pick
-				// changes nothing.
-				if (clickFlag) {
+				// The list that receives a page is the one shown: the category list while
+				// cataClickFlag is set, the area list while areaClickFlag is set, else sellerList.
+				// Each load's reply clears the flag of the other list, so a popup opened and closed
+				// without a pick changes nothing.
+				if (cataClickFlag) {
 					// 对应点击分类的adapter的更新数据
-					if (result2 != null) {
+					if (cataResultList != null) {
 						// Only one flag is consumed per page, and load wins over refresh: a load
 						// appends at the end, a refresh inserts at the front. With neither flag
 						// set the page is dropped.
 						if (onloadflag) {
-							result2.addAll(result);
+							cataResultList.addAll(result);
 							onloadflag = false;
 						} else if (onfreshflag) {
-							result2.addAll(0, result);
+							cataResultList.addAll(0, result);
 							onfreshflag = false;
 						}
 						// After an append this moves the view to the first new row. With 12 rows
 						// shown and 12 loaded, the size is 24 and the selection is 24 - 12 = 12.
-						lv_sellerList.setSelection(result2.size()
+						lv_sellerList.setSelection(cataResultList.size()
 								- result.size());
 					}
-				} else if (clickFlag2) {
+				} else if (areaClickFlag) {
 					// 对应点击地区的adapter的更新数据
-					if (result3 != null) {
+					if (areaResultList != null) {
 						if (onloadflag) {
-							result3.addAll(result);
+							areaResultList.addAll(result);
 							onloadflag = false;
 						} else if (onfreshflag) {
-							result3.addAll(0, result);
+							areaResultList.addAll(0, result);
 							onfreshflag = false;
 						}
-						lv_sellerList.setSelection(result3.size()
+						lv_sellerList.setSelection(areaResultList.size()
 								- result.size());
 					}
-				} else if (!clickFlag && !clickFlag2) {
+				} else if (!cataClickFlag && !areaClickFlag) {
 					if (onloadflag) {
 						sellerList.addAll(result);
 						onloadflag = false;
@@ -351,19 +352,19 @@ public class SellerListFragment extends BackHandledFragment implements
 				break;
 			case SUCCESS_GET_POPU_CATA_DATA:
 				// 给获的商家列表赋值
-				result2 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag2 = false;
+				cataResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				areaClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
-						result2);
+						cataResultList);
 				lv_sellerList.setAdapter(sellerAdapter);
 				lv_sellerList.setVisiable(View.GONE, View.GONE);
 				break;
 			case SUCCESS_GET_POPU_AREA_DATA:
 				// 给获的商家列表赋值
-				result3 = (ArrayList<SellerListEntifyNolocation>) msg.obj;
-				clickFlag = false;
+				areaResultList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
+				cataClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
-						result3);
+						areaResultList);
 				lv_sellerList.setAdapter(sellerAdapter);
 				break;
 			case SUCCESS_NO_DATA:
@@ -377,7 +378,7 @@ public class SellerListFragment extends BackHandledFragment implements
 				// 给获的商家列表赋值
 				sellerList = (ArrayList<SellerListEntifyNolocation>) msg.obj;
 				// The filters' lists are no longer shown, so taps and pages go to sellerList.
-				clickFlag = clickFlag2 = false;
+				cataClickFlag = areaClickFlag = false;
 				sellerAdapter = new SellerListNoLocationAdapter(getActivity(),
 						sellerList);
 				lv_sellerList.setAdapter(sellerAdapter);
@@ -385,11 +386,11 @@ public class SellerListFragment extends BackHandledFragment implements
 				break;
 			case SUCCESS_NO_DATA_ALL:
 				// A filter without sellers: no rows of an earlier load stay shown.
-				if (result2 != null) {
-					result2.clear();
+				if (cataResultList != null) {
+					cataResultList.clear();
 				}
-				if (result3 != null) {
-					result3.clear();
+				if (areaResultList != null) {
+					areaResultList.clear();
 				}
 				sellerList.clear();
 				if (sellerAdapter != null) {
@@ -451,11 +452,11 @@ public class SellerListFragment extends BackHandledFragment implements
 							if (sellerList != null && sellerList.size() >= 0) {
 								sellerList.clear();
 							}
-							if (result2 != null && result2.size() >= 0) {
-								result2.clear();
+							if (cataResultList != null && cataResultList.size() >= 0) {
+								cataResultList.clear();
 							}
-							if (result3 != null && result3.size() >= 0) {
-								result3.clear();
+							if (areaResultList != null && areaResultList.size() >= 0) {
+								areaResultList.clear();
 							}
 							if (initSellerList != null
 									&& initSellerList.size() >= 0) {
@@ -533,11 +534,11 @@ public class SellerListFragment extends BackHandledFragment implements
 											&& cataSellerList.size() >= 0) {
 										cataSellerList.clear();
 									}
-									if (result2 != null && result2.size() >= 0) {
-										result2.clear();
+									if (cataResultList != null && cataResultList.size() >= 0) {
+										cataResultList.clear();
 									}
-									if (result3 != null && result3.size() >= 0) {
-										result3.clear();
+									if (areaResultList != null && areaResultList.size() >= 0) {
+										areaResultList.clear();
 									}
 									if (sellerList != null
 											&& sellerList.size() >= 0) {
@@ -590,8 +591,8 @@ public class SellerListFragment extends BackHandledFragment implements
 	 */
 	private void getPupoAreaData(final String cataId, String areaId,
 			String categoryPId) {
-		// Works like getPupoCataData, but also filters by area. The reply reaches result3 through
-		// SUCCESS_GET_POPU_AREA_DATA.
+		// Works like getPupoCataData, but also filters by area. The reply reaches areaResultList
+		// through SUCCESS_GET_POPU_AREA_DATA.
 		currentPage = 1;
 		searchFlag = false;
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
@@ -615,11 +616,11 @@ public class SellerListFragment extends BackHandledFragment implements
 											&& areaSellerList.size() >= 0) {
 										areaSellerList.clear();
 									}
-									if (result2 != null && result2.size() >= 0) {
-										result2.clear();
+									if (cataResultList != null && cataResultList.size() >= 0) {
+										cataResultList.clear();
 									}
-									if (result3 != null && result3.size() >= 0) {
-										result3.clear();
+									if (areaResultList != null && areaResultList.size() >= 0) {
+										areaResultList.clear();
 									}
 									if (sellerList != null
 											&& sellerList.size() >= 0) {
@@ -692,12 +693,12 @@ public class SellerListFragment extends BackHandledFragment implements
 			// Positions are offset by one from the data lists: position 1 is index 0. Tapping
 			// position 0 keeps the index of the previous tap.
 			if (position > 0) {
-				indexall = position - 1;
+				clickedIndex = position - 1;
 			}
 			if (ConnectivityUtil.checkNetwork(getActivity())) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				// The row is taken from the adapter shown, whichever load filled it.
-				final SellerListEntifyNolocation seller = sellerAdapter.getItem(indexall);
+				final SellerListEntifyNolocation seller = sellerAdapter.getItem(clickedIndex);
 				map.put("sellerId", seller.sellerId);
 				JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
 						"https://api.shop.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
@@ -821,19 +822,19 @@ public class SellerListFragment extends BackHandledFragment implements
 
 		LayoutInflater layoutInflater = (LayoutInflater) getActivity()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View listview = layoutInflater.inflate(R.layout.second_group_list,
+		View cataView = layoutInflater.inflate(R.layout.second_group_list,
 				null);
 		View areaView = layoutInflater.inflate(R.layout.group_list, null);
 
-		lv_group = (ListView) listview.findViewById(R.id.lvGroup); // 一级菜单
-		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup); // 二级菜单
-		area_roup = (ListView) areaView.findViewById(R.id.lv_area_group);
+		lv_group = (ListView) cataView.findViewById(R.id.lvGroup); // 一级菜单
+		seconCataGroup = (ListView) cataView.findViewById(R.id.seconCataGroup); // 二级菜单
+		areaGroup = (ListView) areaView.findViewById(R.id.lv_area_group);
 
 		// The category popup spans the display width; the area popup takes the measured width of
 		// its tab. Both list views are inflated on every call, so showWindow can set listeners on
 		// both. Each listener checks parent before acting.
 		if (parent == menupopu) {
-			popupWindow = new PopupWindow(listview, getActivity()
+			popupWindow = new PopupWindow(cataView, getActivity()
 					.getWindowManager().getDefaultDisplay().getWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			groupAdapter = new GroupAdapter(getActivity());
@@ -842,7 +843,7 @@ public class SellerListFragment extends BackHandledFragment implements
 			popupWindow = new PopupWindow(areaView, parent.getMeasuredWidth(),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			areagroupAdapter = new AreaGroupAdapter(getActivity());
-			area_roup.setAdapter(areagroupAdapter);
+			areaGroup.setAdapter(areagroupAdapter);
 		}
 
 		popupWindow.setFocusable(true);
@@ -881,8 +882,8 @@ public class SellerListFragment extends BackHandledFragment implements
 									position);
 
 							// The saved category id is replaced only when the new one is
-							// non-empty. clickFlag is set only when the name is non-empty; with an
-							// empty name, pages keep going to the default list.
+							// non-empty. cataClickFlag is set only when the name is non-empty; with
+							// an empty name, pages keep going to the default list.
 							if (!"".equals(category.categoryId)
 									&& category.categoryId != null) {
 								SharePreferencesUtil
@@ -892,7 +893,7 @@ public class SellerListFragment extends BackHandledFragment implements
 							}
 							if (!"".equals(category.categoryName)
 									&& category.categoryName != null) {
-								clickFlag = true;
+								cataClickFlag = true;
 								catagoryText.setText(category.categoryName);
 							}
 							catagorypList = JsonParseUtils.getObjectList(
@@ -981,7 +982,7 @@ public class SellerListFragment extends BackHandledFragment implements
 		});
 
 		/** 地区点击事件 */
-		area_roup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		areaGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
@@ -1014,7 +1015,7 @@ public class SellerListFragment extends BackHandledFragment implements
 												.getCateId(getActivity()),
 										addressData.id, "0");
 							}
-							clickFlag2 = true;
+							areaClickFlag = true;
 							areaText.setText(addressData.name);
 							if (category != null) {
 								EventBus.getDefault()
