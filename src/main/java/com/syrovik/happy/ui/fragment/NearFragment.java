@@ -119,9 +119,9 @@ public class NearFragment extends BackHandledFragment implements
 	protected static final int SUCCESS_NO_DATA = 4;
 	private ArrayList<SellerListNearEntify> sellerList_near;
 	private SellerListAdapter near_adapter;
-	private ArrayList<SellerListNearEntify> result2;
-	private ArrayList<SellerListNearEntify> result3;
-	private ArrayList<SellerListNearEntify> result4;
+	private ArrayList<SellerListNearEntify> cataResult;
+	private ArrayList<SellerListNearEntify> areaResult;
+	private ArrayList<SellerListNearEntify> nearResult;
 	private ListView lv_group, area_roup, neargroup;
 	private GroupAdapter groupAdapter;
 	private AreaGroupAdapter areagroupAdapter;
@@ -360,7 +360,7 @@ public class NearFragment extends BackHandledFragment implements
 	 */
 	private void getPupoCataData(String cataId,String catagorypPid) {
 		// The result replaces the shown list through SUCCESS_INIT_POPU_CATA_DATA and becomes
-		// result2. The other cached lists are cleared first.
+		// cataResult. The other cached lists are cleared first.
 		currentPage = 1;
 		nearDistance = "3";
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
@@ -383,14 +383,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (cataSellerList != null && cataSellerList.size() >= 0) {
 										cataSellerList.clear();
 									}
-									if (result2 != null && result2.size() >= 0) {
-										result2.clear();
+									if (cataResult != null && cataResult.size() >= 0) {
+										cataResult.clear();
 									}
-									if (result3 != null && result3.size() >= 0) {
-										result3.clear();
+									if (areaResult != null && areaResult.size() >= 0) {
+										areaResult.clear();
 									}
-									if (result4 != null && result4.size() >= 0) {
-										result4.clear();
+									if (nearResult != null && nearResult.size() >= 0) {
+										nearResult.clear();
 									}
 									if (sellerList_near != null && sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -458,14 +458,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (areaSellerList != null	&& areaSellerList.size() >= 0) {
 										areaSellerList.clear();
 									}
-									if (result2 != null	&& result2.size() >= 0) {
-										result2.clear();
+									if (cataResult != null	&& cataResult.size() >= 0) {
+										cataResult.clear();
 									}
-									if (result3 != null	&& result3.size() >= 0) {
-										result3.clear();
+									if (areaResult != null	&& areaResult.size() >= 0) {
+										areaResult.clear();
 									}
-									if (result4 != null	&& result4.size() >= 0) {
-										result4.clear();
+									if (nearResult != null	&& nearResult.size() >= 0) {
+										nearResult.clear();
 									}
 									if (sellerList_near != null	&& sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -544,14 +544,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (nearSellerList != null && cataSellerList.size() >= 0) {
 										nearSellerList.clear();
 									}
-									if (result2 != null	&& result2.size() >= 0) {
-										result2.clear();
+									if (cataResult != null	&& cataResult.size() >= 0) {
+										cataResult.clear();
 									}
-									if (result3 != null	&& result3.size() >= 0) {
-										result3.clear();
+									if (areaResult != null	&& areaResult.size() >= 0) {
+										areaResult.clear();
 									}
-									if (result4 != null	&& result4.size() >= 0) {
-										result4.clear();
+									if (nearResult != null	&& nearResult.size() >= 0) {
+										nearResult.clear();
 									}
 									if (sellerList_near != null	&& sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -636,14 +636,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (nearSellerList != null && nearSellerList.size() >= 0) {
 										nearSellerList.clear();
 									}
-									if (result2 != null	&& result2.size() >= 0) {
-										result2.clear();
+									if (cataResult != null	&& cataResult.size() >= 0) {
+										cataResult.clear();
 									}
-									if (result3 != null	&& result3.size() >= 0) {
-										result3.clear();
+									if (areaResult != null	&& areaResult.size() >= 0) {
+										areaResult.clear();
 									}
-									if (result4 != null	&& result4.size() >= 0) {
-										result4.clear();
+									if (nearResult != null	&& nearResult.size() >= 0) {
+										nearResult.clear();
 									}
 									if (sellerList_near != null	&& sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -711,32 +711,32 @@ public class NearFragment extends BackHandledFragment implements
 					// The rows shown so far; the new ones start after them and the header row.
 					totalCount = lv_nearList.getCount() - lv_nearList.getHeaderViewsCount() - lv_nearList.getFooterViewsCount();
 					if (rbtn_menu.isChecked() && clickFlag) {
-						if (result2 != null) {// 菜单分类
+						if (cataResult != null) {// 菜单分类
 							if (onloadflag) {
-								result2.addAll(result);
+								cataResult.addAll(result);
 								onloadflag = false;
 							} else if (onfreshflag) {
-								result2.addAll(0, result);
+								cataResult.addAll(0, result);
 								onfreshflag = false;
 							}
 						}
 					} else if (rbtn_area.isChecked() && clickFlag2) {// 地域数据
-						if (result3 != null) {
+						if (areaResult != null) {
 							if (onloadflag) {
-								result3.addAll(result);
+								areaResult.addAll(result);
 								onloadflag = false;
 							} else if (onfreshflag) {
-								result3.addAll(0, result);
+								areaResult.addAll(0, result);
 								onfreshflag = false;
 							}
 						}
 					} else if (rbtn_near.isChecked() && clickFlag3) {// 距离数据
-						if (result4 != null) {
+						if (nearResult != null) {
 							if (onloadflag) {
-								result4.addAll(result);
+								nearResult.addAll(result);
 								onloadflag = false;
 							} else if (onfreshflag) {
-								result4.addAll(0, result);
+								nearResult.addAll(0, result);
 								onfreshflag = false;
 							}
 						}
@@ -773,10 +773,10 @@ public class NearFragment extends BackHandledFragment implements
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					break;
 				case SUCCESS_INIT_POPU_CATA_DATA:
-					result2 = (ArrayList<SellerListNearEntify>) msg.obj;
+					cataResult = (ArrayList<SellerListNearEntify>) msg.obj;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
-							result2);
+							cataResult);
 					if (near_adapter != null) {
 						lv_nearList.setAdapter(near_adapter);
 						near_adapter.notifyDataSetChanged();
@@ -784,18 +784,18 @@ public class NearFragment extends BackHandledFragment implements
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					break;
 				case SUCCESS_INIT_POPU_AREA_DATA:
-					result3 = (ArrayList<SellerListNearEntify>) msg.obj;
+					areaResult = (ArrayList<SellerListNearEntify>) msg.obj;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
-							result3);
+							areaResult);
 					lv_nearList.setAdapter(near_adapter);
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					break;
 				case SUCCESS_INIT_POPU_NEAR_DATA:
-					result4 = (ArrayList<SellerListNearEntify>) msg.obj;
+					nearResult = (ArrayList<SellerListNearEntify>) msg.obj;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
-							result4);
+							nearResult);
 					if (near_adapter != null) {
 						lv_nearList.setAdapter(near_adapter);
 					}
@@ -810,9 +810,9 @@ public class NearFragment extends BackHandledFragment implements
 				case SUCCESS_NO_DATA_ALL: {
 					// A first page without sellers: no rows of an earlier load stay shown.
 					if (sellerList_near != null) sellerList_near.clear();
-					if (result2 != null) result2.clear();
-					if (result3 != null) result3.clear();
-					if (result4 != null) result4.clear();
+					if (cataResult != null) cataResult.clear();
+					if (areaResult != null) areaResult.clear();
+					if (nearResult != null) nearResult.clear();
 					if (near_adapter != null) near_adapter.notifyDataSetChanged();
 					lv_nearList.setVisiable(View.GONE, View.VISIBLE);
 					lv_nearList.onRefreshComplete();
@@ -1259,17 +1259,17 @@ public class NearFragment extends BackHandledFragment implements
 											.getString("status")) == 200) {
 										JSONArray jsonData = response
 												.getJSONArray("data");
-										if (result2 != null
-												&& result2.size() >= 0) {
-											result2.clear();
+										if (cataResult != null
+												&& cataResult.size() >= 0) {
+											cataResult.clear();
 										}
-										if (result3 != null
-												&& result3.size() >= 0) {
-											result3.clear();
+										if (areaResult != null
+												&& areaResult.size() >= 0) {
+											areaResult.clear();
 										}
-										if (result4 != null
-												&& result4.size() >= 0) {
-											result4.clear();
+										if (nearResult != null
+												&& nearResult.size() >= 0) {
+											nearResult.clear();
 										}
 										if (sellerList_near != null
 												&& sellerList_near.size() >= 0) {
