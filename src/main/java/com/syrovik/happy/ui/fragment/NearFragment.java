@@ -82,8 +82,8 @@ public class NearFragment extends BackHandledFragment implements
 	private static String cataId;
 	private static boolean flag;
 	private boolean finish = true;
-	private boolean clickflagssss;
-	private boolean loadflags;
+	private boolean relocateClicked;
+	private boolean listLoaded;
 	@ViewInject(value = R.id.catagoryText)
 	private TextView catagoryText;
 	@ViewInject(value = R.id.areaText)
@@ -122,7 +122,7 @@ public class NearFragment extends BackHandledFragment implements
 	private ArrayList<SellerListNearEntify> cataResult;
 	private ArrayList<SellerListNearEntify> areaResult;
 	private ArrayList<SellerListNearEntify> nearResult;
-	private ListView lv_group, area_roup, neargroup;
+	private ListView lv_group, area_group, neargroup;
 	private GroupAdapter groupAdapter;
 	private AreaGroupAdapter areagroupAdapter;
 	private NearAdapter nearAdapter;
@@ -182,7 +182,7 @@ public class NearFragment extends BackHandledFragment implements
 				// Marks the fix as user-requested, so toasts are shown and the initial list load
 				// is skipped. The spinner starts together with the client, and LOCATION_SUCCESS
 				// clears it.
-				clickflagssss = true;
+				relocateClicked = true;
 				mHandler.removeCallbacks(mRunable);
 				mRunable = new Runnable() {
 					public void run() {
@@ -822,12 +822,12 @@ public class NearFragment extends BackHandledFragment implements
 				case LOCATION_ERROR:
 					// Toasts appear only after the user tapped the relocate button; the automatic
 					// fix after creation stays silent.
-					if (clickflagssss) {
+					if (relocateClicked) {
 						ToastUtil.showToast(getActivity(), "定位失败");
 					}
 					break;
 				case LOCATION_SUCCESS:
-					if (clickflagssss) {
+					if (relocateClicked) {
 						ToastUtil.showToast(getActivity(), "定位成功");
 					}
 					refreshimg.clearAnimation();
@@ -843,11 +843,11 @@ public class NearFragment extends BackHandledFragment implements
 					HappyApp.mylocation.lat = Double.parseDouble(map.get("dLat"));
 					HappyApp.mylocation.lon = Double.parseDouble(map.get("dLon"));
 					HappyApp.mylocation.myLocation = map.get("city") + map.get("address");
-					// The first automatic fix triggers the initial list load once. loadflags belongs
+					// The first automatic fix triggers the initial list load once. listLoaded belongs
 					// to this instance, so later fixes skip the load and a new instance loads again.
-					// Once the relocate button has been tapped, clickflagssss stays true and no
+					// Once the relocate button has been tapped, relocateClicked stays true and no
 					// later fix of this instance loads the list.
-					if (clickflagssss == false && loadflags == false) {
+					if (relocateClicked == false && listLoaded == false) {
 						// With no incoming category the list defaults to category "1", labelled
 						// 医疗. That id is remembered so load-more and the filters use it.
 						if (cataId == null) {
@@ -855,12 +855,12 @@ public class NearFragment extends BackHandledFragment implements
 							catagoryText.setText("医疗");
 							SharePreferencesUtil.clearCateId(getActivity());
 							SharePreferencesUtil.RememberCateId(getActivity(),"1");
-							loadflags = true;
+							listLoaded = true;
 						} else {
 							initViewsData_near(cataId);
 							SharePreferencesUtil.clearCateId(getActivity());
 							SharePreferencesUtil.RememberCateId(getActivity(),cataId);
-							loadflags = true;
+							listLoaded = true;
 						}
 					}
 					break;
@@ -993,7 +993,7 @@ public class NearFragment extends BackHandledFragment implements
 		lv_group = (ListView) listview.findViewById(R.id.lvGroup);
 		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup);
 		neargroup = (ListView) nearView.findViewById(R.id.lv_near_group);
-		area_roup = (ListView) areaView.findViewById(R.id.lv_area_group);
+		area_group = (ListView) areaView.findViewById(R.id.lv_area_group);
 		// The menu popup spans the full display width; the area and distance popups match their
 		// anchor's measured width.
 		if (parent == menupopu) {
@@ -1006,7 +1006,7 @@ public class NearFragment extends BackHandledFragment implements
 			popupWindow = new PopupWindow(areaView, parent.getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			areagroupAdapter = new AreaGroupAdapter(getActivity());
-			area_roup.setAdapter(areagroupAdapter);
+			area_group.setAdapter(areagroupAdapter);
 		} else if (parent == nearpopu) {
 			popupWindow = new PopupWindow(nearView, parent.getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1155,7 +1155,7 @@ public class NearFragment extends BackHandledFragment implements
 				}
 			}
 		});
-		area_roup.setOnItemClickListener(new OnItemClickListener() {
+		area_group.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
