@@ -710,7 +710,7 @@ public class NearFragment extends BackHandledFragment implements
 					ArrayList<SellerListNearEntify> result = (ArrayList<SellerListNearEntify>) msg.obj;
 					// The rows shown so far; the new ones start after them and the header row.
 					totalCount = lv_nearList.getCount() - lv_nearList.getHeaderViewsCount() - lv_nearList.getFooterViewsCount();
-					if (rbtn_menu.isChecked() && clickFlag) {
+					if (rbtn_menu.isChecked() && cataClicked) {
 						if (cataResult != null) {// 菜单分类
 							if (onloadflag) {
 								cataResult.addAll(result);
@@ -720,7 +720,7 @@ public class NearFragment extends BackHandledFragment implements
 								onfreshflag = false;
 							}
 						}
-					} else if (rbtn_area.isChecked() && clickFlag2) {// 地域数据
+					} else if (rbtn_area.isChecked() && areaClicked) {// 地域数据
 						if (areaResult != null) {
 							if (onloadflag) {
 								areaResult.addAll(result);
@@ -730,7 +730,7 @@ public class NearFragment extends BackHandledFragment implements
 								onfreshflag = false;
 							}
 						}
-					} else if (rbtn_near.isChecked() && clickFlag3) {// 距离数据
+					} else if (rbtn_near.isChecked() && nearClicked) {// 距离数据
 						if (nearResult != null) {
 							if (onloadflag) {
 								nearResult.addAll(result);
@@ -740,8 +740,8 @@ public class NearFragment extends BackHandledFragment implements
 								onfreshflag = false;
 							}
 						}
-					} else if (!clickFlag && !clickFlag2
-							&& !clickFlag3) {// 原始数据
+					} else if (!cataClicked && !areaClicked
+							&& !nearClicked) {// 原始数据
 						if (onloadflag) {
 							sellerList_near.addAll(result);
 							onloadflag = false;
@@ -765,7 +765,7 @@ public class NearFragment extends BackHandledFragment implements
 					// sellerList_near and the list the request filled are the same object, so a
 					// later clear() on either field empties the rows the adapter shows.
 					sellerList_near = (ArrayList<SellerListNearEntify>) msg.obj;
-					clickFlag = clickFlag2 = clickFlag3 = false;
+					cataClicked = areaClicked = nearClicked = false;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
 							sellerList_near);
@@ -879,9 +879,9 @@ public class NearFragment extends BackHandledFragment implements
 
 	private static boolean onloadflag;
 	private static boolean onfreshflag;
-	boolean clickFlag = false;
-	boolean clickFlag2 = false;
-	boolean clickFlag3 = false;
+	boolean cataClicked = false;
+	boolean areaClicked = false;
+	boolean nearClicked = false;
 	ArrayList<ModelCatagoryp> catagorypList = new ArrayList<ModelCatagoryp>();
 	ModelCatagoryp catagoryp_ = null;
 	boolean isLastRow = false;
@@ -1048,7 +1048,7 @@ public class NearFragment extends BackHandledFragment implements
 								SharePreferencesUtil.RememberCateId(getActivity(),category.categoryId);
 							}
 							if (!"".equals(category.categoryName)&& category.categoryName != null) {
-								clickFlag = true;
+								cataClicked = true;
 								catagoryText.setText(category.categoryName);
 							}
 							catagorypList = JsonParseUtils.getObjectList(new JSONObject(SharePreferencesUtil.getHomeJsonData(getActivity())),ModelCatagoryp.class,	"catagoryP");
@@ -1111,7 +1111,7 @@ public class NearFragment extends BackHandledFragment implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (ConnectivityUtil.checkNetwork(getActivity())) {
 					if (parent == nearpopu) {
-						clickFlag3 = true;
+						nearClicked = true;
 						try {
 							ArrayList<DistanceData> distanceNameList = new ArrayList<DistanceData>();
 							JSONArray jsonArray = new JSONObject(SharePreferencesUtil.getHomeJsonData(getActivity())).getJSONArray("distanceData");
@@ -1192,7 +1192,7 @@ public class NearFragment extends BackHandledFragment implements
 								}
 
 							}
-							clickFlag2 = true;
+							areaClicked = true;
 							areaText.setText(addressData.get(position).name);
 						} catch (JSONException e) {
 							e.printStackTrace();
