@@ -230,7 +230,7 @@ public class NearFragment extends BackHandledFragment implements
 			map.put("limit", "12");
 			map.put("distance", nearDistance);
 			map.put("neartype", mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -307,7 +307,7 @@ public class NearFragment extends BackHandledFragment implements
 			Log.e("mylocfdsfdsfationdsadasdas", HOME_SELLERLIST
 					+ "?categoryId=" + cataId
 					+ "&pageNumber=1&distance=3&neartype=" + mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -372,7 +372,7 @@ public class NearFragment extends BackHandledFragment implements
 			map.put("limit", "12");
 			map.put("distance", "3");
 			map.put("neartype", mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -448,7 +448,7 @@ public class NearFragment extends BackHandledFragment implements
 			map.put("limit", "12");
 			map.put("distance", "3");
 			map.put("neartype", mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -533,7 +533,7 @@ public class NearFragment extends BackHandledFragment implements
 			Log.e("距离url", HOME_SELLERLIST + "?categoryId=" + cataId
 					+ "&pageNumber=1&distance=" + distance
 					+ "&neartype=30.0000000000,100.0000000000");
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -626,7 +626,7 @@ public class NearFragment extends BackHandledFragment implements
 			nearDistance = String.valueOf(Integer.parseInt(distance) / 1000);
 			map.put("distance", nearDistance);
 			map.put("neartype", mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -909,7 +909,7 @@ public class NearFragment extends BackHandledFragment implements
 			// The row is taken from the adapter shown, whichever load filled it.
 			final SellerListNearEntify seller = near_adapter.getItem(indexall);
 			map.put("sellerId", seller.sellerId);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERDETAIL,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -1243,7 +1243,7 @@ public class NearFragment extends BackHandledFragment implements
 				map.put("neartype", mylocation);
 				map.put("offset", "0");
 				map.put("limit", "12");
-				com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+				JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 						HOME_SELLERLIST,
 						new Response.Listener<JSONObject>() {
 							@Override
