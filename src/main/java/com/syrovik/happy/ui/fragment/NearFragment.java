@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -1018,8 +1017,6 @@ public class NearFragment extends BackHandledFragment implements
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager manager = (WindowManager) this.getActivity()
-				.getSystemService(Context.WINDOW_SERVICE);
 		popupWindow.showAsDropDown(parent, 0, 0);
 	}
 
