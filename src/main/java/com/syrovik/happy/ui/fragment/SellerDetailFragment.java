@@ -217,19 +217,19 @@ public class SellerDetailFragment extends BackHandledFragment implements
 	}
 	String sellerName;
 
-	String sellerpicS;
+	String sellerPicUrl;
 	/**
 	 * 解析商铺数据并展示页面
 	 */
 	private void initView() {
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
-			String list = getArguments().getString("sellerdetail");
-			Log.e("list", list);
+			String sellerDetail = getArguments().getString("sellerdetail");
+			Log.e("list", sellerDetail);
 			
 			JSONObject  myJsonObject = null;
 			sellerDetailGalleryList= new ArrayList<SellerDetailGallery>();
 			try {
-				myJsonObject = new JSONObject(list);
+				myJsonObject = new JSONObject(sellerDetail);
 				// A field the seller lacks reads as "" and a coordinate that is no number leaves 0, so
 				// the id, the category and the other views are still set.
 				sellerCity = myJsonObject.optString("sellerCity");
@@ -248,7 +248,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 
 				reimburseRate = myJsonObject.optString("reimburseRate");
 				sellerName = myJsonObject.optString("sellerName");
-				sellerpicS = myJsonObject.optString("sellerPicUrl");
+				sellerPicUrl = myJsonObject.optString("sellerPicUrl");
 				
 				String introduce = myJsonObject.optString("introduce");
 				sellerPhoneNumber = myJsonObject.optString("sellerPhoneNumber");
@@ -262,7 +262,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 				 */
 				tv_introduce.setText(Html.fromHtml(introduce));
 				tv_sellerPhoneNumber.setText(sellerPhoneNumber);
-				sellerpic.setImageUrl("http://"+sellerpicS, RequestManager.getImageLoader());
+				sellerpic.setImageUrl("http://"+sellerPicUrl, RequestManager.getImageLoader());
 				
 			} catch (JSONException e2) {
 				e2.printStackTrace();
@@ -273,10 +273,10 @@ public class SellerDetailFragment extends BackHandledFragment implements
 				JSONArray gallery = myJsonObject.getJSONArray("gallaryData");
 				Log.e("", gallery.length()+"");
 				for (int i = 0; i < gallery.length(); i++) {
-					JSONObject	myjObject =gallery.getJSONObject(i) ;
+					JSONObject	galleryItem =gallery.getJSONObject(i) ;
 					SellerDetailGallery sellerDetailGallery = new SellerDetailGallery();
-					sellerDetailGallery.picTitle = myjObject.getString("picTitle");
-					sellerDetailGallery.sellerPictrue = myjObject.getString("sellerPictrue");
+					sellerDetailGallery.picTitle = galleryItem.getString("picTitle");
+					sellerDetailGallery.sellerPictrue = galleryItem.getString("sellerPictrue");
 					Log.e("", sellerDetailGallery.picTitle);
 					sellerDetailGalleryList.add(sellerDetailGallery);
 				}
@@ -382,7 +382,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 	}
 
 	public interface JumpListner {
-		public void jump(String jumpListner);
+		public void jump(String target);
 	}
 
 	@Override
