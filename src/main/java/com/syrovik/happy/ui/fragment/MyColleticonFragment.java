@@ -150,8 +150,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
-			map.put("pageNumber", new StringBuilder(String.valueOf(curentPage))
-					.toString());
+			map.put("pageNumber", String.valueOf(curentPage));
 			map.put("offset", "0");
 			map.put("limit", "12");
 			map.put("type", "collection");
@@ -298,7 +297,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 
 	}
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS_GET_DATA:
 				final ArrayList<SellerListEntifyCollection> result=(ArrayList<SellerListEntifyCollection>)msg.obj;
@@ -357,8 +356,8 @@ public class MyColleticonFragment extends BackHandledFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1,
 			final int index, long arg3) {
-		Log.e("totalCount", new StringBuilder(String.valueOf(totalCount)).toString());
-		Log.e("index", new StringBuilder(String.valueOf(index)).toString());
+		Log.e("totalCount", String.valueOf(totalCount));
+		Log.e("index", String.valueOf(index));
 
 		if (index < comonlistview.getCount()
 				- (comonlistview.getHeaderViewsCount() + comonlistview
