@@ -75,7 +75,7 @@ public class NearAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// A unit suffix is appended: a distanceName of "500" shows as "500m".
-		holder.nearName.setText(new StringBuilder().append(distanceNameList.get(position).distanceName).append("m").toString());
+		holder.nearName.setText(distanceNameList.get(position).distanceName + "m");
 		return convertView;
 	}
 
