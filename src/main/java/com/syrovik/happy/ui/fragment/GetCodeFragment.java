@@ -541,7 +541,7 @@ CustomTopNavigationBarView.TopNavitionButtonClickListener, View.OnClickListener{
 		Date date = new Date();
 		// The picker starts at the current time as a 14-digit yyyyMMddHHmmss string.
 		DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-		DatePickerPopWindow pp = new DatePickerPopWindow(
+		DatePickerPopWindow datePopWindow = new DatePickerPopWindow(
 				getActivity(), df.format(date));
 		//弹出框显示时降低窗口亮度，弹出框居中显示
 		WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
@@ -549,8 +549,8 @@ CustomTopNavigationBarView.TopNavitionButtonClickListener, View.OnClickListener{
 		// it is dismissed.
 		lp.alpha = 0.5f;
 		getActivity().getWindow().setAttributes(lp);
-		pp.showAtLocation(v, Gravity.CENTER, 0, 0);
-		pp.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		datePopWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+		datePopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				//改变窗口透明度 关闭弹出框后界面修改为全亮度
