@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -82,8 +81,8 @@ public class NearFragment extends BackHandledFragment implements
 	private static String cataId;
 	private static boolean flag;
 	private boolean finish = true;
-	private boolean clickflagssss;
-	private boolean loadflags;
+	private boolean relocateClicked;
+	private boolean listLoaded;
 	@ViewInject(value = R.id.catagoryText)
 	private TextView catagoryText;
 	@ViewInject(value = R.id.areaText)
@@ -119,10 +118,10 @@ public class NearFragment extends BackHandledFragment implements
 	protected static final int SUCCESS_NO_DATA = 4;
 	private ArrayList<SellerListNearEntify> sellerList_near;
 	private SellerListAdapter near_adapter;
-	private ArrayList<SellerListNearEntify> result2;
-	private ArrayList<SellerListNearEntify> result3;
-	private ArrayList<SellerListNearEntify> result4;
-	private ListView lv_group, area_roup, neargroup;
+	private ArrayList<SellerListNearEntify> cataResult;
+	private ArrayList<SellerListNearEntify> areaResult;
+	private ArrayList<SellerListNearEntify> nearResult;
+	private ListView lv_group, area_group, neargroup;
 	private GroupAdapter groupAdapter;
 	private AreaGroupAdapter areagroupAdapter;
 	private NearAdapter nearAdapter;
@@ -182,7 +181,7 @@ public class NearFragment extends BackHandledFragment implements
 				// Marks the fix as user-requested, so toasts are shown and the initial list load
 				// is skipped. The spinner starts together with the client, and LOCATION_SUCCESS
 				// clears it.
-				clickflagssss = true;
+				relocateClicked = true;
 				mHandler.removeCallbacks(mRunable);
 				mRunable = new Runnable() {
 					public void run() {
@@ -230,7 +229,7 @@ public class NearFragment extends BackHandledFragment implements
 			map.put("limit", "12");
 			map.put("distance", nearDistance);
 			map.put("neartype", mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -307,7 +306,7 @@ public class NearFragment extends BackHandledFragment implements
 			Log.e("mylocfdsfdsfationdsadasdas", HOME_SELLERLIST
 					+ "?categoryId=" + cataId
 					+ "&pageNumber=1&distance=3&neartype=" + mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -360,7 +359,7 @@ public class NearFragment extends BackHandledFragment implements
 	 */
 	private void getPupoCataData(String cataId,String catagorypPid) {
 		// The result replaces the shown list through SUCCESS_INIT_POPU_CATA_DATA and becomes
-		// result2. The other cached lists are cleared first.
+		// cataResult. The other cached lists are cleared first.
 		currentPage = 1;
 		nearDistance = "3";
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
@@ -372,7 +371,7 @@ public class NearFragment extends BackHandledFragment implements
 			map.put("limit", "12");
 			map.put("distance", "3");
 			map.put("neartype", mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -383,14 +382,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (cataSellerList != null && cataSellerList.size() >= 0) {
 										cataSellerList.clear();
 									}
-									if (result2 != null && result2.size() >= 0) {
-										result2.clear();
+									if (cataResult != null && cataResult.size() >= 0) {
+										cataResult.clear();
 									}
-									if (result3 != null && result3.size() >= 0) {
-										result3.clear();
+									if (areaResult != null && areaResult.size() >= 0) {
+										areaResult.clear();
 									}
-									if (result4 != null && result4.size() >= 0) {
-										result4.clear();
+									if (nearResult != null && nearResult.size() >= 0) {
+										nearResult.clear();
 									}
 									if (sellerList_near != null && sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -448,7 +447,7 @@ public class NearFragment extends BackHandledFragment implements
 			map.put("limit", "12");
 			map.put("distance", "3");
 			map.put("neartype", mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -458,14 +457,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (areaSellerList != null	&& areaSellerList.size() >= 0) {
 										areaSellerList.clear();
 									}
-									if (result2 != null	&& result2.size() >= 0) {
-										result2.clear();
+									if (cataResult != null	&& cataResult.size() >= 0) {
+										cataResult.clear();
 									}
-									if (result3 != null	&& result3.size() >= 0) {
-										result3.clear();
+									if (areaResult != null	&& areaResult.size() >= 0) {
+										areaResult.clear();
 									}
-									if (result4 != null	&& result4.size() >= 0) {
-										result4.clear();
+									if (nearResult != null	&& nearResult.size() >= 0) {
+										nearResult.clear();
 									}
 									if (sellerList_near != null	&& sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -533,7 +532,7 @@ public class NearFragment extends BackHandledFragment implements
 			Log.e("距离url", HOME_SELLERLIST + "?categoryId=" + cataId
 					+ "&pageNumber=1&distance=" + distance
 					+ "&neartype=30.0000000000,100.0000000000");
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -544,14 +543,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (nearSellerList != null && cataSellerList.size() >= 0) {
 										nearSellerList.clear();
 									}
-									if (result2 != null	&& result2.size() >= 0) {
-										result2.clear();
+									if (cataResult != null	&& cataResult.size() >= 0) {
+										cataResult.clear();
 									}
-									if (result3 != null	&& result3.size() >= 0) {
-										result3.clear();
+									if (areaResult != null	&& areaResult.size() >= 0) {
+										areaResult.clear();
 									}
-									if (result4 != null	&& result4.size() >= 0) {
-										result4.clear();
+									if (nearResult != null	&& nearResult.size() >= 0) {
+										nearResult.clear();
 									}
 									if (sellerList_near != null	&& sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -626,7 +625,7 @@ public class NearFragment extends BackHandledFragment implements
 			nearDistance = String.valueOf(Integer.parseInt(distance) / 1000);
 			map.put("distance", nearDistance);
 			map.put("neartype", mylocation);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
@@ -636,14 +635,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (nearSellerList != null && nearSellerList.size() >= 0) {
 										nearSellerList.clear();
 									}
-									if (result2 != null	&& result2.size() >= 0) {
-										result2.clear();
+									if (cataResult != null	&& cataResult.size() >= 0) {
+										cataResult.clear();
 									}
-									if (result3 != null	&& result3.size() >= 0) {
-										result3.clear();
+									if (areaResult != null	&& areaResult.size() >= 0) {
+										areaResult.clear();
 									}
-									if (result4 != null	&& result4.size() >= 0) {
-										result4.clear();
+									if (nearResult != null	&& nearResult.size() >= 0) {
+										nearResult.clear();
 									}
 									if (sellerList_near != null	&& sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -710,38 +709,38 @@ public class NearFragment extends BackHandledFragment implements
 					ArrayList<SellerListNearEntify> result = (ArrayList<SellerListNearEntify>) msg.obj;
 					// The rows shown so far; the new ones start after them and the header row.
 					totalCount = lv_nearList.getCount() - lv_nearList.getHeaderViewsCount() - lv_nearList.getFooterViewsCount();
-					if (rbtn_menu.isChecked() && clickFlag) {
-						if (result2 != null) {// 菜单分类
+					if (rbtn_menu.isChecked() && cataClicked) {
+						if (cataResult != null) {// 菜单分类
 							if (onloadflag) {
-								result2.addAll(result);
+								cataResult.addAll(result);
 								onloadflag = false;
 							} else if (onfreshflag) {
-								result2.addAll(0, result);
+								cataResult.addAll(0, result);
 								onfreshflag = false;
 							}
 						}
-					} else if (rbtn_area.isChecked() && clickFlag2) {// 地域数据
-						if (result3 != null) {
+					} else if (rbtn_area.isChecked() && areaClicked) {// 地域数据
+						if (areaResult != null) {
 							if (onloadflag) {
-								result3.addAll(result);
+								areaResult.addAll(result);
 								onloadflag = false;
 							} else if (onfreshflag) {
-								result3.addAll(0, result);
+								areaResult.addAll(0, result);
 								onfreshflag = false;
 							}
 						}
-					} else if (rbtn_near.isChecked() && clickFlag3) {// 距离数据
-						if (result4 != null) {
+					} else if (rbtn_near.isChecked() && nearClicked) {// 距离数据
+						if (nearResult != null) {
 							if (onloadflag) {
-								result4.addAll(result);
+								nearResult.addAll(result);
 								onloadflag = false;
 							} else if (onfreshflag) {
-								result4.addAll(0, result);
+								nearResult.addAll(0, result);
 								onfreshflag = false;
 							}
 						}
-					} else if (!clickFlag && !clickFlag2
-							&& !clickFlag3) {// 原始数据
+					} else if (!cataClicked && !areaClicked
+							&& !nearClicked) {// 原始数据
 						if (onloadflag) {
 							sellerList_near.addAll(result);
 							onloadflag = false;
@@ -765,7 +764,7 @@ public class NearFragment extends BackHandledFragment implements
 					// sellerList_near and the list the request filled are the same object, so a
 					// later clear() on either field empties the rows the adapter shows.
 					sellerList_near = (ArrayList<SellerListNearEntify>) msg.obj;
-					clickFlag = clickFlag2 = clickFlag3 = false;
+					cataClicked = areaClicked = nearClicked = false;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
 							sellerList_near);
@@ -773,10 +772,10 @@ public class NearFragment extends BackHandledFragment implements
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					break;
 				case SUCCESS_INIT_POPU_CATA_DATA:
-					result2 = (ArrayList<SellerListNearEntify>) msg.obj;
+					cataResult = (ArrayList<SellerListNearEntify>) msg.obj;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
-							result2);
+							cataResult);
 					if (near_adapter != null) {
 						lv_nearList.setAdapter(near_adapter);
 						near_adapter.notifyDataSetChanged();
@@ -784,18 +783,18 @@ public class NearFragment extends BackHandledFragment implements
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					break;
 				case SUCCESS_INIT_POPU_AREA_DATA:
-					result3 = (ArrayList<SellerListNearEntify>) msg.obj;
+					areaResult = (ArrayList<SellerListNearEntify>) msg.obj;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
-							result3);
+							areaResult);
 					lv_nearList.setAdapter(near_adapter);
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					break;
 				case SUCCESS_INIT_POPU_NEAR_DATA:
-					result4 = (ArrayList<SellerListNearEntify>) msg.obj;
+					nearResult = (ArrayList<SellerListNearEntify>) msg.obj;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
-							result4);
+							nearResult);
 					if (near_adapter != null) {
 						lv_nearList.setAdapter(near_adapter);
 					}
@@ -810,9 +809,9 @@ public class NearFragment extends BackHandledFragment implements
 				case SUCCESS_NO_DATA_ALL: {
 					// A first page without sellers: no rows of an earlier load stay shown.
 					if (sellerList_near != null) sellerList_near.clear();
-					if (result2 != null) result2.clear();
-					if (result3 != null) result3.clear();
-					if (result4 != null) result4.clear();
+					if (cataResult != null) cataResult.clear();
+					if (areaResult != null) areaResult.clear();
+					if (nearResult != null) nearResult.clear();
 					if (near_adapter != null) near_adapter.notifyDataSetChanged();
 					lv_nearList.setVisiable(View.GONE, View.VISIBLE);
 					lv_nearList.onRefreshComplete();
@@ -822,12 +821,12 @@ public class NearFragment extends BackHandledFragment implements
 				case LOCATION_ERROR:
 					// Toasts appear only after the user tapped the relocate button; the automatic
 					// fix after creation stays silent.
-					if (clickflagssss) {
+					if (relocateClicked) {
 						ToastUtil.showToast(getActivity(), "定位失败");
 					}
 					break;
 				case LOCATION_SUCCESS:
-					if (clickflagssss) {
+					if (relocateClicked) {
 						ToastUtil.showToast(getActivity(), "定位成功");
 					}
 					refreshimg.clearAnimation();
@@ -843,11 +842,11 @@ public class NearFragment extends BackHandledFragment implements
 					HappyApp.mylocation.lat = Double.parseDouble(map.get("dLat"));
 					HappyApp.mylocation.lon = Double.parseDouble(map.get("dLon"));
 					HappyApp.mylocation.myLocation = map.get("city") + map.get("address");
-					// The first automatic fix triggers the initial list load once. loadflags belongs
+					// The first automatic fix triggers the initial list load once. listLoaded belongs
 					// to this instance, so later fixes skip the load and a new instance loads again.
-					// Once the relocate button has been tapped, clickflagssss stays true and no
+					// Once the relocate button has been tapped, relocateClicked stays true and no
 					// later fix of this instance loads the list.
-					if (clickflagssss == false && loadflags == false) {
+					if (relocateClicked == false && listLoaded == false) {
 						// With no incoming category the list defaults to category "1", labelled
 						// 医疗. That id is remembered so load-more and the filters use it.
 						if (cataId == null) {
@@ -855,12 +854,12 @@ public class NearFragment extends BackHandledFragment implements
 							catagoryText.setText("医疗");
 							SharePreferencesUtil.clearCateId(getActivity());
 							SharePreferencesUtil.RememberCateId(getActivity(),"1");
-							loadflags = true;
+							listLoaded = true;
 						} else {
 							initViewsData_near(cataId);
 							SharePreferencesUtil.clearCateId(getActivity());
 							SharePreferencesUtil.RememberCateId(getActivity(),cataId);
-							loadflags = true;
+							listLoaded = true;
 						}
 					}
 					break;
@@ -879,9 +878,9 @@ public class NearFragment extends BackHandledFragment implements
 
 	private static boolean onloadflag;
 	private static boolean onfreshflag;
-	boolean clickFlag = false;
-	boolean clickFlag2 = false;
-	boolean clickFlag3 = false;
+	boolean cataClicked = false;
+	boolean areaClicked = false;
+	boolean nearClicked = false;
 	ArrayList<ModelCatagoryp> catagorypList = new ArrayList<ModelCatagoryp>();
 	ModelCatagoryp catagoryp_ = null;
 	boolean isLastRow = false;
@@ -909,7 +908,7 @@ public class NearFragment extends BackHandledFragment implements
 			// The row is taken from the adapter shown, whichever load filled it.
 			final SellerListNearEntify seller = near_adapter.getItem(indexall);
 			map.put("sellerId", seller.sellerId);
-			com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
+			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERDETAIL,
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -993,7 +992,7 @@ public class NearFragment extends BackHandledFragment implements
 		lv_group = (ListView) listview.findViewById(R.id.lvGroup);
 		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup);
 		neargroup = (ListView) nearView.findViewById(R.id.lv_near_group);
-		area_roup = (ListView) areaView.findViewById(R.id.lv_area_group);
+		area_group = (ListView) areaView.findViewById(R.id.lv_area_group);
 		// The menu popup spans the full display width; the area and distance popups match their
 		// anchor's measured width.
 		if (parent == menupopu) {
@@ -1006,7 +1005,7 @@ public class NearFragment extends BackHandledFragment implements
 			popupWindow = new PopupWindow(areaView, parent.getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			areagroupAdapter = new AreaGroupAdapter(getActivity());
-			area_roup.setAdapter(areagroupAdapter);
+			area_group.setAdapter(areagroupAdapter);
 		} else if (parent == nearpopu) {
 			popupWindow = new PopupWindow(nearView, parent.getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1018,8 +1017,6 @@ public class NearFragment extends BackHandledFragment implements
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager manager = (WindowManager) this.getActivity()
-				.getSystemService(Context.WINDOW_SERVICE);
 		popupWindow.showAsDropDown(parent, 0, 0);
 	}
 
@@ -1048,7 +1045,7 @@ public class NearFragment extends BackHandledFragment implements
 								SharePreferencesUtil.RememberCateId(getActivity(),category.categoryId);
 							}
 							if (!"".equals(category.categoryName)&& category.categoryName != null) {
-								clickFlag = true;
+								cataClicked = true;
 								catagoryText.setText(category.categoryName);
 							}
 							catagorypList = JsonParseUtils.getObjectList(new JSONObject(SharePreferencesUtil.getHomeJsonData(getActivity())),ModelCatagoryp.class,	"catagoryP");
@@ -1111,7 +1108,7 @@ public class NearFragment extends BackHandledFragment implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				if (ConnectivityUtil.checkNetwork(getActivity())) {
 					if (parent == nearpopu) {
-						clickFlag3 = true;
+						nearClicked = true;
 						try {
 							ArrayList<DistanceData> distanceNameList = new ArrayList<DistanceData>();
 							JSONArray jsonArray = new JSONObject(SharePreferencesUtil.getHomeJsonData(getActivity())).getJSONArray("distanceData");
@@ -1155,7 +1152,7 @@ public class NearFragment extends BackHandledFragment implements
 				}
 			}
 		});
-		area_roup.setOnItemClickListener(new OnItemClickListener() {
+		area_group.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -1192,7 +1189,7 @@ public class NearFragment extends BackHandledFragment implements
 								}
 
 							}
-							clickFlag2 = true;
+							areaClicked = true;
 							areaText.setText(addressData.get(position).name);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1243,7 +1240,7 @@ public class NearFragment extends BackHandledFragment implements
 				map.put("neartype", mylocation);
 				map.put("offset", "0");
 				map.put("limit", "12");
-				com.syrovik.happy.data.JsonObjectPostRequest mJsonObjectPostRequest = new com.syrovik.happy.data.JsonObjectPostRequest(
+				JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 						HOME_SELLERLIST,
 						new Response.Listener<JSONObject>() {
 							@Override
@@ -1259,17 +1256,17 @@ public class NearFragment extends BackHandledFragment implements
 											.getString("status")) == 200) {
 										JSONArray jsonData = response
 												.getJSONArray("data");
-										if (result2 != null
-												&& result2.size() >= 0) {
-											result2.clear();
+										if (cataResult != null
+												&& cataResult.size() >= 0) {
+											cataResult.clear();
 										}
-										if (result3 != null
-												&& result3.size() >= 0) {
-											result3.clear();
+										if (areaResult != null
+												&& areaResult.size() >= 0) {
+											areaResult.clear();
 										}
-										if (result4 != null
-												&& result4.size() >= 0) {
-											result4.clear();
+										if (nearResult != null
+												&& nearResult.size() >= 0) {
+											nearResult.clear();
 										}
 										if (sellerList_near != null
 												&& sellerList_near.size() >= 0) {
