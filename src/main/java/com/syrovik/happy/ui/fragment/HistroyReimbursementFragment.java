@@ -160,7 +160,7 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						
 						}
 					}, map);
@@ -222,7 +222,7 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							progressDialog.dismiss();
 							ToastUtil.showToast(getActivity(), "数据加载失败");
 						}

@@ -250,7 +250,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (onloadflag) {
 							currentPage--;
 						}
@@ -332,7 +332,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ToastUtil.showToast(getActivity(), "数据加载失败");
 					}
 				}, map);
@@ -447,7 +447,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				}, map);
@@ -618,8 +618,8 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 	static int indexall = 0;
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View itemView, int position,
+			long id) {
 		if (position <= comonlistview.getCount()
 				- (comonlistview.getHeaderViewsCount() + comonlistview
 						.getFooterViewsCount())) {
@@ -658,7 +658,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 
 						}
 					}, map);

@@ -308,7 +308,7 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 			{
 
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
 				}
 			}, map);
@@ -397,7 +397,7 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 			{
 
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
 					progressDialog.dismiss();
 					ToastUtil.showToast(getActivity(), "数据加载失败");
@@ -446,7 +446,7 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 			{
 
 				@Override
-				public void onErrorResponse(VolleyError arg0)
+				public void onErrorResponse(VolleyError error)
 				{
 				}
 			}, map);
