@@ -413,8 +413,8 @@ public class MyBaoXiaoCodeFragment extends BackHandledFragment implements AbsLis
 	{
 		Log.e("index", index + "");
 		Log.e("getCount()", comonlistview.getCount() + "");
-		Log.e("getCofdsunt()", comonlistview.getHeaderViewsCount() + "");
-		Log.e("getCfds)", comonlistview.getFooterViewsCount() + "");
+		Log.e("getHeaderViewsCount()", comonlistview.getHeaderViewsCount() + "");
+		Log.e("getFooterViewsCount()", comonlistview.getFooterViewsCount() + "");
 		if (index < comonlistview.getCount() - comonlistview.getHeaderViewsCount() - comonlistview.getFooterViewsCount() && ConnectivityUtil.checkNetwork(getActivity()))
 		{
 			HashMap<String, String> map = new HashMap<String, String>();
