@@ -369,7 +369,7 @@ public class BaoXiaoManagerfragment extends BackHandledFragment implements
 	protected JumpToReimburseTabListener jumpToReimburseTabListener;
 
 	public interface JumpToReimburseTabListener {
-		public void jumpToReimeburse(String oderId);
+		public void jumpToReimeburse(String reimbursedCode);
 	}
 
 	public void onAttach(Activity activity) {
