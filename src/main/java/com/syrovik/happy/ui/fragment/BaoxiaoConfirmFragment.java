@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syrovik.happy.R;
@@ -93,8 +92,8 @@ public class BaoxiaoConfirmFragment extends BackHandledFragment implements Custo
 			// 计算报销金额
 			if (!"".equals(confirmCode.reimbursedRate) && confirmCode.reimbursedRate != null) {
 				double rate = Double.parseDouble(confirmCode.reimbursedRate);
-				double adouble = Double.parseDouble(moneyString);
-				double baoxiao = adouble * (rate * 0.01);
+				double consumption = Double.parseDouble(moneyString);
+				double baoxiao = consumption * (rate * 0.01);
 				baoxiaojine.setText(baoxiao + "元");
 			}
 		} else {
@@ -102,8 +101,8 @@ public class BaoxiaoConfirmFragment extends BackHandledFragment implements Custo
 			// 计算报销金额
 			if (!"".equals(confirmCode.reimbursedRate) && confirmCode.reimbursedRate != null) {
 				double rate = Double.parseDouble(confirmCode.reimbursedRate);
-				double adouble = Double.parseDouble(confirmCode.reimbursedGode);
-				double baoxiao = adouble * (rate * 0.01);
+				double consumption = Double.parseDouble(confirmCode.reimbursedGode);
+				double baoxiao = consumption * (rate * 0.01);
 				baoxiaojine.setText(baoxiao + "元");
 			}
 		}
@@ -186,8 +185,7 @@ public class BaoxiaoConfirmFragment extends BackHandledFragment implements Custo
 				public void onErrorResponse(VolleyError error) {
 				}
 			}, map);
-			RequestQueue queue = Httphelper.getQueue();
-			queue.add(request);
+			Httphelper.getQueue().add(request);
 		}
 	}
 
