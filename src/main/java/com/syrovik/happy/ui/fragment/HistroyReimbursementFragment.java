@@ -117,7 +117,6 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
-								String info = "";
 								if (Integer.parseInt(response.getString("status")) == 200) {
 									if(!"".equals(response.getString("data"))){
 										if(entifies!=null&&entifies.size()>=0){
@@ -147,8 +146,7 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 								 	 mHandler.sendMessage(msg);
 								 	
 								 }else{
-									info = response.getString("message");
-									ToastUtil.showToast(getActivity(), info);
+									ToastUtil.showToast(getActivity(), response.getString("message"));
 								}
 			 				} catch (JSONException e) {
 			 					e.printStackTrace();
@@ -185,7 +183,6 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 						public void onResponse(JSONObject response) {
 							Log.e("response", response.toString());
 							try {
-								String info = "";
 								if (Integer.parseInt(response.getString("status")) == 200) {
 									if(!"".equals(response.getString("data"))){
 										   JSONArray jsonData = response.getJSONArray("data");
@@ -208,8 +205,7 @@ public class HistroyReimbursementFragment extends BackHandledFragment {
 									
 								} else{
 									progressDialog.dismiss();
-									info = "暂无历史报销数据";
-									ToastUtil.showToast(getActivity(), info);
+									ToastUtil.showToast(getActivity(), "暂无历史报销数据");
 								}
 								
 			 				} catch (NullPointerException e) {
