@@ -201,10 +201,10 @@ public class MarkManagerFragment extends BackHandledFragment implements AbsListV
 		// Every scroll state change shows the loading footer, whether or not a load follows.
 		rlprogress.setVisibility(View.VISIBLE);
 		no_rlprogress.setVisibility(View.GONE);
-		// 0 is SCROLL_STATE_IDLE. A load fires only when the list has stopped at the last row.
+		// A load fires only when the list has stopped at the last row.
 		// isLastRow is cleared at once so further state changes during the 3 s wait don't start a
 		// second request.
-		if (isLastRow && scrollState == 0) {
+		if (isLastRow && scrollState == SCROLL_STATE_IDLE) {
 			new Thread() {
 				public void run() {
 					SystemClock.sleep(3000);
