@@ -58,8 +58,7 @@ public class HistroyBaoxiaoAdapter extends BaseAdapter {
 		}
 		// The shown number is one-based and follows list order: position 0 displays "1", position
 		// 9 displays "10".
-		holder.tv_num.setText(new StringBuilder().append(position + 1)
-				.toString());
+		holder.tv_num.setText(String.valueOf(position + 1));
 		// Fields go straight to setText, so values appear exactly as stored, with no formatting of
 		// amounts or time.
 		holder.tv_usernumber.setText(codeList.get(position).phoneNumber);
