@@ -156,7 +156,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 	}
 
 	private static String type = "1";
-	static int num2;
+	static int goodCount;
 
 	void requestDetailS(int mPosition) {
 		mPosition = mPosition > 0 ? mPosition - 1 : mPosition;
@@ -227,7 +227,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		public void handleMessage(android.os.Message msg) {
 			ArrayList<ShareListEntify> result;
 			switch (msg.what) {
-			case 45:
+			case SUCCESS_ZAN:
 				if (shareAdapter != null) {
 					int mPosition = msg.arg1;
 					shareAdapter.updateView(mPosition);
@@ -480,19 +480,19 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		public void updateView(int position) {
 			shareListEntify.get(position).goodNumber = (Integer.parseInt(shareListEntify.get(position).goodNumber) + 1) + "";
 			// 获取当前可以看到的item
-			int visiablePosition = sharelistview.getFirstVisiblePosition();
-			int visiablePosition2 = sharelistview.getLastVisiblePosition();
-			if (!(position + 1 < visiablePosition || position + 1 > visiablePosition2)) {
+			int firstVisiblePosition = sharelistview.getFirstVisiblePosition();
+			int lastVisiblePosition = sharelistview.getLastVisiblePosition();
+			if (!(position + 1 < firstVisiblePosition || position + 1 > lastVisiblePosition)) {
 				// 得到要更新的item的view
-				View view = sharelistview.getChildAt(position - visiablePosition + 1);
+				View view = sharelistview.getChildAt(position - firstVisiblePosition + 1);
 				if (view.getTag() instanceof ViewHolder) {
 					ViewHolder vh = (ViewHolder) view.getTag();
-					num2 = Integer.parseInt(shareListEntify.get(position).goodNumber);
+					goodCount = Integer.parseInt(shareListEntify.get(position).goodNumber);
 					Log.e("position", position + "");
 					Log.e("num2", shareListEntify.get(position).goodNumber);
-					vh.tv_good.setText("已有" + (num2) + "人点赞");
+					vh.tv_good.setText("已有" + (goodCount) + "人点赞");
 					 vh.rb_zan.setBackgroundResource(R.drawable.zan);
-					num2 = 0;
+					goodCount = 0;
 				}
 			}
 			shareListEntify.get(position).toptin = "1";
@@ -520,7 +520,6 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				holder = new ViewHolder();
-				MyListener myListener = new MyListener(position);
 				convertView = mInflater.inflate(R.layout.share_list_view_item, null);
 				holder.gv_sharePic = (DontMoveGridView) convertView.findViewById(R.id.gv_sharePic);
 				holder.tv_usernames = (TextView) convertView.findViewById(R.id.tv_usernames);
@@ -552,12 +551,12 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 			holder.tv_usernames.setText(shareListEntify.get(position).socialUserShortName);
 			holder.tv_contents.setText(shareListEntify.get(position).shareContent);
 
-			String str = shareListEntify.get(position).shareDate;
-			Log.e("str", str + "");
-			if (str != null && !"".equals(str)) {
-				String str2 = str.lastIndexOf(":") < 0 ? str : shareListEntify.get(position).shareDate.substring(0, shareListEntify.get(position).shareDate.lastIndexOf(":"));
-				holder.tv_dates.setText(str2);
-				Log.e("str2", str2);
+			String dateText = shareListEntify.get(position).shareDate;
+			Log.e("str", dateText + "");
+			if (dateText != null && !"".equals(dateText)) {
+				String shortDate = dateText.lastIndexOf(":") < 0 ? dateText : shareListEntify.get(position).shareDate.substring(0, shareListEntify.get(position).shareDate.lastIndexOf(":"));
+				holder.tv_dates.setText(shortDate);
+				Log.e("str2", shortDate);
 			} else {
 				holder.tv_dates.setText("");
 			}
