@@ -508,8 +508,8 @@ public class MyShareFragment extends BackHandledFragment implements
                 holder.tv_dates = (TextView) convertView.findViewById(R.id.tv_dates);
                 holder.tv_scannum = (TextView) convertView.findViewById(R.id.tv_scannum);
                 holder.tv_good = (TextView) convertView.findViewById(R.id.tv_good);
-                holder.viewBtn = (RadioButton) convertView.findViewById(R.id.rb_pinglun);
-                holder.viewBtn2 = (RadioButton) convertView.findViewById(R.id.rb_huifu);
+                holder.commentBtn = (RadioButton) convertView.findViewById(R.id.rb_pinglun);
+                holder.replyBtn = (RadioButton) convertView.findViewById(R.id.rb_huifu);
                 holder.rb_zan = (Button) convertView.findViewById(R.id.rb_zan);
                 convertView.setTag(holder);
             } else {
@@ -524,10 +524,10 @@ public class MyShareFragment extends BackHandledFragment implements
             } else {
                 holder.rb_zan.setBackgroundResource(R.drawable.zanno);
             }
-            holder.viewBtn.setTag(position);
-            holder.viewBtn2.setTag(position);
-            holder.viewBtn.setOnClickListener(new MyListener(position));
-            holder.viewBtn2.setOnClickListener(new MyListener(position));
+            holder.commentBtn.setTag(position);
+            holder.replyBtn.setTag(position);
+            holder.commentBtn.setOnClickListener(new MyListener(position));
+            holder.replyBtn.setOnClickListener(new MyListener(position));
             holder.rb_zan.setOnClickListener(new MyListener(position));
             final ShareListEntify entify = shareListEntify.get(position);
             Log.e("fdsfsd", entify.toString());
@@ -672,8 +672,8 @@ public class MyShareFragment extends BackHandledFragment implements
             public TextView tv_good;
             public TextView tv_scannum;
             public GridView gv_sharePic;
-            public RadioButton viewBtn;
-            public RadioButton viewBtn2;
+            public RadioButton commentBtn;
+            public RadioButton replyBtn;
             public CustomCirecleUserPicView circleview_usesrpic;
             public Button rb_zan;
 

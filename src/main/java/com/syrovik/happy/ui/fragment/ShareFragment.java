@@ -527,8 +527,8 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 				holder.tv_dates = (TextView) convertView.findViewById(R.id.tv_dates);
 				holder.tv_scannum = (TextView) convertView.findViewById(R.id.tv_scannum);
 				holder.tv_good = (TextView) convertView.findViewById(R.id.tv_good);
-				holder.viewBtn = (RadioButton) convertView.findViewById(R.id.rb_pinglun);
-				holder.viewBtn2 = (RadioButton) convertView.findViewById(R.id.rb_huifu);
+				holder.commentBtn = (RadioButton) convertView.findViewById(R.id.rb_pinglun);
+				holder.replyBtn = (RadioButton) convertView.findViewById(R.id.rb_huifu);
 				 holder.rb_zan = (Button) convertView.findViewById(R.id.rb_zan);
   
 				convertView.setTag(holder);
@@ -536,16 +536,16 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 				holder = (ViewHolder) convertView.getTag();
 
 			}
-			holder.viewBtn.setTag(position);
-			holder.viewBtn2.setTag(position);
+			holder.commentBtn.setTag(position);
+			holder.replyBtn.setTag(position);
 			if (shareListEntify.get(position).toptin != null && "1".equals(shareListEntify.get(position).toptin)) {
 				 holder.rb_zan.setBackgroundResource(R.drawable.zan);
 			} else {
 				 holder.rb_zan.setBackgroundResource(R.drawable.zanno);
 			}
 
-			holder.viewBtn.setOnClickListener(new MyListener(position));
-			holder.viewBtn2.setOnClickListener(new MyListener(position));
+			holder.commentBtn.setOnClickListener(new MyListener(position));
+			holder.replyBtn.setOnClickListener(new MyListener(position));
 			holder.rb_zan.setOnClickListener(new MyListener(position));
 
 			holder.tv_usernames.setText(shareListEntify.get(position).socialUserShortName);
@@ -662,8 +662,8 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		public class ViewHolder {
 			public TextView tv_usernames, tv_contents, tv_dates, tv_good, tv_scannum;
 			public GridView gv_sharePic;
-			public RadioButton viewBtn;
-			public RadioButton viewBtn2;
+			public RadioButton commentBtn;
+			public RadioButton replyBtn;
 			public Button rb_zan;
 		}
 
