@@ -137,8 +137,8 @@ public class MyShareFragment extends BackHandledFragment implements
         sharelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int position, long arg3) {                
+            public void onItemClick(AdapterView<?> parent, View itemView,
+                    int position, long id) {                
                 if (position < (sharelistview.getCount()-(sharelistview.getHeaderViewsCount()+sharelistview.getFooterViewsCount()))) {
                     requestDetail(position);
                 }               
@@ -179,7 +179,7 @@ public class MyShareFragment extends BackHandledFragment implements
                 }
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         }, map);
 
@@ -267,7 +267,7 @@ public class MyShareFragment extends BackHandledFragment implements
                     }
                 }
             }, new Response.ErrorListener() {
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     currentPage--;
                     rlprogress.setVisibility(View.GONE);
                     ToastUtil.showToast(getActivity(), "数据加载失败");
@@ -335,7 +335,7 @@ public class MyShareFragment extends BackHandledFragment implements
                     }
                 }
             }, new Response.ErrorListener() {
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     ToastUtil.showToast(getActivity(), "数据加载失败");
                 }
@@ -538,8 +538,8 @@ public class MyShareFragment extends BackHandledFragment implements
                 holder.gv_sharePic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View itemView,
+                                            int position, long id) {
                         if (ConnectivityUtil.checkNetwork(getActivity())) {
                             Intent intent = new Intent();
                             intent.putExtra("gallryUrl2",entify.sharePicture);
@@ -603,7 +603,7 @@ public class MyShareFragment extends BackHandledFragment implements
                                 }
                             }
                         }, new Response.ErrorListener() {
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }, map);
 
@@ -626,11 +626,11 @@ public class MyShareFragment extends BackHandledFragment implements
                         requestDetail(mPosition);
                         break;
                     case R.id.rb_zan:
-                        HashMap<String, String> map2 = new HashMap<String, String>();
-                        map2.put("shareContentID", shareListEntify.get(mPosition).shareContentID);
-                        map2.put("userId", SharePreferencesUtil.getUser(context).userId);
-                        map2.put("token", SharePreferencesUtil.getUser(context).token);
-                        JsonObjectPostRequest postRequest2 = new JsonObjectPostRequest("https://api.sample-host.example/Api/Share/optin", new Response.Listener<JSONObject>() {
+                        HashMap<String, String> map = new HashMap<String, String>();
+                        map.put("shareContentID", shareListEntify.get(mPosition).shareContentID);
+                        map.put("userId", SharePreferencesUtil.getUser(context).userId);
+                        map.put("token", SharePreferencesUtil.getUser(context).token);
+                        JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.sample-host.example/Api/Share/optin", new Response.Listener<JSONObject>() {
                             public void onResponse(JSONObject response) {
 
                                 try {
@@ -655,11 +655,11 @@ public class MyShareFragment extends BackHandledFragment implements
                                 }
                             }
                         }, new Response.ErrorListener() {
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 ToastUtil.showToast(context, "已经点过赞，无法再点赞了");
                             }
-                        }, map2);
-                        Httphelper.getQueue().add(postRequest2);
+                        }, map);
+                        Httphelper.getQueue().add(postRequest);
                         break;
                 }
             }
