@@ -29,8 +29,7 @@ public class SharePictrueAdapter extends BaseAdapter {
 		if (sharePicture != null && sharePicture.contains(",")) {
 			array = sharePicture.split(",");
 			for (int j = 0; j < array.length; j++) {
-				String str = array[j];
-				sharePicstrList.add(str);
+				sharePicstrList.add(array[j]);
 			}
 		} else {
 			sharePicstrList.add(sharePicture);

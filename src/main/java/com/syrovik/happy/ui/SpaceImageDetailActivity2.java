@@ -40,8 +40,7 @@ public class SpaceImageDetailActivity2 extends FragmentActivity {
         if (sharePicture != null && sharePicture.contains(",")) {
             array = sharePicture.split(",");
             for (int i = 0; i < array.length; i++) {
-                String aa = array[i];
-                sharePicstrList.add(aa);
+                sharePicstrList.add(array[i]);
             }
         } else {
             sharePicstrList.add(sharePicture);
@@ -61,12 +60,12 @@ public class SpaceImageDetailActivity2 extends FragmentActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
