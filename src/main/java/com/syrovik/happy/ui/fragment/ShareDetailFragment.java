@@ -133,17 +133,17 @@ public class ShareDetailFragment extends BackHandledFragment implements
 			commentList = new ArrayList<CommentEntify>();
 			commentList_new = new ArrayList<CommentEntify>();
 
-			String list = "";
+			String detailJson = "";
 			if (getArguments().getString("shareDetail") != null) {
-				list = getArguments().getString("shareDetail");
-				Log.e("list", list.toString());
+				detailJson = getArguments().getString("shareDetail");
+				Log.e("list", detailJson.toString());
 			}
 
 			ArrayList<ShareListEntify> shareEntifys = new ArrayList<ShareListEntify>();
 			CommentEntify commentEntify = new CommentEntify();
 			ShareListEntify shareEntify = new ShareListEntify();
 			try {
-				JSONObject myJsonObject = new JSONObject(list);
+				JSONObject myJsonObject = new JSONObject(detailJson);
 				final String sharePicture = myJsonObject
 						.getString("sharePicture");// 图片
 				String socialUserShortName = myJsonObject
@@ -246,8 +246,7 @@ public class ShareDetailFragment extends BackHandledFragment implements
 									 SimpleDateFormat formatter = new SimpleDateFormat
 									 ("yyyy年MM月dd日    HH:mm:ss ");
 									 Date curDate = new Date(System.currentTimeMillis());
-									 String  str = formatter.format(curDate);
-									commentEntify.commentTime = str;
+									commentEntify.commentTime = formatter.format(curDate);
 									commentEntify.commentShortID = SharePreferencesUtil
 											.getUser(getActivity()).userId;
 									commentList_new.add(commentEntify);
@@ -285,7 +284,7 @@ public class ShareDetailFragment extends BackHandledFragment implements
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			ArrayList<CommentEntify> list_comment = (ArrayList<CommentEntify>) ((Message) msg).obj;
+			ArrayList<CommentEntify> list_comment = (ArrayList<CommentEntify>) msg.obj;
 			if (msg.what == 1) {
 				adapter.updateList(list_comment);
 				adapter.notifyDataSetChanged();
