@@ -163,22 +163,22 @@ public class SubmitShareFragment extends BackHandledFragment implements CustomTo
                         Log.e("path", image);
                         if (image != null) {
 
-                            if (flag1&&!flag2&&!flag3&&!flag4) {
+                            if (pickingImageOne&&!pickingImageTwo&&!pickingImageThree&&!pickingImageFour) {
                                 mayUrl1 = image;
                                 iv_shareImageOne.setImageUrl("http://api.app.example/Uploadstemp/"+image, RequestManager.getImageLoader());
                                 iv_shareImageOne.setBackgroundDrawable(null);
                                 break;
-                            } else if (!flag1&&flag2&&!flag3&&!flag4) {
+                            } else if (!pickingImageOne&&pickingImageTwo&&!pickingImageThree&&!pickingImageFour) {
                                 mayUrl2 = image;
                                 iv_shareImageTwo.setImageUrl("http://api.app.example/Uploadstemp/"+image, RequestManager.getImageLoader());
                                 iv_shareImageTwo.setBackgroundDrawable(null);
                                 break;
-                            } else if (!flag1&&!flag2&&flag3&&!flag4) {
+                            } else if (!pickingImageOne&&!pickingImageTwo&&pickingImageThree&&!pickingImageFour) {
                                 mayUrl3 = image;
                                 iv_shareImageThree.setImageUrl("http://api.app.example/Uploadstemp/"+image, RequestManager.getImageLoader());
                                 iv_shareImageThree.setBackgroundDrawable(null);
                                 break;
-                            } else if (!flag1&&!flag2&&!flag3&&flag4) {
+                            } else if (!pickingImageOne&&!pickingImageTwo&&!pickingImageThree&&pickingImageFour) {
                                 mayUrl4 = image;
                                 iv_shareImageFour.setImageUrl("http://api.app.example/Uploadstemp/"+image, RequestManager.getImageLoader());
                                 iv_shareImageFour.setBackgroundDrawable(null);
@@ -200,10 +200,10 @@ public class SubmitShareFragment extends BackHandledFragment implements CustomTo
         ;
     };
 
-    boolean flag1 = false;
-    boolean flag2 = false;
-    boolean flag3 = false;
-    boolean flag4 = false;
+    boolean pickingImageOne = false;
+    boolean pickingImageTwo = false;
+    boolean pickingImageThree = false;
+    boolean pickingImageFour = false;
 
     @Override
     public boolean onBackPressed() {
@@ -387,8 +387,7 @@ public class SubmitShareFragment extends BackHandledFragment implements CustomTo
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     @Override
@@ -403,34 +402,34 @@ public class SubmitShareFragment extends BackHandledFragment implements CustomTo
                     }
                     break;
                 case R.id.iv_shareImageOne:
-                    flag1 = true;
-                    flag2 = false;
-                    flag3 = false;
-                    flag4 = false;
+                    pickingImageOne = true;
+                    pickingImageTwo = false;
+                    pickingImageThree = false;
+                    pickingImageFour = false;
                     Intent intent1 = new Intent(getActivity(), SelectPicActivity.class);
                     startActivityForResult(intent1, TO_SELECT_PHOTO);
                     break;
                 case R.id.iv_shareImageTwo:
-                    flag1 = false;
-                    flag2 = true;
-                    flag3 = false;
-                    flag4 = false;
+                    pickingImageOne = false;
+                    pickingImageTwo = true;
+                    pickingImageThree = false;
+                    pickingImageFour = false;
                     Intent intent2 = new Intent(getActivity(), SelectPicActivity.class);
                     startActivityForResult(intent2, TO_SELECT_PHOTO);
                     break;
                 case R.id.iv_shareImageThree:
-                    flag1 = false;
-                    flag2 = false;
-                    flag3 = true;
-                    flag4 = false;
+                    pickingImageOne = false;
+                    pickingImageTwo = false;
+                    pickingImageThree = true;
+                    pickingImageFour = false;
                     Intent intent3 = new Intent(getActivity(), SelectPicActivity.class);
                     startActivityForResult(intent3, TO_SELECT_PHOTO);
                     break;
                 case R.id.iv_shareImageFour:
-                    flag1 = false;
-                    flag2 = false;
-                    flag3 = false;
-                    flag4 = true;
+                    pickingImageOne = false;
+                    pickingImageTwo = false;
+                    pickingImageThree = false;
+                    pickingImageFour = true;
                     Intent intent4 = new Intent(getActivity(), SelectPicActivity.class);
                     startActivityForResult(intent4, TO_SELECT_PHOTO);
                     break;
