@@ -14,8 +14,8 @@ public class ChangeContent {
     /**
      * The first argument is stored as cataName, not mMsg; mMsg stays null until setmMsg is called.
      */
-    public ChangeContent(String mMsg, String cataId, String areaId, String areaName) {
-        this.cataName = mMsg;
+    public ChangeContent(String cataName, String cataId, String areaId, String areaName) {
+        this.cataName = cataName;
         this.cataId = cataId;
         this.areaId = areaId;
         this.areaName = areaName;
@@ -23,8 +23,8 @@ public class ChangeContent {
     /**
      * Same as above, except that areaName is left null.
      */
-    public ChangeContent(String mMsg, String cataId, String areaId) {
-        this.cataName = mMsg;
+    public ChangeContent(String cataName, String cataId, String areaId) {
+        this.cataName = cataName;
         this.cataId = cataId;
         this.areaId = areaId;
     }
