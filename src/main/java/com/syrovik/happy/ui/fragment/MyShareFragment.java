@@ -237,8 +237,8 @@ public class MyShareFragment extends BackHandledFragment implements
                                     newShareList.clear();
                                 }
                                 for (int i = 0; i < jsonData.length(); i++) {
-                                    ShareListEntify list = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
-                                    newShareList.add(list);
+                                    ShareListEntify share = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
+                                    newShareList.add(share);
                                 }
 
                                 Log.e("newShareList", newShareList.size() + "");
@@ -309,8 +309,8 @@ public class MyShareFragment extends BackHandledFragment implements
                                     shareList.clear();
                                 }
                                 for (int i = 0; i < jsonData.length(); i++) {
-                                    ShareListEntify sharelist = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
-                                    shareList.add(sharelist);
+                                    ShareListEntify share = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
+                                    shareList.add(share);
                                 }
                                 Message msg = mHandler.obtainMessage();
                                 msg.what = SUCCESS_GET_SHARE_DATA;

@@ -318,8 +318,8 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 								newShareList.clear();
 							}
 							for (int j = 0; j < jsonData.length(); j++) {
-								ShareListEntify list = JsonUtil.toObject(jsonData.get(j).toString(), ShareListEntify.class);
-								newShareList.add(list);
+								ShareListEntify share = JsonUtil.toObject(jsonData.get(j).toString(), ShareListEntify.class);
+								newShareList.add(share);
 							}
 							Log.e("newShareList", newShareList.size() + "");
 							Message msg = mHandler.obtainMessage();
@@ -389,8 +389,8 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 								shareList.clear();
 							}
 							for (int i = 0; i < jsonData.length(); i++) {
-								ShareListEntify sharelist = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
-								shareList.add(sharelist);
+								ShareListEntify share = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
+								shareList.add(share);
 							}
 							Message msg = mHandler.obtainMessage();
 							msg.what = SUCCESS_INIT_SHARE_DATA;
