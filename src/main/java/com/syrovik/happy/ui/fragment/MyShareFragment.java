@@ -79,7 +79,7 @@ public class MyShareFragment extends BackHandledFragment implements
     private View footer;
     private View nofooter;
     private RelativeLayout no_rlprogress;
-    static int num = 0;
+    static int goodCount = 0;
     public static MyShareFragment fragment;
 
     @Override
@@ -487,11 +487,11 @@ public class MyShareFragment extends BackHandledFragment implements
                 View view = sharelistview.getChildAt(position - firstVisiblePosition);
                 if (view.getTag() instanceof ViewHolder) {
                     ViewHolder vh = (ViewHolder) view.getTag();
-                    num = Integer.parseInt(shareListEntify.get(position).goodNumber);
-                    num = num + 1;
-                    vh.tv_good.setText("已有" + (num) + "人点赞");
+                    goodCount = Integer.parseInt(shareListEntify.get(position).goodNumber);
+                    goodCount = goodCount + 1;
+                    vh.tv_good.setText("已有" + (goodCount) + "人点赞");
                     vh.rb_zan.setBackgroundResource(R.drawable.zan);
-                    num = 0;
+                    goodCount = 0;
                 }
             }
             shareListEntify.get(position).toptin = "1";
@@ -565,8 +565,8 @@ public class MyShareFragment extends BackHandledFragment implements
             }
             holder.tv_scannum.setText("浏览(" + shareListEntify.get(position).scanNumber + ")");
             holder.tv_good.setText("已有" + shareListEntify.get(position).goodNumber + "人点赞");
-            num = Integer.parseInt(shareListEntify.get(position).goodNumber);
-            num = num + 1;
+            goodCount = Integer.parseInt(shareListEntify.get(position).goodNumber);
+            goodCount = goodCount + 1;
             return convertView;
         }
 
