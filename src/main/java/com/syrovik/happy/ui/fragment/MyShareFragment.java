@@ -79,7 +79,7 @@ public class MyShareFragment extends BackHandledFragment implements
     private View footer;
     private View nofooter;
     private RelativeLayout no_rlprogress;
-    static int num = 0;
+    static int goodCount = 0;
     public static MyShareFragment fragment;
 
     @Override
@@ -137,8 +137,8 @@ public class MyShareFragment extends BackHandledFragment implements
         sharelistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                    int position, long arg3) {                
+            public void onItemClick(AdapterView<?> parent, View itemView,
+                    int position, long id) {                
                 if (position < (sharelistview.getCount()-(sharelistview.getHeaderViewsCount()+sharelistview.getFooterViewsCount()))) {
                     requestDetail(position);
                 }               
@@ -179,7 +179,7 @@ public class MyShareFragment extends BackHandledFragment implements
                 }
             }
         }, new Response.ErrorListener() {
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         }, map);
 
@@ -237,8 +237,8 @@ public class MyShareFragment extends BackHandledFragment implements
                                     newShareList.clear();
                                 }
                                 for (int i = 0; i < jsonData.length(); i++) {
-                                    ShareListEntify list = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
-                                    newShareList.add(list);
+                                    ShareListEntify share = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
+                                    newShareList.add(share);
                                 }
 
                                 Log.e("newShareList", newShareList.size() + "");
@@ -267,7 +267,7 @@ public class MyShareFragment extends BackHandledFragment implements
                     }
                 }
             }, new Response.ErrorListener() {
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     currentPage--;
                     rlprogress.setVisibility(View.GONE);
                     ToastUtil.showToast(getActivity(), "数据加载失败");
@@ -309,8 +309,8 @@ public class MyShareFragment extends BackHandledFragment implements
                                     shareList.clear();
                                 }
                                 for (int i = 0; i < jsonData.length(); i++) {
-                                    ShareListEntify sharelist = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
-                                    shareList.add(sharelist);
+                                    ShareListEntify share = JsonUtil.toObject(jsonData.get(i).toString(), ShareListEntify.class);
+                                    shareList.add(share);
                                 }
                                 Message msg = mHandler.obtainMessage();
                                 msg.what = SUCCESS_GET_SHARE_DATA;
@@ -335,7 +335,7 @@ public class MyShareFragment extends BackHandledFragment implements
                     }
                 }
             }, new Response.ErrorListener() {
-                public void onErrorResponse(VolleyError arg0) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     ToastUtil.showToast(getActivity(), "数据加载失败");
                 }
@@ -487,11 +487,11 @@ public class MyShareFragment extends BackHandledFragment implements
                 View view = sharelistview.getChildAt(position - firstVisiblePosition);
                 if (view.getTag() instanceof ViewHolder) {
                     ViewHolder vh = (ViewHolder) view.getTag();
-                    num = Integer.parseInt(shareListEntify.get(position).goodNumber);
-                    num = num + 1;
-                    vh.tv_good.setText("已有" + (num) + "人点赞");
+                    goodCount = Integer.parseInt(shareListEntify.get(position).goodNumber);
+                    goodCount = goodCount + 1;
+                    vh.tv_good.setText("已有" + (goodCount) + "人点赞");
                     vh.rb_zan.setBackgroundResource(R.drawable.zan);
-                    num = 0;
+                    goodCount = 0;
                 }
             }
             shareListEntify.get(position).toptin = "1";
@@ -508,8 +508,8 @@ public class MyShareFragment extends BackHandledFragment implements
                 holder.tv_dates = (TextView) convertView.findViewById(R.id.tv_dates);
                 holder.tv_scannum = (TextView) convertView.findViewById(R.id.tv_scannum);
                 holder.tv_good = (TextView) convertView.findViewById(R.id.tv_good);
-                holder.viewBtn = (RadioButton) convertView.findViewById(R.id.rb_pinglun);
-                holder.viewBtn2 = (RadioButton) convertView.findViewById(R.id.rb_huifu);
+                holder.commentBtn = (RadioButton) convertView.findViewById(R.id.rb_pinglun);
+                holder.replyBtn = (RadioButton) convertView.findViewById(R.id.rb_huifu);
                 holder.rb_zan = (Button) convertView.findViewById(R.id.rb_zan);
                 convertView.setTag(holder);
             } else {
@@ -524,10 +524,10 @@ public class MyShareFragment extends BackHandledFragment implements
             } else {
                 holder.rb_zan.setBackgroundResource(R.drawable.zanno);
             }
-            holder.viewBtn.setTag(position);
-            holder.viewBtn2.setTag(position);
-            holder.viewBtn.setOnClickListener(new MyListener(position));
-            holder.viewBtn2.setOnClickListener(new MyListener(position));
+            holder.commentBtn.setTag(position);
+            holder.replyBtn.setTag(position);
+            holder.commentBtn.setOnClickListener(new MyListener(position));
+            holder.replyBtn.setOnClickListener(new MyListener(position));
             holder.rb_zan.setOnClickListener(new MyListener(position));
             final ShareListEntify entify = shareListEntify.get(position);
             Log.e("fdsfsd", entify.toString());
@@ -538,8 +538,8 @@ public class MyShareFragment extends BackHandledFragment implements
                 holder.gv_sharePic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                                            int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View itemView,
+                                            int position, long id) {
                         if (ConnectivityUtil.checkNetwork(getActivity())) {
                             Intent intent = new Intent();
                             intent.putExtra("gallryUrl2",entify.sharePicture);
@@ -565,8 +565,8 @@ public class MyShareFragment extends BackHandledFragment implements
             }
             holder.tv_scannum.setText("浏览(" + shareListEntify.get(position).scanNumber + ")");
             holder.tv_good.setText("已有" + shareListEntify.get(position).goodNumber + "人点赞");
-            num = Integer.parseInt(shareListEntify.get(position).goodNumber);
-            num = num + 1;
+            goodCount = Integer.parseInt(shareListEntify.get(position).goodNumber);
+            goodCount = goodCount + 1;
             return convertView;
         }
 
@@ -603,7 +603,7 @@ public class MyShareFragment extends BackHandledFragment implements
                                 }
                             }
                         }, new Response.ErrorListener() {
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }, map);
 
@@ -626,11 +626,11 @@ public class MyShareFragment extends BackHandledFragment implements
                         requestDetail(mPosition);
                         break;
                     case R.id.rb_zan:
-                        HashMap<String, String> map2 = new HashMap<String, String>();
-                        map2.put("shareContentID", shareListEntify.get(mPosition).shareContentID);
-                        map2.put("userId", SharePreferencesUtil.getUser(context).userId);
-                        map2.put("token", SharePreferencesUtil.getUser(context).token);
-                        JsonObjectPostRequest postRequest2 = new JsonObjectPostRequest("https://api.sample-host.example/Api/Share/optin", new Response.Listener<JSONObject>() {
+                        HashMap<String, String> map = new HashMap<String, String>();
+                        map.put("shareContentID", shareListEntify.get(mPosition).shareContentID);
+                        map.put("userId", SharePreferencesUtil.getUser(context).userId);
+                        map.put("token", SharePreferencesUtil.getUser(context).token);
+                        JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.sample-host.example/Api/Share/optin", new Response.Listener<JSONObject>() {
                             public void onResponse(JSONObject response) {
 
                                 try {
@@ -655,11 +655,11 @@ public class MyShareFragment extends BackHandledFragment implements
                                 }
                             }
                         }, new Response.ErrorListener() {
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 ToastUtil.showToast(context, "已经点过赞，无法再点赞了");
                             }
-                        }, map2);
-                        Httphelper.getQueue().add(postRequest2);
+                        }, map);
+                        Httphelper.getQueue().add(postRequest);
                         break;
                 }
             }
@@ -672,8 +672,8 @@ public class MyShareFragment extends BackHandledFragment implements
             public TextView tv_good;
             public TextView tv_scannum;
             public GridView gv_sharePic;
-            public RadioButton viewBtn;
-            public RadioButton viewBtn2;
+            public RadioButton commentBtn;
+            public RadioButton replyBtn;
             public CustomCirecleUserPicView circleview_usesrpic;
             public Button rb_zan;
 
