@@ -18,21 +18,21 @@ import java.util.ArrayList;
  */
 public class MyLeaveMSGAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<MyleaveMsgData> codeList;
+	private ArrayList<MyleaveMsgData> msgList;
 
-	public MyLeaveMSGAdapter(Context context, ArrayList<MyleaveMsgData> codeList) {
+	public MyLeaveMSGAdapter(Context context, ArrayList<MyleaveMsgData> msgList) {
 		super();
 		this.context = context;
-		this.codeList = codeList;
+		this.msgList = msgList;
 	}
 
 	public int getCount() {
-		return codeList.size();
+		return msgList.size();
 	}
 
 	@Override
 	public MyleaveMsgData getItem(int position) {
-		return codeList.get(position);
+		return msgList.get(position);
 	}
 
 	@Override
@@ -57,11 +57,11 @@ public class MyLeaveMSGAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.tv_liuyandate.setText(codeList.get(position).messageDate);
+		holder.tv_liuyandate.setText(msgList.get(position).messageDate);
 		// The tv_company view is filled from messageItemID.
-		holder.tv_company.setText(codeList.get(position).messageItemID);
-		holder.tv_liuyancontent.setText(codeList.get(position).messageContent);
-		holder.tv_answer.setText(codeList.get(position).sellerRepalyContent);
+		holder.tv_company.setText(msgList.get(position).messageItemID);
+		holder.tv_liuyancontent.setText(msgList.get(position).messageContent);
+		holder.tv_answer.setText(msgList.get(position).sellerRepalyContent);
 		return convertView;
 	}
 

@@ -54,7 +54,7 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 	 * is shown. The pageNumber sent runs 0 on init, then 2, 3, 4 and so on as more pages load.
 	 */
 	static int currentPage = 1;
-	private ArrayList<GetMoneyRecordData> mycodelist;
+	private ArrayList<GetMoneyRecordData> recordlist;
 	private GetMoneyRecordAdapter adapter;
 	protected ArrayList<GetMoneyRecordData> entifies;
 	private View nofooter;
@@ -76,10 +76,10 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 				if (msg.arg1 != currentPage) {
 					break;
 				}
-				// New rows are appended to mycodelist, which is the same list object the adapter
+				// New rows are appended to recordlist, which is the same list object the adapter
 				// was built with at init.
 				ArrayList<GetMoneyRecordData> result = (ArrayList<GetMoneyRecordData>) msg.obj;
-				mycodelist.addAll(result);
+				recordlist.addAll(result);
 					// This only advances once init has set the page to 2. For example, after page
 					// 2 loads, the next request asks for page 3.
 					if (currentPage >= 2) {
@@ -90,7 +90,7 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 						isLastRow = true;
 						// This scrolls to the first new row. With 12 old rows and 12 new ones,
 						// that is position 12.
-						comonlistview.setSelection(mycodelist.size()
+						comonlistview.setSelection(recordlist.size()
 								- result.size());
 						rlprogress.setVisibility(View.GONE);
 						no_rlprogress.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 		super.onStart();
 		// currentPage is static, so a start resets paging while no row is shown. onCreateView has
 		// already run initViewData by this point; the rows shown keep their page.
-		if (mycodelist.isEmpty()) {
+		if (recordlist.isEmpty()) {
 			currentPage = 1;
 		}
 	}
@@ -181,7 +181,7 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 		ViewHelper.setNavigationViewNoButton(view, "提现记录",
 				getActivity(), 0);
 		ViewUtils.inject(this, view);
-		mycodelist = new ArrayList<GetMoneyRecordData>();
+		recordlist = new ArrayList<GetMoneyRecordData>();
 		entifies = new ArrayList<GetMoneyRecordData>();
 		// The footer holds both the loading view and the no-more-data view, and visibility toggles
 		// between them.
@@ -219,7 +219,7 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 						// which is handled the same as status 10003.
 						if (!"".equals(response.getString("data"))) {
 							// entifies is reused for every page. It is cleared before parsing, and
-							// the handler then copies its items into mycodelist.
+							// the handler then copies its items into recordlist.
 							if (entifies != null && entifies.size() >= 0) {
 								entifies.clear();
 							}
@@ -333,11 +333,11 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 											.toObject(jsonData.get(i)
 													.toString(),
 													GetMoneyRecordData.class);
-									mycodelist.add(entify);
+									recordlist.add(entify);
 								}
 								Message msg = mHandler.obtainMessage();
 								msg.what = SUCCESS_INIT_DATA;
-								msg.obj = mycodelist;
+								msg.obj = recordlist;
 								mHandler.sendMessage(msg);
 								return;
 							} else {

@@ -45,7 +45,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
     /* 自定义适配器 */
     private MyLeaveMSGAdapter adapter;
     /* 数据源 */
-    private ArrayList<MyleaveMsgData> mycodelist;
+    private ArrayList<MyleaveMsgData> leavemsglist;
 
     /* 数据中转 */
     protected ArrayList<MyleaveMsgData> entifies;
@@ -62,7 +62,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (mycodelist.isEmpty()) {
+        if (leavemsglist.isEmpty()) {
             currentPage = 1;
         }
     }
@@ -84,7 +84,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
 
         ViewUtils.inject(this, view);
 
-        mycodelist = new ArrayList<MyleaveMsgData>();
+        leavemsglist = new ArrayList<MyleaveMsgData>();
         entifies = new ArrayList<MyleaveMsgData>();
 
 
@@ -119,7 +119,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
                         break;
                     }
                     ArrayList<MyleaveMsgData> result = (ArrayList<MyleaveMsgData>) msg.obj;
-                    mycodelist.addAll(result);
+                    leavemsglist.addAll(result);
                     // 继续翻页
                     if (currentPage >= 2) {
                         currentPage++;
@@ -129,7 +129,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
                     adapter.notifyDataSetChanged();
                     // 还原标识
                     isLastRow = true;
-                    comonlistview.setSelection(mycodelist.size() - ((ArrayList<MyleaveMsgData>) msg.obj)
+                    comonlistview.setSelection(leavemsglist.size() - ((ArrayList<MyleaveMsgData>) msg.obj)
                             .size());
                     rlprogress.setVisibility(View.GONE);
                     no_rlprogress.setVisibility(View.GONE);
@@ -300,10 +300,10 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
                             try {
                                 if (Integer.parseInt(response.getString("status")) == 200) {
                                     if (!"".equals(response.getString("data"))) {
-                                        if (mycodelist != null
-                                                && mycodelist
+                                        if (leavemsglist != null
+                                                && leavemsglist
                                                 .size() >= 0) {
-                                            mycodelist.clear();
+                                            leavemsglist.clear();
                                         }
                                         JSONArray jsonData = response
                                                 .getJSONArray("data");
@@ -313,11 +313,11 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
                                                             jsonData.get(i)
                                                                     .toString(),
                                                             MyleaveMsgData.class);
-                                            mycodelist.add(entify);
+                                            leavemsglist.add(entify);
                                         }
                                         Message msg = mHandler.obtainMessage();
                                         msg.what = SUCCESS_INIT_DATA;
-                                        msg.obj = mycodelist;
+                                        msg.obj = leavemsglist;
                                         mHandler.sendMessage(msg);
                                     } else {
                                         Message msg = mHandler.obtainMessage();

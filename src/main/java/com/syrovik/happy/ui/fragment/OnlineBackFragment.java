@@ -101,7 +101,7 @@ public class OnlineBackFragment extends BackHandledFragment {
                     .trim());
             map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
             map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
-            JsonObjectPostRequest myLikesrequest = new JsonObjectPostRequest(
+            JsonObjectPostRequest onlineBackRequest = new JsonObjectPostRequest(
                     "https://api.sample-app.example/Api/Member/onlineback",
                     new Response.Listener<JSONObject>() {
 
@@ -138,7 +138,7 @@ public class OnlineBackFragment extends BackHandledFragment {
                 }
             }, map);
             /* 加到队列 */
-            Httphelper.getQueue().add(myLikesrequest);
+            Httphelper.getQueue().add(onlineBackRequest);
 
         }
     }

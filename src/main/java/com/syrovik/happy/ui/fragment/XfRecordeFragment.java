@@ -45,7 +45,7 @@ public class XfRecordeFragment extends BackHandledFragment {
 	protected static final int SUCCESS_NO_DATA_RETURN = 50;
 	private XfRecordAdapter adapter;
 	static int currentPage=1;
-	private ArrayList<XiaofeiRecordData> mycodelist;
+	private ArrayList<XiaofeiRecordData> recordlist;
 	private ProgressDialog progressDialog;
 	private Handler mHandler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -81,13 +81,13 @@ public class XfRecordeFragment extends BackHandledFragment {
 					break;
 				}
 				ArrayList<XiaofeiRecordData> result=(ArrayList<XiaofeiRecordData>)msg.obj;
-				mycodelist.addAll(result);
+				recordlist.addAll(result);
 				if(currentPage>=2){
 					currentPage++;
 				}
 				adapter.notifyDataSetChanged();
 				isLastRow = true;
-				comonlistview.setSelection(mycodelist.size()-result.size());
+				comonlistview.setSelection(recordlist.size()-result.size());
 				rlprogress.setVisibility(View.GONE);
 				no_rlprogress.setVisibility(View.GONE);
 				break;
@@ -130,7 +130,7 @@ public class XfRecordeFragment extends BackHandledFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if(mycodelist.isEmpty()){
+		if(recordlist.isEmpty()){
 			currentPage=1;
 		}
 	}
@@ -154,7 +154,7 @@ public class XfRecordeFragment extends BackHandledFragment {
 		footer=View.inflate(getActivity().getApplicationContext(), R.layout.foot, null);
 		rlprogress=(RelativeLayout)footer.findViewById(R.id.rlprogress);
 		no_rlprogress=(RelativeLayout)footer.findViewById(R.id.no_rlprogress);
-		mycodelist=new ArrayList<XiaofeiRecordData>();
+		recordlist=new ArrayList<XiaofeiRecordData>();
 		//实体类集合初始化
 		entifies=new ArrayList<XiaofeiRecordData>();
 		//初始化数据
@@ -246,17 +246,17 @@ public class XfRecordeFragment extends BackHandledFragment {
 							if(!"".equals(response.getString("data"))){
 								JSONArray jsonData=response.getJSONArray("data");
 								
-								if(mycodelist!=null&&mycodelist.size()>=0){
-									mycodelist.clear();
+								if(recordlist!=null&&recordlist.size()>=0){
+									recordlist.clear();
 								}
 								
 								for(int i = 0;i<jsonData.length();i++){
 									XiaofeiRecordData entify=JsonUtil.toObject(jsonData.get(i).toString(),XiaofeiRecordData.class);
-									mycodelist.add(entify);
+									recordlist.add(entify);
 								}
 								Message msg=new Message();
 								msg.what=SUCCESS_INIT_DATA;
-								msg.obj=mycodelist;
+								msg.obj=recordlist;
 								mHandler.sendMessage(msg);
 							}else{
 								Message msg=mHandler.obtainMessage();
