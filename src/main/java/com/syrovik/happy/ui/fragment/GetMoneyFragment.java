@@ -56,7 +56,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 	 * This is static, so every instance shares it. It becomes true only after a status 200 load,
 	 * and the submit button sends nothing while it is false.
 	 */
-	private static boolean flag;
+	private static boolean hasCard;
 	protected static final int HAS_CARD_DATA = 0;
 	/**
 	 * This is assigned in onCreateView after initViewData has already queued its request. The load
@@ -97,7 +97,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 				super.handleMessage(msg);
 				GetMoneyData data = (GetMoneyData) msg.obj;
 				if (msg.what == HAS_CARD_DATA){
-					flag=true;
+					hasCard=true;
 					// Calling equals on the literal gives false for null, so the null test can
 					// come second. A null or empty field clears the view.
 					if (!"".equals(data.userName)&&data.userName!=null) {
@@ -130,7 +130,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 				}else if(msg.what == NO_DATA){
 					// The account and bank views are left as they were; only the name and balance
 					// are filled in.
-					flag=false;
+					hasCard=false;
 					// The fragment may already be detached by the time the message arrives.
 					if (getActivity()!=null) {
 						ToastUtil.showToast(getActivity(), "请先认证银行卡");
@@ -159,7 +159,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 			public void onClick(View arg0) {
 				
 				if (ConnectivityUtil.checkNetwork(getActivity())) {
-				if (!flag) {
+				if (!hasCard) {
 					ToastUtil.showToast(getActivity(), "请先认证银行卡");
 
 				} else {
@@ -219,7 +219,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 	 * 获取要提现的数据
 	 */
 	private void initViewData() {
-		// With no network nothing is requested, so flag keeps its previous value.
+		// With no network nothing is requested, so hasCard keeps its previous value.
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
@@ -234,18 +234,18 @@ public class GetMoneyFragment extends BackHandledFragment {
 					// carries the name and balance in data, so it is parsed the same way as 200.
 					if (response.getInt("status") == 200) {
 						JSONObject json=response.getJSONObject("data");
-						GetMoneyData getData=JsonUtil.toObject(json.toString(),GetMoneyData.class);
+						GetMoneyData data=JsonUtil.toObject(json.toString(),GetMoneyData.class);
 						Message message = handler.obtainMessage();
 						message.what = HAS_CARD_DATA;
-						message.obj = getData;
+						message.obj = data;
 						handler.sendMessage(message);
 					} else if (response.getInt("status") == 10008) {
 						JSONObject json=response.getJSONObject("data");
-						GetMoneyData getData2=JsonUtil.toObject(json.toString(),GetMoneyData.class);
+						GetMoneyData data=JsonUtil.toObject(json.toString(),GetMoneyData.class);
 						Message message = handler.obtainMessage();
 						message.what = NO_DATA;
-						message.obj = getData2;
-						Log.e("getData2", getData2.money+"");
+						message.obj = data;
+						Log.e("getData2", data.money+"");
 						handler.sendMessage(message);
 					} else if (Integer.parseInt(response.getString("status")) == 202){
 						ConnectivityUtil.checkToken(getActivity());
