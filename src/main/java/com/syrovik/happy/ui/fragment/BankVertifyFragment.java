@@ -206,7 +206,7 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
         if (ConnectivityUtil.checkNetwork(getActivity())){
             // The list is filled inside the callback, and the handler receives that same list
             // object.
-            final ArrayList<BankVertifyData> arrayList = new ArrayList<>();
+            final ArrayList<BankVertifyData> bankList = new ArrayList<>();
             HashMap<String,String> map = new HashMap<>();
             map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
             map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
@@ -216,24 +216,24 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
                     try {
                         int status = Integer.parseInt(jsonObject.getString("status"));
                         if (status == 200){
-                            JSONObject object = jsonObject.getJSONObject("data");
-                            JSONArray jsonArray = object.getJSONArray("bankType");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            JSONArray jsonArray = data.getJSONArray("bankType");
                             Log.e("jsonArray", jsonArray.toString());
                             for (int i = 0;i<jsonArray.length();i++){
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                BankVertifyData getData = new BankVertifyData();
-                                getData.bankId = jsonObject1.getString("bankId");
-                                getData.bankName = jsonObject1.getString("bankName");
-                                arrayList.add(getData);
-                                Log.e("arrayList", arrayList.get(i).bankName.toString());
+                                JSONObject bankJson = jsonArray.getJSONObject(i);
+                                BankVertifyData bankData = new BankVertifyData();
+                                bankData.bankId = bankJson.getString("bankId");
+                                bankData.bankName = bankJson.getString("bankName");
+                                bankList.add(bankData);
+                                Log.e("arrayList", bankList.get(i).bankName.toString());
                             }
                             // account must be set before sendMessage, because the handler reads
                             // the field rather than the message.
-                            account = object.getString("account");
+                            account = data.getString("account");
                             Log.e("account",account);
                             Message message = handler.obtainMessage();
                             message.what = 0;
-                            message.obj = arrayList;
+                            message.obj = bankList;
                             handler.sendMessage(message);
                         }else if (status == 202){
                             ConnectivityUtil.checkToken(getActivity());
