@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -165,7 +164,6 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
             popupWindow.setOutsideTouchable(true);
             //设置背景后可响应返回键和外部点击
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 
             popupWindow.showAsDropDown(parent,0,0);//相对于指定view左下
 

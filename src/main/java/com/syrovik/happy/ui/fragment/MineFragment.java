@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.RotateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -812,8 +811,6 @@ public class MineFragment extends BackHandledFragment implements
 		// A background drawable is set so that outside touches dismiss the popup. Older Android
 		// versions ignore setOutsideTouchable without one.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
-		WindowManager windowManager = (WindowManager) context
-				.getSystemService(Context.WINDOW_SERVICE);
 		popupWindow.showAsDropDown(parent, 0, 0);
 		/**
 		 * 选择具体哪一个
