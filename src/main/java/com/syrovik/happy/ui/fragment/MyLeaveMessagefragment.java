@@ -189,8 +189,7 @@ public class MyLeaveMessagefragment extends BackHandledFragment {
 
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
-            map.put("pageNumber", new StringBuilder(String.valueOf(curentPage))
-                    .toString());
+            map.put("pageNumber", String.valueOf(curentPage));
             map.put("offset", "0");
             map.put("limit", "12");
             map.put("type", "code");

@@ -168,7 +168,7 @@ public class XfRecordeFragment extends BackHandledFragment {
 			String url = "https://api.sample-app.example/Api/Member/consumptions";
 			HashMap<String,String> map = new HashMap<String,String>();
 			map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
-			map.put("pageNumber", new StringBuilder(String.valueOf(curentPage)).toString());
+			map.put("pageNumber", String.valueOf(curentPage));
 			map.put("offset", 0+"");
 			map.put("limit", 12+"");
 			map.put("type", "code");
@@ -293,7 +293,7 @@ public class XfRecordeFragment extends BackHandledFragment {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			rlprogress.setVisibility(View.VISIBLE);
-			no_rlprogress.setVisibility(View.GONE);;
+			no_rlprogress.setVisibility(View.GONE);
 			if (isLastRow && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 				new Thread() {
