@@ -315,13 +315,13 @@ public class MineFragment extends BackHandledFragment implements
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			MineData minelist = (MineData) msg.obj;
+			MineData data = (MineData) msg.obj;
 			if (msg.what == 0) {
 				// Click listeners are attached only after the first successful load. Until then no
 				// entry responds, which keeps mineData non-null in the popup item handler.
 				// Attaching again on later loads just replaces the same listener.
 				setListener();
-				initView(minelist);
+				initView(data);
 				// The refresh spinner stops only when a load succeeds.
 				refreshImg.clearAnimation();
 				if (clickFlag) {
@@ -335,78 +335,78 @@ public class MineFragment extends BackHandledFragment implements
 	/**
 	 * 更新数据
 	 *
-	 * @param minelist
+	 * @param data
 	 */
-	private void initView(MineData minelist) {
+	private void initView(MineData data) {
 		// Each counter falls back to "0" when the server sends an empty or null string.
-		if (!"".equals(minelist.phoneNumber) && minelist.phoneNumber != null) {
-			tv_user.setText(minelist.phoneNumber);
+		if (!"".equals(data.phoneNumber) && data.phoneNumber != null) {
+			tv_user.setText(data.phoneNumber);
 		} else {
 			tv_user.setText("0");
 		}
 		// 总提现金额
-		if (!"".equals(minelist.phoneNumber) && minelist.phoneNumber != null) {
+		if (!"".equals(data.phoneNumber) && data.phoneNumber != null) {
 			// This value is set again further down from allGetMoneyAmount alone, so only that
 			// later check decides what is shown.
-			tv_getmoneyNumber.setText(minelist.allGetMoneyAmount);
+			tv_getmoneyNumber.setText(data.allGetMoneyAmount);
 		} else {
 			tv_getmoneyNumber.setText("0");
 		}
 		// 余额
-		if (!"".equals(minelist.balance) && minelist.balance != null) {
-			tv_userMoney.setText(minelist.balance);
+		if (!"".equals(data.balance) && data.balance != null) {
+			tv_userMoney.setText(data.balance);
 		} else {
 			tv_userMoney.setText("0");
 		}
 
 		// 我的收藏数量
-		if (!"".equals(minelist.myCollectionNum)
-				&& minelist.myCollectionNum != null) {
-			tv_mycollection.setText(minelist.myCollectionNum);
+		if (!"".equals(data.myCollectionNum)
+				&& data.myCollectionNum != null) {
+			tv_mycollection.setText(data.myCollectionNum);
 		} else {
 			tv_mycollection.setText("0");
 		}
 		// 我的报销码|经销商的报销管理
-		if (!"".equals(minelist.myReimburseNum)
-				&& minelist.myReimburseNum != null) {
-			tv_mycode.setText(minelist.myReimburseNum);
+		if (!"".equals(data.myReimburseNum)
+				&& data.myReimburseNum != null) {
+			tv_mycode.setText(data.myReimburseNum);
 		} else {
 			tv_mycode.setText("0");
 		}
 
 		// 消费总额
-		if (!"".equals(minelist.allConsumptionAmount)
-				&& minelist.allConsumptionAmount != null) {
-			tv_xiaofeiNumber.setText(minelist.allConsumptionAmount);
+		if (!"".equals(data.allConsumptionAmount)
+				&& data.allConsumptionAmount != null) {
+			tv_xiaofeiNumber.setText(data.allConsumptionAmount);
 		} else {
 			// Unlike the other fields, a missing amount hides the row and leaves its text as it
 			// was.
 			tv_xfrl.setVisibility(View.GONE);
 		}
 		// 可领用额
-		if (!"".equals(minelist.allReimbursedAmount)
-				&& minelist.allReimbursedAmount != null) {
-			tv_bxmoney.setText(minelist.allReimbursedAmount);
+		if (!"".equals(data.allReimbursedAmount)
+				&& data.allReimbursedAmount != null) {
+			tv_bxmoney.setText(data.allReimbursedAmount);
 		} else {
 			tv_xfrl.setVisibility(View.GONE);
 		}
 		// 已提现总额
-		if (!"".equals(minelist.allGetMoneyAmount)
-				&& minelist.allGetMoneyAmount != null) {
-			tv_getmoneyNumber.setText(minelist.allGetMoneyAmount);
+		if (!"".equals(data.allGetMoneyAmount)
+				&& data.allGetMoneyAmount != null) {
+			tv_getmoneyNumber.setText(data.allGetMoneyAmount);
 		} else {
 			tv_txrl.setVisibility(View.GONE);
 			tv_getmoneyNumber.setText("0");
 		}
 		// 未读消息-提醒
-		if (!"".equals(minelist.tipsAmount) && minelist.tipsAmount != null) {
-			tv_tipNum.setText(minelist.tipsAmount);
+		if (!"".equals(data.tipsAmount) && data.tipsAmount != null) {
+			tv_tipNum.setText(data.tipsAmount);
 		} else {
 			tv_tipNum.setText("0");
 		}
 		// 未读消息-留言
-		if (!"".equals(minelist.myMessage) && minelist.myMessage != null) {
-			tv_msg.setText(minelist.myMessage);
+		if (!"".equals(data.myMessage) && data.myMessage != null) {
+			tv_msg.setText(data.myMessage);
 		} else {
 			tv_msg.setText("0");
 		}
