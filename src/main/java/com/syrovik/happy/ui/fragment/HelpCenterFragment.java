@@ -113,7 +113,6 @@ public class HelpCenterFragment extends BackHandledFragment {
 						public void onResponse(JSONObject response) {
 							Log.e("response2", response.toString());
 							try {
-								String info = "";
 								if (Integer.parseInt(response.getString("status")) == 200) {
 									if(!"".equals(response.getString("data"))){
 										if(entifies!=null&&entifies.size()>=0){
@@ -144,8 +143,7 @@ public class HelpCenterFragment extends BackHandledFragment {
 									mHandler.sendMessage(msg);
 								
 					   			}else{
-					   				info = response.getString("message");
-					   				ToastUtil.showToast(getActivity(), info);
+					   				ToastUtil.showToast(getActivity(), response.getString("message"));
 					   				
 					   			}
 								 
@@ -182,7 +180,6 @@ public class HelpCenterFragment extends BackHandledFragment {
 						@Override
 						public void onResponse(JSONObject response) {
 							try {
-								String info = "";
 								if (Integer.parseInt(response.getString("status")) == 200) {
 									JSONArray jsonData = response.getJSONArray("data");
 									if(helplist!=null&&helplist.size()>=0){
@@ -207,8 +204,7 @@ public class HelpCenterFragment extends BackHandledFragment {
 									mHandler.sendMessage(msg);
 									
 				   				}else{
-				   					info = response.getString("message");
-				   					ToastUtil.showToast(getActivity(), info);
+				   					ToastUtil.showToast(getActivity(), response.getString("message"));
 				   				}
 			 				} catch (JSONException e) {
 			 					e.printStackTrace();
