@@ -169,13 +169,13 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
 
             lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // A null bankName keeps the previous label, but payMethod still takes this
                     // item's bankId.
-                    if (bankVertifyDatas.get(i).bankName!=null){
-                        tv_paymethod.setText(bankVertifyDatas.get(i).bankName);
+                    if (bankVertifyDatas.get(position).bankName!=null){
+                        tv_paymethod.setText(bankVertifyDatas.get(position).bankName);
                     }
-                    payMethod = bankVertifyDatas.get(i).bankId;
+                    payMethod = bankVertifyDatas.get(position).bankId;
 
                     // The branch row's visibility and the account's input type follow the label, and
                     // requestVertify decides from that visibility whether branch info is required and sent.
