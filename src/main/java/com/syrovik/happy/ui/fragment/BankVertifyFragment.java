@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -165,19 +164,18 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
             popupWindow.setOutsideTouchable(true);
             //设置背景后可响应返回键和外部点击
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
-            WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 
             popupWindow.showAsDropDown(parent,0,0);//相对于指定view左下
 
             lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // A null bankName keeps the previous label, but payMethod still takes this
                     // item's bankId.
-                    if (bankVertifyDatas.get(i).bankName!=null){
-                        tv_paymethod.setText(bankVertifyDatas.get(i).bankName);
+                    if (bankVertifyDatas.get(position).bankName!=null){
+                        tv_paymethod.setText(bankVertifyDatas.get(position).bankName);
                     }
-                    payMethod = bankVertifyDatas.get(i).bankId;
+                    payMethod = bankVertifyDatas.get(position).bankId;
 
                     // The branch row's visibility and the account's input type follow the label, and
                     // requestVertify decides from that visibility whether branch info is required and sent.
@@ -206,7 +204,7 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
         if (ConnectivityUtil.checkNetwork(getActivity())){
             // The list is filled inside the callback, and the handler receives that same list
             // object.
-            final ArrayList<BankVertifyData> arrayList = new ArrayList<>();
+            final ArrayList<BankVertifyData> bankList = new ArrayList<>();
             HashMap<String,String> map = new HashMap<>();
             map.put("userId", SharePreferencesUtil.getUser(getActivity()).userId);
             map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
@@ -216,24 +214,24 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
                     try {
                         int status = Integer.parseInt(jsonObject.getString("status"));
                         if (status == 200){
-                            JSONObject object = jsonObject.getJSONObject("data");
-                            JSONArray jsonArray = object.getJSONArray("bankType");
+                            JSONObject data = jsonObject.getJSONObject("data");
+                            JSONArray jsonArray = data.getJSONArray("bankType");
                             Log.e("jsonArray", jsonArray.toString());
                             for (int i = 0;i<jsonArray.length();i++){
-                                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                                BankVertifyData getData = new BankVertifyData();
-                                getData.bankId = jsonObject1.getString("bankId");
-                                getData.bankName = jsonObject1.getString("bankName");
-                                arrayList.add(getData);
-                                Log.e("arrayList", arrayList.get(i).bankName.toString());
+                                JSONObject bankJson = jsonArray.getJSONObject(i);
+                                BankVertifyData bankData = new BankVertifyData();
+                                bankData.bankId = bankJson.getString("bankId");
+                                bankData.bankName = bankJson.getString("bankName");
+                                bankList.add(bankData);
+                                Log.e("arrayList", bankList.get(i).bankName.toString());
                             }
                             // account must be set before sendMessage, because the handler reads
                             // the field rather than the message.
-                            account = object.getString("account");
+                            account = data.getString("account");
                             Log.e("account",account);
                             Message message = handler.obtainMessage();
                             message.what = 0;
-                            message.obj = arrayList;
+                            message.obj = bankList;
                             handler.sendMessage(message);
                         }else if (status == 202){
                             ConnectivityUtil.checkToken(getActivity());
