@@ -158,7 +158,7 @@ public class WelcomeActivity extends FragmentActivity implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				}, map);
 
@@ -252,7 +252,7 @@ public class WelcomeActivity extends FragmentActivity implements
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						ConnectivityUtil.setDailog(WelcomeActivity.this);
 					}
 				});

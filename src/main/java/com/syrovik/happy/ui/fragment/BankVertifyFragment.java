@@ -223,7 +223,7 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
                                 bankData.bankId = bankJson.getString("bankId");
                                 bankData.bankName = bankJson.getString("bankName");
                                 bankList.add(bankData);
-                                Log.e("arrayList", bankList.get(i).bankName.toString());
+                                Log.e("bankList", bankList.get(i).bankName.toString());
                             }
                             // account must be set before sendMessage, because the handler reads
                             // the field rather than the message.
@@ -271,7 +271,7 @@ public class BankVertifyFragment extends BackHandledFragment implements View.OnC
                 if ("".equals(et_openbankUserName.getText().toString().trim())||"请填写真实姓名".equals(et_openbankUserName.getText().toString().trim())){
                     ToastUtil.showToast(getActivity(),"请填写真实姓名");
                 }else {
-                    Log.e("fdsfdsf","test");
+                    Log.e("bankverif","test");
                     HashMap<String,String> map = new HashMap<>();
                     map.put("userId",SharePreferencesUtil.getUser(getActivity()).userId);
                     map.put("type","bank");

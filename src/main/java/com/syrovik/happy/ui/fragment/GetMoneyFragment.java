@@ -140,7 +140,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 					}else {
 						tv_userName.setText("");
 					}
-					Log.e("fds", data.money+"");
+					Log.e("money", data.money+"");
 					if (!"".equals(data.money)&&data.money!=null) {
 						tv_canOutMoney.setText(data.money);
 					}else {
@@ -156,7 +156,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 		rb_getmoneySubmitbtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if (ConnectivityUtil.checkNetwork(getActivity())) {
 				if (!hasCard) {
@@ -201,7 +201,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 							}
 						}, new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								
 							}
 						},map);
@@ -245,7 +245,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 						Message message = handler.obtainMessage();
 						message.what = NO_DATA;
 						message.obj = data;
-						Log.e("getData2", data.money+"");
+						Log.e("money", data.money+"");
 						handler.sendMessage(message);
 					} else if (Integer.parseInt(response.getString("status")) == 202){
 						ConnectivityUtil.checkToken(getActivity());
@@ -262,7 +262,7 @@ public class GetMoneyFragment extends BackHandledFragment {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				
 			}
 		},map);

@@ -260,7 +260,7 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				
 			}
 		},map);
@@ -370,7 +370,7 @@ public class GetMoneyRecordeFragment extends BackHandledFragment {
 				}
 			}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					progressDialog.dismiss();
 					ToastUtil.showToast(getActivity(), "数据加载失败");
 				}

@@ -157,7 +157,7 @@ public class HelpCenterFragment extends BackHandledFragment {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						
 						}
 					}, map);
@@ -216,7 +216,7 @@ public class HelpCenterFragment extends BackHandledFragment {
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							
 						}
 					}, map);

@@ -615,7 +615,7 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 		getData(1);
 	}
 
-	static int indexall = 0;
+	static int clickedIndex = 0;
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position,
@@ -624,12 +624,12 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 				- (comonlistview.getHeaderViewsCount() + comonlistview
 						.getFooterViewsCount())) {
 			if (position > 0) {
-				indexall = position - 1;
+				clickedIndex = position - 1;
 			}
 			if(ConnectivityUtil.checkNetwork(getActivity())){
 			HashMap<String, String> map = new HashMap<String, String>();
 
-			map.put("sellerId", mycodelist.get(indexall).sellerId);
+			map.put("sellerId", mycodelist.get(clickedIndex).sellerId);
 
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest(
 					"https://api.service.example/Api/Merchan/detail", new Response.Listener<JSONObject>() {
@@ -644,8 +644,8 @@ public class InputReimbursementFragment extends BackHandledFragment implements
 
 									homeListner.jumpToHome(
 											jsonData.toString(), mycodelist
-													.get(indexall).sellerId,
-											mycodelist.get(indexall).cataId);
+													.get(clickedIndex).sellerId,
+											mycodelist.get(clickedIndex).cataId);
 
 								}
 							} catch (JSONException e) {

@@ -121,7 +121,7 @@ public class ModifyPhoneNumFragment extends BackHandledFragment
 		}, new Response.ErrorListener()
 		{
 			@Override
-			public void onErrorResponse(VolleyError arg0)
+			public void onErrorResponse(VolleyError error)
 			{
 			}
 		}, map);

@@ -132,7 +132,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -354,8 +354,8 @@ public class MyColleticonFragment extends BackHandledFragment implements
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1,
-			final int index, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View itemView,
+			final int index, long id) {
 		Log.e("totalCount", String.valueOf(totalCount));
 		Log.e("index", String.valueOf(index));
 
@@ -554,7 +554,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 										
 										public void onResponse(JSONObject response) {
 											try {
-												Log.e("fff", response.toString());
+												Log.e("response", response.toString());
 												if (Integer.parseInt(response
 														.getString("status")) == 200) {
 
@@ -615,7 +615,7 @@ public class MyColleticonFragment extends BackHandledFragment implements
 					public void onResponse(JSONObject response) {
 						try {
 							if (Integer.parseInt(response.getString("status")) == 200) {
-								Log.e("fdsfsd", "test");
+								Log.e("getcodeindex", "test");
 								ViewHelper
 										.loadFragmentwithString(
 												R.id.mine_layout,

@@ -224,7 +224,7 @@ public class MyShareFragment extends BackHandledFragment implements
             map.put("token", SharePreferencesUtil.getUser(getActivity()).token);
             JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.sample-host.example/Api/Member/share", new Response.Listener<JSONObject>() {
                 public void onResponse(final JSONObject response) {
-                    Log.e("rhuadongesponse", response.toString());
+                    Log.e("response", response.toString());
                     try {
                         if (Integer.parseInt(response.getString("status")) == 200) {
                             if ("".equals(response.getString("data"))) {
@@ -530,7 +530,7 @@ public class MyShareFragment extends BackHandledFragment implements
             holder.replyBtn.setOnClickListener(new MyListener(position));
             holder.rb_zan.setOnClickListener(new MyListener(position));
             final ShareListEntify entify = shareListEntify.get(position);
-            Log.e("fdsfsd", entify.toString());
+            Log.e("entify", entify.toString());
             if (!"".equals(shareListEntify.get(position).sharePicture) && shareListEntify.get(position).sharePicture != null) {
                 holder.gv_sharePic.setVisibility(View.VISIBLE);
                 final SharePictrueAdapter adapter = new SharePictrueAdapter(context, entify.sharePicture);
@@ -555,11 +555,11 @@ public class MyShareFragment extends BackHandledFragment implements
             holder.tv_usernames.setText(shareListEntify.get(position).socialUserShortName);
             holder.tv_contents.setText(shareListEntify.get(position).shareContent);
             String dateText = shareListEntify.get(position).shareDate;
-            Log.e("str", dateText + "");
+            Log.e("dateText", dateText + "");
             if (dateText != null && !"".equals(dateText)) {
                 String shortDate = dateText.lastIndexOf(":") < 0 ? dateText : shareListEntify.get(position).shareDate.substring(0, shareListEntify.get(position).shareDate.lastIndexOf(":"));
                 holder.tv_dates.setText(shortDate);
-                Log.e("str2", shortDate);
+                Log.e("shortDate", shortDate);
             } else {
                 holder.tv_dates.setText("");
             }

@@ -118,10 +118,10 @@ public class NearFragment extends BackHandledFragment implements
 	protected static final int SUCCESS_NO_DATA = 4;
 	private ArrayList<SellerListNearEntify> sellerList_near;
 	private SellerListAdapter near_adapter;
-	private ArrayList<SellerListNearEntify> cataResult;
-	private ArrayList<SellerListNearEntify> areaResult;
-	private ArrayList<SellerListNearEntify> nearResult;
-	private ListView lv_group, area_group, neargroup;
+	private ArrayList<SellerListNearEntify> cataResultList;
+	private ArrayList<SellerListNearEntify> areaResultList;
+	private ArrayList<SellerListNearEntify> nearResultList;
+	private ListView lv_group, areaGroup, neargroup;
 	private GroupAdapter groupAdapter;
 	private AreaGroupAdapter areagroupAdapter;
 	private NearAdapter nearAdapter;
@@ -205,7 +205,7 @@ public class NearFragment extends BackHandledFragment implements
 	 * // 上拉加载更多商家数据
 	 */
 	private void scrollerGetData(int curentPage,String categoryPId) {
-		Log.e("fdsf", curentPage + "");
+		Log.e("curentPage", curentPage + "");
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			// With no remembered category the request falls back to "1". The area filter is added
@@ -272,7 +272,7 @@ public class NearFragment extends BackHandledFragment implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							currentPage--; // the page that failed is asked for again by the next load-more
 							lv_nearList.setVisiable(View.GONE, View.GONE);
 							lv_nearList.onLoadComplete();
@@ -292,7 +292,7 @@ public class NearFragment extends BackHandledFragment implements
 		// shown list through SUCCESS_INIT_DATA.
 		currentPage = 1;
 		nearDistance = "3";
-		Log.e("mylocationdsadasdas", mylocation);
+		Log.e("mylocation", mylocation);
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("categoryId", cataId);
@@ -303,14 +303,14 @@ public class NearFragment extends BackHandledFragment implements
 			map.put("limit", "12");
 			map.put("distance", "3");
 			map.put("neartype", mylocation);
-			Log.e("mylocfdsfdsfationdsadasdas", HOME_SELLERLIST
+			Log.e("url", HOME_SELLERLIST
 					+ "?categoryId=" + cataId
 					+ "&pageNumber=1&distance=3&neartype=" + mylocation);
 			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
-							Log.e("response放点苏打水sss", response.toString());
+							Log.e("response", response.toString());
 							try {
 								if (Integer.parseInt(response.getString("status")) == 200) {
 									JSONArray jsonData = response.getJSONArray("data");
@@ -347,7 +347,7 @@ public class NearFragment extends BackHandledFragment implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);
@@ -359,7 +359,7 @@ public class NearFragment extends BackHandledFragment implements
 	 */
 	private void getPupoCataData(String cataId,String catagorypPid) {
 		// The result replaces the shown list through SUCCESS_INIT_POPU_CATA_DATA and becomes
-		// cataResult. The other cached lists are cleared first.
+		// cataResultList. The other cached lists are cleared first.
 		currentPage = 1;
 		nearDistance = "3";
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
@@ -382,14 +382,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (cataSellerList != null && cataSellerList.size() >= 0) {
 										cataSellerList.clear();
 									}
-									if (cataResult != null && cataResult.size() >= 0) {
-										cataResult.clear();
+									if (cataResultList != null && cataResultList.size() >= 0) {
+										cataResultList.clear();
 									}
-									if (areaResult != null && areaResult.size() >= 0) {
-										areaResult.clear();
+									if (areaResultList != null && areaResultList.size() >= 0) {
+										areaResultList.clear();
 									}
-									if (nearResult != null && nearResult.size() >= 0) {
-										nearResult.clear();
+									if (nearResultList != null && nearResultList.size() >= 0) {
+										nearResultList.clear();
 									}
 									if (sellerList_near != null && sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -424,7 +424,7 @@ public class NearFragment extends BackHandledFragment implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);
@@ -457,14 +457,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (areaSellerList != null	&& areaSellerList.size() >= 0) {
 										areaSellerList.clear();
 									}
-									if (cataResult != null	&& cataResult.size() >= 0) {
-										cataResult.clear();
+									if (cataResultList != null	&& cataResultList.size() >= 0) {
+										cataResultList.clear();
 									}
-									if (areaResult != null	&& areaResult.size() >= 0) {
-										areaResult.clear();
+									if (areaResultList != null	&& areaResultList.size() >= 0) {
+										areaResultList.clear();
 									}
-									if (nearResult != null	&& nearResult.size() >= 0) {
-										nearResult.clear();
+									if (nearResultList != null	&& nearResultList.size() >= 0) {
+										nearResultList.clear();
 									}
 									if (sellerList_near != null	&& sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -499,7 +499,7 @@ public class NearFragment extends BackHandledFragment implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);
@@ -536,21 +536,21 @@ public class NearFragment extends BackHandledFragment implements
 					HOME_SELLERLIST, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
-							Log.e("respo距离usnse", response.toString());
+							Log.e("距离response", response.toString());
 							try {
 								if (Integer.parseInt(response.getString("status")) == 200) {
 									JSONArray jsonData = response.getJSONArray("data");
 									if (nearSellerList != null && cataSellerList.size() >= 0) {
 										nearSellerList.clear();
 									}
-									if (cataResult != null	&& cataResult.size() >= 0) {
-										cataResult.clear();
+									if (cataResultList != null	&& cataResultList.size() >= 0) {
+										cataResultList.clear();
 									}
-									if (areaResult != null	&& areaResult.size() >= 0) {
-										areaResult.clear();
+									if (areaResultList != null	&& areaResultList.size() >= 0) {
+										areaResultList.clear();
 									}
-									if (nearResult != null	&& nearResult.size() >= 0) {
-										nearResult.clear();
+									if (nearResultList != null	&& nearResultList.size() >= 0) {
+										nearResultList.clear();
 									}
 									if (sellerList_near != null	&& sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -585,7 +585,7 @@ public class NearFragment extends BackHandledFragment implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);
@@ -635,14 +635,14 @@ public class NearFragment extends BackHandledFragment implements
 									if (nearSellerList != null && nearSellerList.size() >= 0) {
 										nearSellerList.clear();
 									}
-									if (cataResult != null	&& cataResult.size() >= 0) {
-										cataResult.clear();
+									if (cataResultList != null	&& cataResultList.size() >= 0) {
+										cataResultList.clear();
 									}
-									if (areaResult != null	&& areaResult.size() >= 0) {
-										areaResult.clear();
+									if (areaResultList != null	&& areaResultList.size() >= 0) {
+										areaResultList.clear();
 									}
-									if (nearResult != null	&& nearResult.size() >= 0) {
-										nearResult.clear();
+									if (nearResultList != null	&& nearResultList.size() >= 0) {
+										nearResultList.clear();
 									}
 									if (sellerList_near != null	&& sellerList_near.size() >= 0) {
 										sellerList_near.clear();
@@ -677,7 +677,7 @@ public class NearFragment extends BackHandledFragment implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);
@@ -709,38 +709,38 @@ public class NearFragment extends BackHandledFragment implements
 					ArrayList<SellerListNearEntify> result = (ArrayList<SellerListNearEntify>) msg.obj;
 					// The rows shown so far; the new ones start after them and the header row.
 					totalCount = lv_nearList.getCount() - lv_nearList.getHeaderViewsCount() - lv_nearList.getFooterViewsCount();
-					if (rbtn_menu.isChecked() && cataClicked) {
-						if (cataResult != null) {// 菜单分类
+					if (rbtn_menu.isChecked() && cataClickFlag) {
+						if (cataResultList != null) {// 菜单分类
 							if (onloadflag) {
-								cataResult.addAll(result);
+								cataResultList.addAll(result);
 								onloadflag = false;
 							} else if (onfreshflag) {
-								cataResult.addAll(0, result);
+								cataResultList.addAll(0, result);
 								onfreshflag = false;
 							}
 						}
-					} else if (rbtn_area.isChecked() && areaClicked) {// 地域数据
-						if (areaResult != null) {
+					} else if (rbtn_area.isChecked() && areaClickFlag) {// 地域数据
+						if (areaResultList != null) {
 							if (onloadflag) {
-								areaResult.addAll(result);
+								areaResultList.addAll(result);
 								onloadflag = false;
 							} else if (onfreshflag) {
-								areaResult.addAll(0, result);
+								areaResultList.addAll(0, result);
 								onfreshflag = false;
 							}
 						}
-					} else if (rbtn_near.isChecked() && nearClicked) {// 距离数据
-						if (nearResult != null) {
+					} else if (rbtn_near.isChecked() && nearClickFlag) {// 距离数据
+						if (nearResultList != null) {
 							if (onloadflag) {
-								nearResult.addAll(result);
+								nearResultList.addAll(result);
 								onloadflag = false;
 							} else if (onfreshflag) {
-								nearResult.addAll(0, result);
+								nearResultList.addAll(0, result);
 								onfreshflag = false;
 							}
 						}
-					} else if (!cataClicked && !areaClicked
-							&& !nearClicked) {// 原始数据
+					} else if (!cataClickFlag && !areaClickFlag
+							&& !nearClickFlag) {// 原始数据
 						if (onloadflag) {
 							sellerList_near.addAll(result);
 							onloadflag = false;
@@ -764,7 +764,7 @@ public class NearFragment extends BackHandledFragment implements
 					// sellerList_near and the list the request filled are the same object, so a
 					// later clear() on either field empties the rows the adapter shows.
 					sellerList_near = (ArrayList<SellerListNearEntify>) msg.obj;
-					cataClicked = areaClicked = nearClicked = false;
+					cataClickFlag = areaClickFlag = nearClickFlag = false;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
 							sellerList_near);
@@ -772,10 +772,10 @@ public class NearFragment extends BackHandledFragment implements
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					break;
 				case SUCCESS_INIT_POPU_CATA_DATA:
-					cataResult = (ArrayList<SellerListNearEntify>) msg.obj;
+					cataResultList = (ArrayList<SellerListNearEntify>) msg.obj;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
-							cataResult);
+							cataResultList);
 					if (near_adapter != null) {
 						lv_nearList.setAdapter(near_adapter);
 						near_adapter.notifyDataSetChanged();
@@ -783,18 +783,18 @@ public class NearFragment extends BackHandledFragment implements
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					break;
 				case SUCCESS_INIT_POPU_AREA_DATA:
-					areaResult = (ArrayList<SellerListNearEntify>) msg.obj;
+					areaResultList = (ArrayList<SellerListNearEntify>) msg.obj;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
-							areaResult);
+							areaResultList);
 					lv_nearList.setAdapter(near_adapter);
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					break;
 				case SUCCESS_INIT_POPU_NEAR_DATA:
-					nearResult = (ArrayList<SellerListNearEntify>) msg.obj;
+					nearResultList = (ArrayList<SellerListNearEntify>) msg.obj;
 					near_adapter = null;
 					near_adapter = new SellerListAdapter(getActivity(),
-							nearResult);
+							nearResultList);
 					if (near_adapter != null) {
 						lv_nearList.setAdapter(near_adapter);
 					}
@@ -809,9 +809,9 @@ public class NearFragment extends BackHandledFragment implements
 				case SUCCESS_NO_DATA_ALL: {
 					// A first page without sellers: no rows of an earlier load stay shown.
 					if (sellerList_near != null) sellerList_near.clear();
-					if (cataResult != null) cataResult.clear();
-					if (areaResult != null) areaResult.clear();
-					if (nearResult != null) nearResult.clear();
+					if (cataResultList != null) cataResultList.clear();
+					if (areaResultList != null) areaResultList.clear();
+					if (nearResultList != null) nearResultList.clear();
 					if (near_adapter != null) near_adapter.notifyDataSetChanged();
 					lv_nearList.setVisiable(View.GONE, View.VISIBLE);
 					lv_nearList.onRefreshComplete();
@@ -837,7 +837,7 @@ public class NearFragment extends BackHandledFragment implements
 					// request. Until the first successful fix it is empty, so earlier requests
 					// carry an empty neartype.
 					mylocation = map.get("dLat").trim() + "," + map.get("dLon").trim();
-					Log.e("mylocationmylocation", mylocation);
+					Log.e("mylocation", mylocation);
 					HappyApp.mylocation = new LocationModel();
 					HappyApp.mylocation.lat = Double.parseDouble(map.get("dLat"));
 					HappyApp.mylocation.lon = Double.parseDouble(map.get("dLon"));
@@ -878,9 +878,9 @@ public class NearFragment extends BackHandledFragment implements
 
 	private static boolean onloadflag;
 	private static boolean onfreshflag;
-	boolean cataClicked = false;
-	boolean areaClicked = false;
-	boolean nearClicked = false;
+	boolean cataClickFlag = false;
+	boolean areaClickFlag = false;
+	boolean nearClickFlag = false;
 	ArrayList<ModelCatagoryp> catagorypList = new ArrayList<ModelCatagoryp>();
 	ModelCatagoryp catagoryp_ = null;
 	boolean isLastRow = false;
@@ -890,7 +890,7 @@ public class NearFragment extends BackHandledFragment implements
 	private LinearLayout nearpopu;
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, final View arg1, int index, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, final View itemView, int index, long id) {
 		Log.e("totalCount", totalCount + "");
 		Log.e("index", index + "");
 		// Returns for positions beyond the count minus header and footer rows. With 12 rows, one
@@ -898,15 +898,15 @@ public class NearFragment extends BackHandledFragment implements
 		if (index > lv_nearList.getCount() - (lv_nearList.getHeaderViewsCount() + lv_nearList.getFooterViewsCount())) {
 			return;
 		}
-		// index - 1 steps past one header row. Position 0 leaves indexall at its previous value,
+		// index - 1 steps past one header row. Position 0 leaves clickedIndex at its previous value,
 		// which is static and shared across instances.
 		if (index > 0) {
-			indexall = index - 1;
+			clickedIndex = index - 1;
 		}
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			// The row is taken from the adapter shown, whichever load filled it.
-			final SellerListNearEntify seller = near_adapter.getItem(indexall);
+			final SellerListNearEntify seller = near_adapter.getItem(clickedIndex);
 			map.put("sellerId", seller.sellerId);
 			JsonObjectPostRequest mJsonObjectPostRequest = new JsonObjectPostRequest(
 					HOME_SELLERDETAIL,
@@ -926,14 +926,14 @@ public class NearFragment extends BackHandledFragment implements
 						}
 					}, new Response.ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					}, map);
 			Httphelper.getQueue().add(mJsonObjectPostRequest);
 		}
 	}
 
-	static int indexall = 0;
+	static int clickedIndex = 0;
 	AreaData addressData;
 	private static boolean searchFlag;
 
@@ -992,7 +992,7 @@ public class NearFragment extends BackHandledFragment implements
 		lv_group = (ListView) listview.findViewById(R.id.lvGroup);
 		seconCataGroup = (ListView) listview.findViewById(R.id.seconCataGroup);
 		neargroup = (ListView) nearView.findViewById(R.id.lv_near_group);
-		area_group = (ListView) areaView.findViewById(R.id.lv_area_group);
+		areaGroup = (ListView) areaView.findViewById(R.id.lv_area_group);
 		// The menu popup spans the full display width; the area and distance popups match their
 		// anchor's measured width.
 		if (parent == menupopu) {
@@ -1005,7 +1005,7 @@ public class NearFragment extends BackHandledFragment implements
 			popupWindow = new PopupWindow(areaView, parent.getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			areagroupAdapter = new AreaGroupAdapter(getActivity());
-			area_group.setAdapter(areagroupAdapter);
+			areaGroup.setAdapter(areagroupAdapter);
 		} else if (parent == nearpopu) {
 			popupWindow = new PopupWindow(nearView, parent.getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1045,7 +1045,7 @@ public class NearFragment extends BackHandledFragment implements
 								SharePreferencesUtil.RememberCateId(getActivity(),category.categoryId);
 							}
 							if (!"".equals(category.categoryName)&& category.categoryName != null) {
-								cataClicked = true;
+								cataClickFlag = true;
 								catagoryText.setText(category.categoryName);
 							}
 							catagorypList = JsonParseUtils.getObjectList(new JSONObject(SharePreferencesUtil.getHomeJsonData(getActivity())),ModelCatagoryp.class,	"catagoryP");
@@ -1065,7 +1065,7 @@ public class NearFragment extends BackHandledFragment implements
 								seconCataGroup.setOnItemClickListener(new OnItemClickListener() {
 
 									@Override
-									public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+									public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
 										for (int i = 0; i < arraymodel.size(); i++) {
 											if (position == i) {
 												catagoryText.setText(arraymodel.get(position).categoryPName);
@@ -1105,10 +1105,10 @@ public class NearFragment extends BackHandledFragment implements
 		});
 		neargroup.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
 				if (ConnectivityUtil.checkNetwork(getActivity())) {
 					if (parent == nearpopu) {
-						nearClicked = true;
+						nearClickFlag = true;
 						try {
 							ArrayList<DistanceData> distanceNameList = new ArrayList<DistanceData>();
 							JSONArray jsonArray = new JSONObject(SharePreferencesUtil.getHomeJsonData(getActivity())).getJSONArray("distanceData");
@@ -1152,10 +1152,10 @@ public class NearFragment extends BackHandledFragment implements
 				}
 			}
 		});
-		area_group.setOnItemClickListener(new OnItemClickListener() {
+		areaGroup.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
 				if (ConnectivityUtil.checkNetwork(getActivity())) {
 					if (parent == areapopu) {
 						try {
@@ -1189,7 +1189,7 @@ public class NearFragment extends BackHandledFragment implements
 								}
 
 							}
-							areaClicked = true;
+							areaClickFlag = true;
 							areaText.setText(addressData.get(position).name);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1256,17 +1256,17 @@ public class NearFragment extends BackHandledFragment implements
 											.getString("status")) == 200) {
 										JSONArray jsonData = response
 												.getJSONArray("data");
-										if (cataResult != null
-												&& cataResult.size() >= 0) {
-											cataResult.clear();
+										if (cataResultList != null
+												&& cataResultList.size() >= 0) {
+											cataResultList.clear();
 										}
-										if (areaResult != null
-												&& areaResult.size() >= 0) {
-											areaResult.clear();
+										if (areaResultList != null
+												&& areaResultList.size() >= 0) {
+											areaResultList.clear();
 										}
-										if (nearResult != null
-												&& nearResult.size() >= 0) {
-											nearResult.clear();
+										if (nearResultList != null
+												&& nearResultList.size() >= 0) {
+											nearResultList.clear();
 										}
 										if (sellerList_near != null
 												&& sellerList_near.size() >= 0) {
@@ -1308,7 +1308,7 @@ public class NearFragment extends BackHandledFragment implements
 							}
 						}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				}, map);
@@ -1381,7 +1381,7 @@ public class NearFragment extends BackHandledFragment implements
 						}
 					}, new Response.ErrorListener() {
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					NearFragment.currentPage--;
 					lv_nearList.setVisiable(View.GONE, View.GONE);
 					lv_nearList.onLoadComplete();
@@ -1421,7 +1421,7 @@ public class NearFragment extends BackHandledFragment implements
 				}else {
 					scrollerGetData(currentPage, "0");
 				}
-				Log.e("nloadtPage", currentPage+"");
+				Log.e("currentPage", currentPage+"");
 			}
 		}.start();
 	}

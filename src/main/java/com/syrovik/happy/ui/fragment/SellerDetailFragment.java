@@ -189,7 +189,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 				getcodeRbtn.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.detail_getcode_selector_num));
 				HappyApp.yuyueguahao =true;
-				Log.e("HappyApp.yuyueguahaoHappyApp.yuyueguahao",HappyApp.yuyueguahao+"");
+				Log.e("yuyueguahao",HappyApp.yuyueguahao+"");
 				break;
 			case 2:
 				getcodeRbtn.setBackgroundDrawable(getResources().getDrawable(
@@ -224,7 +224,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 	private void initView() {
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			String sellerDetail = getArguments().getString("sellerdetail");
-			Log.e("list", sellerDetail);
+			Log.e("sellerDetail", sellerDetail);
 			
 			JSONObject  myJsonObject = null;
 			sellerDetailGalleryList= new ArrayList<SellerDetailGallery>();
@@ -290,7 +290,7 @@ public class SellerDetailFragment extends BackHandledFragment implements
 			gallery_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> parent, View itemView, int index, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View itemView, int index, long id) {
 					if (ConnectivityUtil.checkNetwork(getActivity())) {
 		                Intent intent = new Intent();
 		                intent.putExtra("gallryUrl", sellerDetailGalleryList);

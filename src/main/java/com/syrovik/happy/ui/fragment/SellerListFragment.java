@@ -228,7 +228,7 @@ public class SellerListFragment extends BackHandledFragment implements
 					"https://api.shop.example/Api/merchan/index", new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
-							Log.e("空白ponse", response.toString());
+							Log.e("response", response.toString());
 							try {
 								if (Integer.parseInt(response
 										.getString("status")) == 200) {
@@ -442,7 +442,7 @@ public class SellerListFragment extends BackHandledFragment implements
 						@Override
 						public void onResponse(JSONObject response) {
 
-							Log.e("dsadsresponse", response.toString());
+							Log.e("response", response.toString());
 							// Every list is emptied as soon as any reply arrives, before the
 							// status is checked, so a 10003 reply also leaves the screen empty.
 							if (initSellerList != null

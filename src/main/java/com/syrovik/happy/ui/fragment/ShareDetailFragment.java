@@ -136,7 +136,7 @@ public class ShareDetailFragment extends BackHandledFragment implements
 			String detailJson = "";
 			if (getArguments().getString("shareDetail") != null) {
 				detailJson = getArguments().getString("shareDetail");
-				Log.e("list", detailJson.toString());
+				Log.e("detailJson", detailJson.toString());
 			}
 
 			ArrayList<ShareListEntify> shareEntifys = new ArrayList<ShareListEntify>();

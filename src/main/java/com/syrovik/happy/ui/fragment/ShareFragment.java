@@ -163,7 +163,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		if (ConnectivityUtil.checkNetwork(getActivity())) {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("pageNumber", currentPage + "");
-			Log.e("currentPagecurrentPage", currentPage + "");
+			Log.e("currentPage", currentPage + "");
 			map.put("offset", "0");
 			map.put("shareContentID", shareList.get(mPosition).shareContentID);
 			map.put("limit", "12");
@@ -175,7 +175,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 			JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.share-service.example/Api/Share/detail", new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
-					Log.e("22response", response.toString());
+					Log.e("response", response.toString());
 					try {
 						if (Integer.parseInt(response.getString("status")) == 200) {
 							JSONObject jsonData = response.getJSONObject("data");
@@ -376,7 +376,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 		map.put("offset", "0");
 		map.put("limit", "12");
 		map.put("type", type);
-		Log.e("currentPagenum", curentpage + "");
+		Log.e("curentpage", curentpage + "");
 		JsonObjectPostRequest postRequest = new JsonObjectPostRequest("https://api.share-service.example/Api/Share/index", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -489,7 +489,7 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 					ViewHolder vh = (ViewHolder) view.getTag();
 					goodCount = Integer.parseInt(shareListEntify.get(position).goodNumber);
 					Log.e("position", position + "");
-					Log.e("num2", shareListEntify.get(position).goodNumber);
+					Log.e("goodNumber", shareListEntify.get(position).goodNumber);
 					vh.tv_good.setText("已有" + (goodCount) + "人点赞");
 					 vh.rb_zan.setBackgroundResource(R.drawable.zan);
 					goodCount = 0;
@@ -552,11 +552,11 @@ public class ShareFragment extends BackHandledFragment implements CustomTopNavig
 			holder.tv_contents.setText(shareListEntify.get(position).shareContent);
 
 			String dateText = shareListEntify.get(position).shareDate;
-			Log.e("str", dateText + "");
+			Log.e("dateText", dateText + "");
 			if (dateText != null && !"".equals(dateText)) {
 				String shortDate = dateText.lastIndexOf(":") < 0 ? dateText : shareListEntify.get(position).shareDate.substring(0, shareListEntify.get(position).shareDate.lastIndexOf(":"));
 				holder.tv_dates.setText(shortDate);
-				Log.e("str2", shortDate);
+				Log.e("shortDate", shortDate);
 			} else {
 				holder.tv_dates.setText("");
 			}

@@ -116,7 +116,7 @@ public class SubmitShareFragment extends BackHandledFragment implements CustomTo
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case PHOTO_OK:
-                    Log.e("fdsfdsfsdfds", photookPath);
+                    Log.e("photookPath", photookPath);
                     // 为了加快速度，下面用了BitmapFactory.Options直接使用不进入内存
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = true;//true就对应不去分配内存空间了，只读一下图片的宽高范围，并不去真的解析图片
