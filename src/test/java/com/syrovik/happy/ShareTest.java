@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 import standin.ShareApi;
@@ -133,7 +134,7 @@ public class ShareTest extends AppTestBase {
 		backend.state.shares.clear();
 		VpContainerActivity main = startApp();
 		final ListView list = shareTab(main);
-		waitUntil("nothing to show", () -> "暂时没有分享数据".equals(lastToast()));
+		waitUntil("nothing to show", () -> ShadowToast.showedToast("暂时没有分享数据"));
 		addShare("1", "第一条求助", "2026-11-02 08:00:00");
 		drag(list, 20, 400);
 		waitRows(list, 1);
