@@ -245,10 +245,10 @@ public class NearFragment extends BackHandledFragment implements
 									if (newSellerList != null && newSellerList.size() >= 0) {
 										newSellerList.clear();
 									}
-									SellerListNearEntify sellerList = null;
+									SellerListNearEntify seller = null;
 									for (int i = 0; i < jsonData.length(); i++) {
-										sellerList = JsonUtil.toObject(jsonData.get(i).toString(),SellerListNearEntify.class);
-										newSellerList.add(sellerList);
+										seller = JsonUtil.toObject(jsonData.get(i).toString(),SellerListNearEntify.class);
+										newSellerList.add(seller);
 									}
 									Message message = mHandler.obtainMessage();
 									message.what = SUCCESS_SCOLLERGET_DATA;
@@ -320,10 +320,10 @@ public class NearFragment extends BackHandledFragment implements
 									if (initSellerList != null && initSellerList.size() >= 0) {
 										initSellerList.clear();
 									}
-									SellerListNearEntify sellerList = null;
+									SellerListNearEntify seller = null;
 									for (int i = 0; i < jsonData.length(); i++) {
-										sellerList = JsonUtil.toObject(jsonData.get(i).toString(),SellerListNearEntify.class);
-										initSellerList.add(sellerList);
+										seller = JsonUtil.toObject(jsonData.get(i).toString(),SellerListNearEntify.class);
+										initSellerList.add(seller);
 									}
 									Message message = mHandler.obtainMessage();
 									message.what = SUCCESS_INIT_DATA;
@@ -397,10 +397,10 @@ public class NearFragment extends BackHandledFragment implements
 									if (initSellerList != null && initSellerList.size() >= 0) {
 										initSellerList.clear();
 									}
-									SellerListNearEntify sellerList = null;
+									SellerListNearEntify seller = null;
 									for (int i = 0; i < jsonData.length(); i++) {
-										sellerList = JsonUtil.toObject(jsonData.get(i).toString(),SellerListNearEntify.class);
-										cataSellerList.add(sellerList);
+										seller = JsonUtil.toObject(jsonData.get(i).toString(),SellerListNearEntify.class);
+										cataSellerList.add(seller);
 									}
 									Message message = mHandler.obtainMessage();
 									message.what = SUCCESS_INIT_POPU_CATA_DATA;
@@ -472,10 +472,10 @@ public class NearFragment extends BackHandledFragment implements
 									if (initSellerList != null	&& initSellerList.size() >= 0) {
 										initSellerList.clear();
 									}
-									SellerListNearEntify sellerList = null;
+									SellerListNearEntify seller = null;
 									for (int i = 0; i < jsonData.length(); i++) {
-										sellerList = JsonUtil.toObject(jsonData.get(i).toString(),	SellerListNearEntify.class);
-										areaSellerList.add(sellerList);
+										seller = JsonUtil.toObject(jsonData.get(i).toString(),	SellerListNearEntify.class);
+										areaSellerList.add(seller);
 									}
 									Message message = mHandler.obtainMessage();
 									message.what = SUCCESS_INIT_POPU_AREA_DATA;
@@ -558,10 +558,10 @@ public class NearFragment extends BackHandledFragment implements
 									if (initSellerList != null	&& initSellerList.size() >= 0) {
 										initSellerList.clear();
 									}
-									SellerListNearEntify sellerList = null;
+									SellerListNearEntify seller = null;
 									for (int i = 0; i < jsonData.length(); i++) {
-										sellerList = JsonUtil.toObject(	jsonData.get(i).toString(),	SellerListNearEntify.class);
-										nearSellerList.add(sellerList);
+										seller = JsonUtil.toObject(	jsonData.get(i).toString(),	SellerListNearEntify.class);
+										nearSellerList.add(seller);
 									}
 									Message message = mHandler.obtainMessage();
 									message.what = SUCCESS_INIT_POPU_NEAR_DATA;
@@ -650,10 +650,10 @@ public class NearFragment extends BackHandledFragment implements
 									if (initSellerList != null	&& initSellerList.size() >= 0) {
 										initSellerList.clear();
 									}
-									SellerListNearEntify sellerList = null;
+									SellerListNearEntify seller = null;
 									for (int i = 0; i < jsonData.length(); i++) {
-										sellerList = JsonUtil.toObject(	jsonData.get(i).toString(),	SellerListNearEntify.class);
-										nearSellerList.add(sellerList);
+										seller = JsonUtil.toObject(	jsonData.get(i).toString(),	SellerListNearEntify.class);
+										nearSellerList.add(seller);
 									}
 									Message message = mHandler.obtainMessage();
 									message.what = SUCCESS_INIT_POPU_NEAR_DATA;
@@ -1276,12 +1276,12 @@ public class NearFragment extends BackHandledFragment implements
 												&& initSellerList.size() >= 0) {
 											initSellerList.clear();
 										}
-										SellerListNearEntify sellerList = null;
+										SellerListNearEntify seller = null;
 										for (int i = 0; i < jsonData.length(); i++) {
-											sellerList = JsonUtil.toObject(
+											seller = JsonUtil.toObject(
 													jsonData.get(i).toString(),
 													SellerListNearEntify.class);
-											sellerList_near.add(sellerList);
+											sellerList_near.add(seller);
 										}
 										Message message = mHandler
 												.obtainMessage();
@@ -1351,12 +1351,12 @@ public class NearFragment extends BackHandledFragment implements
 									// Each further search page is appended, as scrollerGetData's
 									// pages are.
 									newSellerList.clear();
-									SellerListNearEntify sellerList = null;
+									SellerListNearEntify seller = null;
 									for (int i = 0; i < jsonData.length(); i++) {
-										sellerList = JsonUtil.toObject(
+										seller = JsonUtil.toObject(
 												jsonData.get(i).toString(),
 												SellerListNearEntify.class);
-										newSellerList.add(sellerList);
+										newSellerList.add(seller);
 									}
 									Message message = mHandler.obtainMessage();
 									message.what = SUCCESS_SCOLLERGET_DATA;

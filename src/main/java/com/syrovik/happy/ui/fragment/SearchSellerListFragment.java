@@ -308,11 +308,11 @@ public class SearchSellerListFragment extends BackHandledFragment
 										newSellerList.clear();
 									}
 									for (int i = 0; i < jsonData.length(); i++) {
-										SellerListEntifyNolocation sellerlist = JsonUtil
+										SellerListEntifyNolocation seller = JsonUtil
 												.toObject(jsonData.get(i)
 														.toString(),
 														SellerListEntifyNolocation.class);
-										newSellerList.add(sellerlist);
+										newSellerList.add(seller);
 									}
 									Message msg = mHandler.obtainMessage();
 									msg.what = SUCCESS_GET_DATA;
@@ -387,11 +387,11 @@ public class SearchSellerListFragment extends BackHandledFragment
 								JSONArray jsonData = response
 										.getJSONArray("data");
 								for (int i = 0; i < jsonData.length(); i++) {
-									SellerListEntifyNolocation sellerlist = JsonUtil
+									SellerListEntifyNolocation seller = JsonUtil
 											.toObject(jsonData.get(i)
 													.toString(),
 													SellerListEntifyNolocation.class);
-									initSellerList.add(sellerlist);
+									initSellerList.add(seller);
 								}
 								Log.e("newSellerList",
 										initSellerList.size() + "");
@@ -446,11 +446,11 @@ public class SearchSellerListFragment extends BackHandledFragment
 									cataSellerList.clear();
 								}
 								for (int i = 0; i < jsonData.length(); i++) {
-									SellerListEntifyNolocation sellerlist = JsonUtil
+									SellerListEntifyNolocation seller = JsonUtil
 											.toObject(jsonData.get(i)
 													.toString(),
 													SellerListEntifyNolocation.class);
-									cataSellerList.add(sellerlist);
+									cataSellerList.add(seller);
 								}
 								Message msg = new Message();
 								msg.what = SUCCESS_INIT_POPU_CATA_DATA;
@@ -511,11 +511,11 @@ public class SearchSellerListFragment extends BackHandledFragment
 									areaSellerList.clear();
 								}
 								for (int i = 0; i < jsonData.length(); i++) {
-									SellerListEntifyNolocation sellerlist = JsonUtil
+									SellerListEntifyNolocation seller = JsonUtil
 											.toObject(jsonData.get(i)
 													.toString(),
 													SellerListEntifyNolocation.class);
-									areaSellerList.add(sellerlist);
+									areaSellerList.add(seller);
 								}
 								Message msg = new Message();
 								msg.what = SUCCESS_INIT_POPU_AREA_DATA;
@@ -1029,13 +1029,13 @@ public class SearchSellerListFragment extends BackHandledFragment
 											.getJSONArray("data");
 									initSellerList.clear();
 									for (int i = 0; i < jsonData.length(); i++) {
-										SellerListEntifyNolocation sellerlist = JsonUtil
+										SellerListEntifyNolocation seller = JsonUtil
 												.toObject(jsonData.get(i)
 														.toString(),
 														SellerListEntifyNolocation.class);
 										// The handler then resets the category label and makes
 										// this list the shown one.
-										initSellerList.add(sellerlist);
+										initSellerList.add(seller);
 									}
 									Message msg = new Message();
 									msg.what = SUCCESS_INIT_DATA;

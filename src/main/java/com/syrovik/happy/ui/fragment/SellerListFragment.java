@@ -243,11 +243,11 @@ public class SellerListFragment extends BackHandledFragment implements
 									}
 
 									for (int i = 0; i < jsonData.length(); i++) {
-										SellerListEntifyNolocation sellerlist = JsonUtil
+										SellerListEntifyNolocation seller = JsonUtil
 												.toObject(jsonData.get(i)
 														.toString(),
 														SellerListEntifyNolocation.class);
-										newSellerList.add(sellerlist);
+										newSellerList.add(seller);
 									}
 									Log.e("newSellerList",
 											newSellerList.size() + "");
@@ -468,11 +468,11 @@ public class SellerListFragment extends BackHandledFragment implements
 									JSONArray jsonData = response
 											.getJSONArray("data");
 									for (int i = 0; i < jsonData.length(); i++) {
-										SellerListEntifyNolocation sellerlist = JsonUtil
+										SellerListEntifyNolocation seller = JsonUtil
 												.toObject(jsonData.get(i)
 														.toString(),
 														SellerListEntifyNolocation.class);
-										initSellerList.add(sellerlist);
+										initSellerList.add(seller);
 									}
 
 									// 给获的商家列表赋值
@@ -550,11 +550,11 @@ public class SellerListFragment extends BackHandledFragment implements
 									}
 
 									for (int i = 0; i < jsonData.length(); i++) {
-										SellerListEntifyNolocation sellerlist = JsonUtil
+										SellerListEntifyNolocation seller = JsonUtil
 												.toObject(jsonData.get(i)
 														.toString(),
 														SellerListEntifyNolocation.class);
-										cataSellerList.add(sellerlist);
+										cataSellerList.add(seller);
 									}
 
 									// 给获的商家列表赋值
@@ -632,11 +632,11 @@ public class SellerListFragment extends BackHandledFragment implements
 									}
 
 									for (int i = 0; i < jsonData.length(); i++) {
-										SellerListEntifyNolocation sellerlist = JsonUtil
+										SellerListEntifyNolocation seller = JsonUtil
 												.toObject(jsonData.get(i)
 														.toString(),
 														SellerListEntifyNolocation.class);
-										areaSellerList.add(sellerlist);
+										areaSellerList.add(seller);
 									}
 
 									// 给获的商家列表赋值
@@ -1098,11 +1098,11 @@ public class SellerListFragment extends BackHandledFragment implements
 										}
 
 										for (int i = 0; i < jsonData.length(); i++) {
-											SellerListEntifyNolocation sellerlist = JsonUtil
+											SellerListEntifyNolocation seller = JsonUtil
 													.toObject(jsonData.get(i)
 															.toString(),
 															SellerListEntifyNolocation.class);
-											sellerList.add(sellerlist);
+											sellerList.add(seller);
 										}
 
 										// 给获的商家列表赋值
